@@ -1,0 +1,156 @@
+package com.melleria.numr.scanreceipt;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.android.camera.MonitoredActivity;
+
+import java.security.MessageDigest;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Same crash reporting as BaseActivity for activities built on MonitoredActivity, without the logo
+ * setup.
+ */
+public class BaseActivityMo extends MonitoredActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This replaces the process-wide default handler; the last activity created on this class
+        // handles later uncaught exceptions.
+        Thread.setDefaultUncaughtExceptionHandler(new TopExceptionHandler(this));
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+    }
+
+    String report = "";
+
+    /**
+     * Saves the report to "Settings" as CRASH_LOG with AFTER_CRASH, starts MainActivity and ends
+     * the process.
+     */
+    public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
+
+        public TopExceptionHandler(Activity app) {
+            Thread.getDefaultUncaughtExceptionHandler();
+        }
+
+        public void uncaughtException(Thread t, Throwable e) {
+            StackTraceElement[] stackTrace = e.getStackTrace();
+
+            report = e.toString() + "\n\n";
+            report += "--------- Stack trace ---------\n\n";
+            for (int i = 0; i < stackTrace.length; i++) {
+                report += "    " + stackTrace[i].toString() + "\n";
+            }
+            report += "-------------------------------\n\n";
+
+            // If the exception was thrown in a background thread inside
+            // AsyncTask, then the actual exception can be found with getCause
+            report += "--------- Cause ---------\n\n";
+            // Only the direct cause is included.
+            Throwable cause = e.getCause();
+            if (cause != null) {
+                report += cause.toString() + "\n\n";
+                stackTrace = cause.getStackTrace();
+                for (int i = 0; i < stackTrace.length; i++) {
+                    report += "    " + stackTrace[i].toString() + "\n";
+                }
+            }
+            report += "-------------------------------\n\n";
+            Log.e("Report ::", "Report" + report);
+            SharedPreferences prefer = getSharedPreferences("Settings", 0);
+            SharedPreferences.Editor editor = prefer.edit();
+            editor.putBoolean("AFTER_CRASH", true);
+
+            // GMT and a US locale give the same timestamp layout on every device.
+            DateFormat formatter = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss a z", Locale.US);
+            TimeZone z = TimeZone.getTimeZone("GMT+0000");
+            formatter.setTimeZone(z);
+            formatter.format(System.currentTimeMillis());
+            String reportno = "ERR-NOT GENERATED ERROR";
+            // Without MD5 the report number stays "ERR-NOT GENERATED ERROR".
+            try {
+                MessageDigest md = MessageDigest.getInstance("MD5");
+                md.update(report.getBytes());
+                byte[] digest = md.digest();
+                StringBuffer hexString = new StringBuffer();
+                for (byte aDigest : digest) {
+                    // Bytes are written without zero padding, so 0x0C gives "c" and the text can
+                    // be under 32 characters.
+                    hexString.append(Integer.toHexString(0xFF & aDigest));
+                }
+                System.out.println("digested:" + digest);
+                Log.e("Report ::", "digested(hex):" + hexString.toString());
+                reportno = hexString.toString();
+            } catch (Exception r) {
+                r.printStackTrace();
+            }
+            // Only null falls back to the saved preference here; an empty or "null" string is kept
+            // as it is.
+            if (MainActivity.sUserPID == null) {
+                SharedPreferences prefer1 = getSharedPreferences("Settings", 0);
+                MainActivity.sUserPID = prefer1.getString("userpid", "");
+            }
+            if (MainActivity.sUsername == null) {
+                SharedPreferences prefer1 = getSharedPreferences("Settings", 0);
+                MainActivity.sUsername = prefer1.getString("username", "");
+            }
+            String readfile;
+            try {
+                readfile = Global.readFile("cache", "callindex0");
+            } catch (Exception e1) {
+                readfile = "Exception :: " + Global.getStackTrace(e1);
+                e.printStackTrace();
+            }
+            int accountTypeCount = 0;
+            int payModeCount = 0;
+            String errorLog;
+            try {
+                // Both counts stay 0 unless both lists are non-null.
+                if (Global.accTypes != null && Global.payModeTypeID != null) {
+                    accountTypeCount = Global.accTypes.size();
+                    payModeCount = Global.payModeTypeID.size();
+                }
+                errorLog = "AccountType :: " + accountTypeCount + " :: PayMode :: " + payModeCount;
+            } catch (Exception e2) {
+                // keeps whichever count was read before the failure
+                errorLog = "AccountType :: " + accountTypeCount + " :: PayMode :: " + payModeCount + " Exception :: " + Global.errorTrace(e2);
+
+            }
+            // Fields are joined with "&" and "|" and inserted without encoding.
+            String trace = "userPID=" + MainActivity.sUserPID + "&deviceDetails=" + MainActivity.sUsername + "||" + formatter.format(System.currentTimeMillis()) + "|Model:" + Build.MODEL + "|Android Version:" + Build.VERSION.RELEASE + "|MajorVersion" + Build.ID + "|Manufacturer:" + Build.MANUFACTURER + "|NumrAndroid Version:" + Global.getVersionInfo(getApplicationContext()) + "&errorLog=ERR-xxxxx:ERR-" + reportno + "|StackTrace:" + report + " :: SIZES :: " + errorLog + "\n\n :: LOGIN_RESPONSE :: " + readfile;
+            // Extra camera details only for out-of-memory crashes; the debug text is cleared after
+            // it is copied.
+            if (report.toLowerCase().contains("outofmemoryerror")) {
+                String CAMERAAPPsave = prefer.getString("Select Camera App", "NumReceipt App");
+                String imageres = prefer.getString("ImgRes", "Default");
+                int imagesSnapCount = CAMERAAPPsave.equals("Device App") ? InbuildCamera.snapcount : AndroidCamera.snapcount;
+                trace += "|ExtraInfoFor OOM ERROR:Camera App:" + CAMERAAPPsave + ",AppendCount:" + imagesSnapCount + ",Image Resoulation:" + imageres + ",Debug statement:" + Global.debugstment;
+                Global.debugstment = "";
+            }
+
+            editor.putString("CRASH_LOG", trace);
+            // A synchronous commit, so the log is stored before System.exit.
+            editor.commit();
+            Intent intent = new Intent(BaseActivityMo.this, MainActivity.class);
+
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+            startActivity(intent);
+            System.exit(0);
+        }
+    }
+}
