@@ -1,14 +1,16 @@
 #!/usr/bin/env bash
-# usage: aar-aapt.sh <basedir> <buildDir> <framework-res.apk> [skip-res-regex]
+# usage: aar-aapt.sh <basedir> <buildDir> <framework-res.apk> [skip-res-regex] [extra-r-packages]
 #   skip-res-regex: AARs (dir name <groupId>.<artifactId>-<version>) whose res/ is left out of aapt
 #   while their classes and R class are kept. '^androidx\.' is needed when AndroidX AARs come in
 #   beside support 28 (e.g. via play-services 17 / firebase): same resources under the same names,
 #   and aapt1 rejects duplicated enum/flag <attr>s: "already defined with incompatible format".
+#   extra-r-packages: ':'-separated packages that get an R class too (libraries replaced in stubs/).
 set -euo pipefail
 BASE=$1
 OUT=$2
 FW=${3:-/usr/share/android-framework-res/framework-res.apk}
 SKIP_RES=${4:-}
+EXTRA_R=${5:-}
 AAR=$OUT/aar
 GEN=$OUT/generated-sources/r
 APK=$OUT/resources.ap_
@@ -52,6 +54,8 @@ done
 
 # keep META-INF/services etc., drop jar signatures that would poison a later jar of target/classes
 rm -f "$OUT"/classes/META-INF/*.{SF,RSA,DSA,EC} "$OUT"/test-classes/META-INF/*.{SF,RSA,DSA,EC}
+
+for p in ${EXTRA_R//:/ }; do pkgs+=("$p"); done
 
 asset_args=()
 [ -d "$BASE/src/main/assets" ] && asset_args=(-A "$BASE/src/main/assets")

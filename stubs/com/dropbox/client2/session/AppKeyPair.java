@@ -1,0 +1,10 @@
+// Plain stand-in for the old Dropbox Core SDK v1 class of the same name (the service is not
+// reachable and the SDK is not served); files are kept in a local folder, see DropboxAPI.
+package com.dropbox.client2.session;
+
+/** The app's key and secret. */
+public final class AppKeyPair extends TokenPair {
+    public AppKeyPair(String key, String secret) {
+        super(key, secret);
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for com.google.android.gms.maps.MapFragment (Google Play services maps, not available
+// here). A framework android.app.Fragment showing an empty view in place of the map.
+package com.google.android.gms.maps;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/** Holds one stand-in GoogleMap and hands it to getMapAsync callbacks. */
+public class MapFragment extends Fragment {
+
+    private final GoogleMap map = new GoogleMap();
+
+    public MapFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment declared with a <fragment> tag must create a view; an empty one stands in for
+        // the map.
+        return new FrameLayout(inflater.getContext());
+    }
+
+    /** Calls back at once, on the calling thread, with this fragment's map. */
+    public void getMapAsync(OnMapReadyCallback callback) {
+        callback.onMapReady(map);
+    }
+}
