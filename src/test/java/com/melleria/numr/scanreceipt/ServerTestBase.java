@@ -1,0 +1,49 @@
+package com.melleria.numr.scanreceipt;
+
+import com.melleria.numr.backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Starts the replacement backend on a free port and points Global at it. */
+public abstract class ServerTestBase {
+
+    protected BackendServer server;
+    protected File dataFolder;
+
+    @Before
+    public void startServer() throws Exception {
+        dataFolder = Files.createTempDirectory("numr-backend").toFile();
+        server = BackendServer.start(0, dataFolder);
+        Global.serverBaseUrl = server.getBaseUrl();
+        Global.getInstance().setContext(RuntimeEnvironment.getApplication());
+        MainActivity.sCookie = null;
+        MainActivity.sUserPID = null;
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+        Global.serverBaseUrl = null;
+    }
+
+    /** Signs up (call 1) and logs in (call 0); returns the login answer's "response". */
+    protected JSONObject signUpAndLogIn(String mail, String password) throws Exception {
+        String signup = Global.makeServerCallJsonResponse(1, "userId=" + mail + "&password=" + password
+                + "&age=0&sex=Male&defaultTimeZone=UTC&rolename=Indivitual");
+        if (!"1".equals(new JSONObject(signup).getJSONObject("response").getString("loginstatus"))) {
+            throw new AssertionError(signup);
+        }
+        JSONObject login = new JSONObject(Global.makeServerCallJsonResponse(0,
+                "userId=" + mail + "&password=" + password + "&defaultTimeZone=UTC")).getJSONObject("response");
+        MainActivity.sUserPID = login.getString("userPID");
+        return login;
+    }
+}
