@@ -1,0 +1,126 @@
+package com.melleria.numr.scanreceipt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+/** Drives the app as its users do, from MainActivity, against the replacement backend. */
+public abstract class AppTestBase extends ServerTestBase {
+
+    /** Runs the main looper until the condition holds (background tasks run on their threads). */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Waits until the app starts an activity of the given class and returns it, set up. */
+    protected static <T extends Activity> T nextActivity(Activity from, final Class<T> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        final Activity source = from;
+        waitFor("start of " + type.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent i = shadowOf(source).getNextStartedActivity();
+                while (i != null && (i.getComponent() == null
+                        || !type.getName().equals(i.getComponent().getClassName()))) {
+                    i = shadowOf(source).getNextStartedActivity();
+                }
+                started[0] = i;
+                return i != null;
+            }
+        });
+        ActivityController<T> c = Robolectric.buildActivity(type, started[0]);
+        return c.setup().get();
+    }
+
+    /** Creates the content providers of the manifest, as Android does when the app starts. */
+    protected static void startProviders() {
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
+                "com.melleria.numr.scanreceipt.FacebookInitProvider");
+    }
+
+    /** The user has granted the permissions the app asks for. */
+    protected static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.GET_ACCOUNTS);
+    }
+
+    protected static MainActivity startApp() {
+        if (Boolean.getBoolean("numr.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+        startProviders();
+        grantPermissions();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Marks the intro as seen, as the welcome screen does. */
+    protected static void skipWelcome() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE)
+                .edit().putBoolean("isfirsttimeinstall", false).commit();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Logs in from the login screen and returns the hub it opens. */
+    protected FragmentViewContainer logIn(String mail, String password) throws Exception {
+        skipWelcome();
+        MainActivity main = startApp();
+        type(main, R.id.user_name_login, mail);
+        type(main, R.id.password_login, password);
+        main.findViewById(R.id.button_login).performClick();
+        return nextActivity(main, FragmentViewContainer.class);
+    }
+
+    /** The texts a screen shows, one per line, for reading and printing. */
+    protected static String screenText(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            CharSequence h = ((TextView) v).getHint();
+            if (t != null && t.length() > 0) {
+                sb.append(t).append('\n');
+            } else if (h != null && h.length() > 0) {
+                sb.append('[').append(h).append("]\n");
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), sb);
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Plain stand-in for the ad service's SDK class of this name: the ad service is not rebuilt and
+ * the served SDK does not run under the test host, so this shows no ad and loads nothing.
+ */
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

@@ -1,0 +1,19 @@
+/*
+ * Plain stand-in for the ad service's SDK class of this name: the ad service is not rebuilt and
+ * the served SDK does not run under the test host, so this shows no ad and loads nothing.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClosed() {
+    }
+}

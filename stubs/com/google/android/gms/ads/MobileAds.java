@@ -1,0 +1,12 @@
+/*
+ * Plain stand-in for the ad service's SDK class of this name: the ad service is not rebuilt and
+ * the served SDK does not run under the test host, so this shows no ad and loads nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context, String appId) {
+    }
+}
