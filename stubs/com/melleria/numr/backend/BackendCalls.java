@@ -983,7 +983,7 @@ final class BackendCalls {
         } else if (name.equals("ownerInboxEmployee")) {
             JSONObject e = st.accountByEmail(p.get("userId"));
             Set<String> one = new HashSet<String>();
-            if (e != null && e.optString("ownerId").equals(pid(me))) {
+            if (e != null && (e.optString("ownerId").equals(pid(me)) || pid(e).equals(pid(me)))) {
                 one.add(pid(e));
             }
             list = owned(st.receipts(), one);

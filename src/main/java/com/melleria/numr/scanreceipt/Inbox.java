@@ -1161,7 +1161,8 @@ public class Inbox extends ReceiptDetail {
         this.mTempReceiptList = new ArrayList();
         this.mReceiptList = new ArrayList();
         boolean restoringObjectCache = true;
-        if (!FragmentViewContainer.accountTypeSelected.toString().equals("[ALL]")) {
+        // a receipt saved since (isInboxContentChanged) makes the cached list stale: load it from the server
+        if (Global.isInboxContentChanged || !FragmentViewContainer.accountTypeSelected.toString().equals("[ALL]")) {
             refreshInbox(true);
         } else {
             // Restore the inbox list cached on storage, with the receipts still waiting for upload on top
@@ -2570,8 +2571,8 @@ public class Inbox extends ReceiptDetail {
 
 		int index = 0;
 
-		// A search without a category gets a summary row at the top, and the walk starts after it.
-		if (mSearchString != null && mSearchStringCatergy == null) {
+		// A category search (the report's) gets a summary row at the top, and the walk starts after it.
+		if (mSearchString != null && mSearchStringCatergy != null) {
 		    InboxItem item = new InboxItem();
 
 		    item.headername = headerrepotcatery;

@@ -5101,7 +5101,6 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
 								}, 4000);
 							} else {
 								FragmentViewContainer.mngfarg.replaceFragment(1);
-								FragmentViewContainer.mngfarg.replaceFragment(1);
 							}
 						}
 
