@@ -23,6 +23,8 @@ public class InbuildCamera extends BaseActivity {
 
     private static final int PICK_FROM_CAMERA = 1;
     Uri mImageCaptureUri = null;
+    // the file the camera app writes to; the content Uri above has no file path of its own
+    File file = null;
     public static int snapcount = 0;
 
     @Override
@@ -39,7 +41,7 @@ public class InbuildCamera extends BaseActivity {
                 + "/" + Global.APP_FOLDER + "/");
         folderPath.mkdirs();
         // Fixed file name, so each capture overwrites the previous Temp.jpg.
-        File file = new File(folderPath, "Temp.jpg");
+        file = new File(folderPath, "Temp.jpg");
         // The authority must match the FileProvider declared in the manifest, or getUriForFile
         // throws.
         mImageCaptureUri = FileProvider.getUriForFile(InbuildCamera.this,
@@ -77,7 +79,7 @@ public class InbuildCamera extends BaseActivity {
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 // This first pass only fills outWidth and outHeight and allocates no pixels.
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(new File(mImageCaptureUri.getPath())), null, options);
+                BitmapFactory.decodeStream(new FileInputStream(file), null, options);
 
                 // The target is portrait: 960 wide by 1280 high.
                 int inSampleSize = calculateInSampleSize(options, 960, 1280);
@@ -86,7 +88,7 @@ public class InbuildCamera extends BaseActivity {
                 options.inSampleSize = inSampleSize;
                 options.inPurgeable = true;
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                Bitmap bitmap = BitmapFactory.decodeFile(mImageCaptureUri.getPath(), options);
+                Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
 
                 Matrix matrix = new Matrix();
                 matrix.postRotate(90);

@@ -27,6 +27,8 @@ public class InbuildCameraNew extends BaseActivity {
     private static final int PICK_FROM_CAMERA = 1;
     public static int snapcount = 0;
     Uri mImageCaptureUri = null;
+    // the file the camera app writes to; the content Uri above has no file path of its own
+    File file = null;
     Bitmap b;
     Bundle bundle;
     String appendImage = "";
@@ -47,7 +49,7 @@ public class InbuildCameraNew extends BaseActivity {
         File folderPath = new File(Environment.getExternalStorageDirectory().toString() + "/" + Global.APP_FOLDER
                 + "/");
         folderPath.mkdirs();
-        File file = new File(folderPath, "Temp.jpg");
+        file = new File(folderPath, "Temp.jpg");
         mImageCaptureUri = FileProvider.getUriForFile(InbuildCameraNew.this, "com.melleria.numr.scanreceipt.provider",
                 file);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
@@ -75,13 +77,13 @@ public class InbuildCameraNew extends BaseActivity {
                 getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(new File(mImageCaptureUri.getPath())), null, options);
+                BitmapFactory.decodeStream(new FileInputStream(file), null, options);
                 int inSampleSize = calculateInSampleSize(options, 960, 1280);
                 options.inJustDecodeBounds = false;
                 options.inSampleSize = inSampleSize;
                 options.inPurgeable = true;
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                b = BitmapFactory.decodeFile(mImageCaptureUri.getPath(), options);
+                b = BitmapFactory.decodeFile(file.getPath(), options);
                 Matrix matrix = new Matrix();
                 matrix.postRotate(90);
                 if (b.getWidth() > b.getHeight()) {

@@ -1,0 +1,304 @@
+package com.melleria.numr.scanreceipt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.scanlibrary.PolygonView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** Scanning a receipt from the hub: camera, crop, fields, upload, inbox. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ScanReceiptCamera.class, ScanReceiptSurface.class})
+public class ScanReceiptTest extends AppTestBase {
+
+    private Thread.UncaughtExceptionHandler handler;
+    private FragmentViewContainer hub;
+    private byte[] picture;
+
+    @Before
+    public void makeReceiptPicture() throws Exception {
+        handler = Thread.getDefaultUncaughtExceptionHandler();
+        // a fresh device: no receipt cache left by an earlier test (Global keeps its storage path)
+        Global.deleteDirectory(new File(Global.extStorageDirectory, "NumReceipt"));
+        // a white 600x800 receipt with a black bar, as a JPEG file
+        Bitmap b = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        c.drawColor(Color.WHITE);
+        Paint p = new Paint();
+        p.setColor(Color.BLACK);
+        c.drawRect(100, 100, 500, 160, p);
+        File f = new File(dataFolder, "receipt.jpg");
+        FileOutputStream out = new FileOutputStream(f);
+        b.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+        picture = Files.readAllBytes(f.toPath());
+        ScanReceiptCamera.picture = picture;
+    }
+
+    @After
+    public void restoreHandler() {
+        // the camera screens install a crash reporter that ends the process
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+
+    private void logInAs(String mail) throws Exception {
+        signUpAndLogIn(mail, "Secret123");
+        MainActivity.sCookie = null;
+        hub = logIn(mail, "Secret123");
+    }
+
+    /** The scan page's camera: the shutter, and its picture back to the hub. */
+    private void shootWithScanPageCamera() throws Exception {
+        AndroidCamera camera = nextActivity(hub, AndroidCamera.class);
+        showSurface((SurfaceView) camera.findViewById(R.id.camerapreview));
+        camera.findViewById(R.id.capture).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        shadowOf(hub).receiveResult(camera.getIntent(), Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the inbox showing the text and returns the row of the scanned receipt. */
+    private InboxItem inboxWith(final String text) throws Exception {
+        waitFor("the inbox", new Callable<Boolean>() {
+            public Boolean call() {
+                return page() instanceof Inbox && screenText(page().getView()).contains(text);
+            }
+        });
+        for (InboxItem i : ((Inbox) page()).mReceiptList) {
+            if (i.headername == null) { // the other rows are date headers
+                return i;
+            }
+        }
+        return null;
+    }
+
+    private static Bitmap imageOf(InboxItem item) {
+        return BitmapFactory.decodeFile(Global.getFileFromUrl(item.receiptUrl).getPath());
+    }
+
+    private Fragment page() {
+        return hub.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The device shows the preview surface. */
+    private static void showSurface(SurfaceView v) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(v).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+            cb.surfaceCreated(holder);
+            cb.surfaceChanged(holder, 0, 480, 640);
+        }
+    }
+
+    /** Dashboard's scan button, the camera's shutter: the scan-expense form with the picture. */
+    private ScanExpenseNew scanToForm(String mail) throws Exception {
+        logInAs(mail);
+        hub.findViewById(R.id.fab_scan_new).performClick();
+        AndroidCameraNew camera = nextActivity(hub, AndroidCameraNew.class);
+        showSurface((SurfaceView) ((ViewGroup) camera.findViewById(R.id.camera_preview)).getChildAt(0));
+        camera.findViewById(R.id.scanDocButton).performClick();
+        return nextActivity(camera, ScanExpenseNew.class);
+    }
+
+    private static CropImage openCrop(ScanExpenseNew form) throws Exception {
+        form.findViewById(R.id.scanexpense_crop).performClick();
+        final CropImage crop = nextActivity(form, CropImage.class);
+        waitFor("the image to crop", new Callable<Boolean>() {
+            public Boolean call() {
+                return crop.shown != null;
+            }
+        });
+        return crop;
+    }
+
+    /** Drags the corners to the given fractions of the image (top-left, top-right, bottom-left, bottom-right). */
+    private static void dragCorners(CropImage crop, float... xy) {
+        Map<Integer, PointF> corners = new HashMap<Integer, PointF>();
+        for (int i = 0; i < 4; i++) {
+            corners.put(i, new PointF(xy[2 * i] * crop.shown.getWidth(), xy[2 * i + 1] * crop.shown.getHeight()));
+        }
+        ((PolygonView) crop.findViewById(R.id.crop_image_polygon)).setPoints(corners);
+    }
+
+    @Test
+    public void scanCropFillInAndUploadShowsTheReceiptInTheInbox() throws Exception {
+        final ScanExpenseNew form = scanToForm("sam@example.com");
+
+        final CropImage crop = openCrop(form);
+        dragCorners(crop, 1 / 6f, 1 / 8f, 5 / 6f, 1 / 8f, 1 / 6f, 7 / 8f, 5 / 6f, 7 / 8f);
+        crop.findViewById(R.id.crop_image_done).performClick();
+        waitFor("the crop", new Callable<Boolean>() {
+            public Boolean call() {
+                return crop.isFinishing();
+            }
+        });
+        shadowOf(form).receiveResult(new Intent(form, CropImage.class), shadowOf(crop).getResultCode(), null);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) form.findViewById(R.id.scanexpense_image)).getDrawable()).getBitmap();
+        assertEquals(400, shown.getWidth());
+
+        type(form, R.id.textView2, "Corner Shop");
+        type(form, R.id.textView9, "12.50");
+        form.findViewById(R.id.categorylayout).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((ListView) chooser.findViewById(R.id.listView1)).performItemClick(null, 2, 0); // Travel (after "Add Category", Food)
+        chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.findViewById(R.id.scanexpense_save).performClick();
+
+        InboxItem item = inboxWith("$12.50");
+        assertTrue(form.isFinishing());
+        assertEquals("Corner Shop", item.retailer);
+        assertTrue(item.category, item.category.contains("Travel"));
+        Bitmap image = imageOf(item);
+        assertEquals(400, image.getWidth());
+        assertEquals(600, image.getHeight());
+    }
+
+    @Test
+    public void formAndCropTellWhatIsMissing() throws Exception {
+        ScanExpenseNew form = scanToForm("tom@example.com");
+
+        CropImage crop = openCrop(form);
+        dragCorners(crop, 0.8f, 0.1f, 0.2f, 0.1f, 0.2f, 0.9f, 0.8f, 0.9f); // top corners swapped
+        crop.findViewById(R.id.crop_image_done).performClick();
+        assertEquals(crop.getString(R.string.crop_image_invalid), ShadowToast.getTextOfLatestToast());
+        assertFalse(crop.isFinishing());
+
+        type(form, R.id.textView2, "Corner Shop");
+        form.findViewById(R.id.scanexpense_save).performClick();
+        assertEquals(form.getString(R.string.scan_expense_enter_total),
+                String.valueOf(((TextView) form.findViewById(R.id.textView9)).getError()));
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void drawerScanTakesTwoPagesAndUploadsThemToTheInbox() throws Exception {
+        logInAs("sue@example.com");
+        FragmentViewContainer.mngfarg.replaceFragment(3);
+        shootWithScanPageCamera();
+        assertTrue(page() instanceof ScanAndUpload);
+        assertEquals(800, ScanAndUpload.lastimage.getHeight());
+
+        // a second page, appended below the first
+        page().getView().findViewById(R.id.append).performClick();
+        shootWithScanPageCamera();
+        assertEquals(1600, ScanAndUpload.lastimage.getHeight());
+
+        page().getView().findViewById(R.id.upload).performClick();
+        InboxItem item = inboxWith("(1)");
+        Bitmap image = imageOf(item);
+        assertEquals(600, image.getWidth());
+        assertEquals(1600, image.getHeight());
+    }
+
+    @Test
+    public void deviceCameraAppHandsItsPictureToTheForm() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
+                .putString("Select Camera App", "Device App").commit();
+        logInAs("una@example.com");
+        hub.findViewById(R.id.fab_scan_new).performClick();
+        InbuildCameraNew camera = nextActivity(hub, InbuildCameraNew.class);
+
+        // the camera app writes its picture where the Uri points (provider_paths: external_files is
+        // the external storage)
+        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri uri = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(Environment.getExternalStorageDirectory(),
+                uri.getPath().substring("/external_files/".length())).toPath(), picture);
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+
+        ScanExpenseNew form = nextActivity(camera, ScanExpenseNew.class);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) form.findViewById(R.id.scanexpense_image)).getDrawable()).getBitmap();
+        assertEquals(600, shown.getWidth());
+        assertEquals(800, shown.getHeight());
+    }
+
+    @Test
+    public void cancellingTheCameraReturnsToTheDashboard() throws Exception {
+        logInAs("val@example.com");
+        FragmentViewContainer.mngfarg.replaceFragment(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        page().getView().findViewById(R.id.fab_scanexpense_beta).performClick();
+        AndroidCameraNew camera = nextActivity(hub, AndroidCameraNew.class);
+        camera.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(camera.isFinishing());
+        assertTrue(page() instanceof DashBoardFragment);
+
+        // the scan page's camera, closed before the first picture
+        hub.findViewById(R.id.fab_scan).performClick();
+        AndroidCamera oldCamera = nextActivity(hub, AndroidCamera.class);
+        assertTrue(page() instanceof ScanAndUpload);
+        oldCamera.findViewById(R.id.close_button).performClick();
+        assertTrue(oldCamera.isFinishing());
+        shadowOf(hub).receiveResult(oldCamera.getIntent(), shadowOf(oldCamera).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page() instanceof DashBoardFragment);
+    }
+
+    @Test
+    public void scanFromTheExpenseFormGivesTheReceiptItsImage() throws Exception {
+        logInAs("wes@example.com");
+        FragmentViewContainer.mngfarg.replaceFragment(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the camera button ignores quick taps
+        ReceiptDetail form = (ReceiptDetail) page();
+        form.getView().findViewById(R.id.open_camera).performClick();
+        shootWithScanPageCamera();
+        TextView done = (TextView) page().getView().findViewById(R.id.upload);
+        assertEquals("Done", done.getText().toString());
+        done.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page() == form && new File(form.receiptImagePath).exists());
+
+        type(hub, R.id.textView2, "Corner Shop");
+        type(hub, R.id.textView9, "12.50");
+        form.getView().findViewById(R.id.save).performClick();
+        InboxItem item = inboxWith("$12.50");
+        assertEquals("Corner Shop", item.retailer);
+        Bitmap image = imageOf(item);
+        assertEquals(800, image.getHeight());
+    }
+}
