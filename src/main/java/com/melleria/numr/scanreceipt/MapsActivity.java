@@ -159,7 +159,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 		minLongitude = Math.min((int) (MyLocationListener.longitude * 1E6), minLongitude);
 		
 	}
-	// Server response is fetched once and reused afterwards
+	// The latest server response
 	public static String result = "";
 	private class loadMapPage extends AsyncTask<String, Void, Void>{
 		int callindex;
@@ -176,8 +176,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 		}
 		@Override
 		protected Void doInBackground(String... params) {
-			if (result.equals(""))
-		 		result = Global.makeServerCallJsonResponse(callindex, params[0]);
+			result = Global.makeServerCallJsonResponse(callindex, params[0]);
 		
 			// The list is replaced on every run, so receipts from an earlier load never carry
 			// over.

@@ -8441,6 +8441,9 @@ String fileName = Environment
                     }
                 }
                 break;
+            case R.id.mapview:
+                startMapIntent();
+                break;
         }
         return super.onOptionsItemSelected(item);
     }
