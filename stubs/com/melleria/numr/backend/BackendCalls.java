@@ -1879,8 +1879,8 @@ final class BackendCalls {
             JSONObject t = new JSONObject();
             put(t, "fileName", name);
             put(t, "fileType", type);
-            put(t, "templateName", q.containsKey("templateName") ? q.get("templateName")
-                    : name.substring(0, name.contains(".") ? name.lastIndexOf('.') : name.length()));
+            // the template's file name, which the app cuts at its first dot for the report's name
+            put(t, "templateName", q.containsKey("templateName") ? q.get("templateName") : name);
             put(t, "columnMapping", q.containsKey("columnMapping") ? q.get("columnMapping") : "");
             put(t, "rowMapping", q.containsKey("rowMapping") ? q.get("rowMapping") : "1");
             put(me, "xlsTemplate", t);

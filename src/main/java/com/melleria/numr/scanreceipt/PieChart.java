@@ -182,8 +182,6 @@ public class PieChart extends Fragment {
      * Resolved once, when the class loads. Both the toast and the viewer intent use this fixed
      * file name.
      *
-     * The four PDF fields hold the same path, so every page-layout option attaches the same file.
-     *
      * Fixed output path, built once when the class loads. The toast and the viewer intent both
      * read it.
      */
@@ -2178,7 +2176,7 @@ public class PieChart extends Fragment {
         //  setting data for current month
         current_month_layout.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View view) {
+            public void onClick(View v) {
                 // Quick button for the current month: from the 1st at 00:00:01.
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -2234,7 +2232,7 @@ public class PieChart extends Fragment {
 
 
         first_quarter_layout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View view) {
+            public void onClick(View v) {
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -2316,7 +2314,7 @@ public class PieChart extends Fragment {
 
 
         last_quarter_layout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View view) {
+            public void onClick(View v) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
@@ -2397,7 +2395,7 @@ public class PieChart extends Fragment {
 
 
         current_year_layout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View view) {
+            public void onClick(View v) {
                 Calendar calendar = Calendar.getInstance();
                 // Current calendar year, 1 January to 31 December. Hours are not reset, so both
                 // ends keep the time of day of the click.
@@ -2500,7 +2498,7 @@ public class PieChart extends Fragment {
                         // rather than at 23:59:59.
                         current_month_layout.setOnClickListener(new View.OnClickListener() {
 
-                            public void onClick(View view) {
+                            public void onClick(View v) {
                                 Calendar calendar = Calendar.getInstance();
                                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                                 calendar.set(Calendar.MINUTE, 0);
@@ -2539,7 +2537,7 @@ public class PieChart extends Fragment {
                         // In this replacement, the quarter's dates are copied into
                         // selecteddaterange only on the income path.
                         first_quarter_layout.setOnClickListener(new View.OnClickListener() {
-                            public void onClick(View view) {
+                            public void onClick(View v) {
 
                                 Calendar calendar = Calendar.getInstance();
                                 calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -2610,7 +2608,7 @@ public class PieChart extends Fragment {
 
 
                         last_quarter_layout.setOnClickListener(new View.OnClickListener() {
-                            public void onClick(View view) {
+                            public void onClick(View v) {
                                 Calendar calendar = Calendar.getInstance();
                                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                                 calendar.set(Calendar.MINUTE, 0);
@@ -2690,7 +2688,7 @@ public class PieChart extends Fragment {
                         // Year button replacement: 1 January to 31 December at the click's time of
                         // day, written into the preset's DateRange before the data call.
                         current_year_layout.setOnClickListener(new View.OnClickListener() {
-                            public void onClick(View view) {
+                            public void onClick(View v) {
                                 Calendar calendar = Calendar.getInstance();
                                 calendar.set(Calendar.DAY_OF_YEAR, 1);
                                 first_date = calendar.getTime();
@@ -3492,6 +3490,10 @@ public class PieChart extends Fragment {
                                 // back and not after the new end.
                                 if ((settings.getString("planType", "FREE").equals("BASIC") || settings.getString("planType", "FREE").equals("BUSINESSBASIC")) && first_date.compareTo(yearnextdate) >= 0 && endCalender.getTime().compareTo(first_date) >= 0) {
 
+                                    // On acceptance the end label and last_date take the new end
+                                    // before the report is redrawn for it.
+                                    enddate.setText(sdf.format(endCalender.getTime()));
+                                    last_date = endCalender.getTime();
                                     if (startCalender.getTime().compareTo(initialdate) >= 0 && endCalender.getTime().compareTo(first_date) >= 0)
                                         report_data();
                                     else {
@@ -3499,29 +3501,26 @@ public class PieChart extends Fragment {
                                         addMonthSeries(false);
                                     }
 
-                                    // On acceptance the end label and last_date take the new end.
-                                    enddate.setText(sdf.format(endCalender.getTime()));
-                                    last_date = endCalender.getTime();
 
                                 } else if ((settings.getString("planType", "FREE").equals("PLUS") || settings.getString("planType", "FREE").equals("BUSINESSPLUS")) && startCalender.getTime().compareTo(yearthirddate) >= 0 && endCalender.getTime().compareTo(startCalender.getTime()) >= 0) {
+                                    enddate.setText(sdf.format(endCalender.getTime()));
+                                    last_date = endCalender.getTime();
                                     if (startCalender.getTime().compareTo(initialdate) >= 0 && endCalender.getTime().compareTo(startCalender.getTime()) >= 0)
                                         report_data();
                                     else {
                                         custom_start = true;
                                         addMonthSeries(false);
                                     }
-                                    enddate.setText(sdf.format(endCalender.getTime()));
-                                    last_date = endCalender.getTime();
                                 } else if ((settings.getString("planType", "FREE").equals("PRO") || settings.getString("planType", "FREE").equals("BUSINESSPRO") || settings.getString("planType", "FREE").equals("ACCOUNTANTPRO")) && startCalender.getTime().compareTo(yearforthYear) >= 0 && endCalender.getTime().compareTo(startCalender.getTime()) >= 0) {
 
+                                    enddate.setText(sdf.format(endCalender.getTime()));
+                                    last_date = endCalender.getTime();
                                     if (startCalender.getTime().compareTo(initialdate) >= 0 && endCalender.getTime().compareTo(startCalender.getTime()) >= 0)
                                         report_data();
                                     else {
                                         custom_start = true;
                                         addMonthSeries(false);
                                     }
-                                    enddate.setText(sdf.format(endCalender.getTime()));
-                                    last_date = endCalender.getTime();
                                 } else {
                                     // Rejected. An end that is not before first_date means the
                                     // plan's window was exceeded. Otherwise the end is earlier
@@ -3556,9 +3555,9 @@ public class PieChart extends Fragment {
                                 // month series.
                                 custom_start = true;
 
-                                addMonthSeries(false);
                                 enddate.setText(sdf.format(endCalender.getTime()));
                                 last_date = endCalender.getTime();
+                                addMonthSeries(false);
 
                             }
                         }
@@ -3739,10 +3738,12 @@ public class PieChart extends Fragment {
             }
         });
 
-        // Called last, once every listener, label and default range above has been set.
-        addMonthSeries(true);
+        // The account-type selection (checkSelected) and the quarter bounds are set before the
+        // report task started below reads them.
         initializeDropDown();
         Current_Month_Year_Heading();
+        // Called last, once every listener, label and default range above has been set.
+        addMonthSeries(true);
     }
 
     /**
@@ -4315,11 +4316,12 @@ public class PieChart extends Fragment {
             {
                 showenddate = datepickerEndDate;
             }
-            pdfstoredlocation = Environment.getExternalStorageDirectory() + "/" + Global.APP_FOLDER + "/PDF/Numreceipt_Report.pdf";
+            String undatedpdf = Environment.getExternalStorageDirectory() + "/" + Global.APP_FOLDER + "/PDF/Numreceipt_Report.pdf";
             Document document = new Document();
             // A writer is first opened on the undated path. If creating the dated file below
-            // throws, pdfWriter still refers to this one.
-            PdfWriter pdfWriter = PdfWriter.getInstance(document, new FileOutputStream(pdfstoredlocation));
+            // throws, pdfWriter still refers to this one. Only the One layout's path field is
+            // dated below, so the other layouts leave the one-per-page path as it is.
+            PdfWriter pdfWriter = PdfWriter.getInstance(document, new FileOutputStream(undatedpdf));
             try {
                 if(receiptperpage.equals("One"))
                 {
@@ -8068,7 +8070,7 @@ String fileName = Environment
 					{
 						
 						
-						((TextView)container.findViewById(R.id.totalexp)).setText(result+Global.getCurrencySymbol(currencyname));
+						((TextView)container.findViewById(R.id.totalexp)).setText(String.format("%.2f", total)+Global.getCurrencySymbol(currencyname));
 					}
 					((ImageView) container.findViewById(R.id.pdfgeneration)).setEnabled(true);
 				((ImageView) container.findViewById(R.id.xlsgeneration)).setEnabled(true);
