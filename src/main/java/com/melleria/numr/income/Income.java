@@ -1011,8 +1011,8 @@ public class Income extends IncomeDetails {
 		case R.id.Add:
 
 			if (refreshinbox) {
-				FragmentViewContainer.mngfarg.replaceFragment(5);
 				DashboardView.add_income = true;
+				FragmentViewContainer.mngfarg.replaceFragment(5);
 			}
 			break;
 		case R.id.delete:
@@ -1445,6 +1445,7 @@ public class Income extends IncomeDetails {
 			}
 		}
 		if (filterja.size() > 0) {
+			container.findViewById(R.id.textView1).setVisibility(View.GONE);
 			((TextView) container.findViewById(R.id.headermonthname))
 					.setText(new SimpleDateFormat("MMM yyyy")
 							.format(currentdate.getTime()));
@@ -1760,7 +1761,7 @@ public class Income extends IncomeDetails {
 					}
 				}
 			});
-			Global.writeFile(ja.toString(), "cache", "IncomeCache");
+			Global.writeFile(ja.toString(), "cache", "callindex32");
 
 			if (container.findViewById(R.id.incomedetails).getVisibility() == View.GONE) {
 				container.findViewById(R.id.detailslayout).setVisibility(
@@ -2107,6 +2108,7 @@ public class Income extends IncomeDetails {
 														((ImageView) container
 																.findViewById(R.id.previousmonth))
 																.setEnabled(true);
+														mIncomeListView.setEnabled(true);
 													}
 
 												}

@@ -1076,8 +1076,8 @@ public class DashboardView extends LinearLayout implements View.OnClickListener,
             @Override
             public void onClick(View view) {
 
-                FragmentViewContainer.mngfarg.replaceFragment(5);
                 add_income=true;
+                FragmentViewContainer.mngfarg.replaceFragment(5);
             }
         });
 
@@ -1121,8 +1121,8 @@ public class DashboardView extends LinearLayout implements View.OnClickListener,
             public void onClick(View view) {
 
 
-                FragmentViewContainer.mngfarg.replaceFragment(5);
                 add_income=true;
+                FragmentViewContainer.mngfarg.replaceFragment(5);
             }
         });
 

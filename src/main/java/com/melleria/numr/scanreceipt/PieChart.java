@@ -8381,7 +8381,6 @@ String fileName = Environment
                                     incomeArray = new JSONArray(reportResult);
                                     Total_Cal_Income_Tabs(incomeArray);
                                     filterForDateRangeSelected(incomeArray);
-                                    switchAB.setChecked(true);
                                 } catch (Exception e) {
 
                                 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,11 +49,6 @@ public class ExpensesTest extends AppTestBase {
     private FragmentViewContainer hub;
 
     /** A fresh install for each test: the app's folder is a static that outlives one test. */
-    @Before
-    public void freshStorage() {
-        Global.extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-    }
-
     private Fragment top() {
         return hub.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }

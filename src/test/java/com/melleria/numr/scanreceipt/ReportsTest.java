@@ -22,7 +22,6 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,18 +52,6 @@ public class ReportsTest extends AppTestBase {
     private PieChart report;
     private View root;
     private final Calendar lastQuarter = Calendar.getInstance();
-
-    /**
-     * Each test has its own external storage, but Global's folder and FileProvider's roots are
-     * static; on a device they are all the one storage.
-     */
-    @Before
-    public void oneExternalStorage() throws Exception {
-        Global.extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
 
     private void store(String retailer, String category, String total, Calendar day, String image) throws Exception {
         JSONObject item = new JSONObject().put("id", "").put("name", retailer).put("Category", category)

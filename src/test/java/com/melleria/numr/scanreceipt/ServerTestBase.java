@@ -22,6 +22,12 @@ public abstract class ServerTestBase {
         server = BackendServer.start(0, dataFolder);
         Global.serverBaseUrl = server.getBaseUrl();
         Global.getInstance().setContext(RuntimeEnvironment.getApplication());
+        // each test has its own external storage, but Global's folder and FileProvider's roots
+        // are static; on a device they are all the one storage
+        Global.extStorageDirectory = android.os.Environment.getExternalStorageDirectory().toString();
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         MainActivity.sCookie = null;
         MainActivity.sUserPID = null;
     }
