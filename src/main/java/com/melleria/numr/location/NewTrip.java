@@ -531,7 +531,7 @@ public class NewTrip extends LinearLayout implements EasyPermissions.PermissionC
 			}
 		});
 		/*
-		 * Button for deleting the selected trip on the server
+		 * Button for deleting the opened trip on the server (Reset on a new trip)
 		 */
 		((Button)findViewById(R.id.trip_delete)).setOnClickListener(new OnClickListener() {
 			@Override
@@ -542,7 +542,12 @@ public class NewTrip extends LinearLayout implements EasyPermissions.PermissionC
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								try{
-									String postData = "id=" + TripHistory.ja.getJSONObject(TripHistory.arg2).getString("id");
+									if (jsn == null) {
+										// a new trip is not on the server yet: Reset clears the form
+										initilizeView();
+										return;
+									}
+									String postData = "id=" + jsn.getString("id");
 									SaveTripServerCall saveserver = new SaveTripServerCall();
 									saveserver.setCallIndex(UPDATE_NEW_TRIP);
 									saveserver.execute(new String[]{postData});
@@ -1018,7 +1023,7 @@ public class NewTrip extends LinearLayout implements EasyPermissions.PermissionC
 			 final EditText tot = ((EditText) ContentView.findViewById(R.id.total_view));
 			if (dist.getText().toString().trim().equals("") && tot.getText().toString().trim().equals("")) {
 				 dist.setText(String.format("%.2f",distance));
-				 tot.setText(String.format("%.3f",(distance * Global.getDouble(ratevalue))));
+				 tot.setText(String.format("%.2f",(distance * Global.getDouble(ratevalue))));
 			} else {
 				AlertDialog.Builder _alertboxBuilder = new AlertDialog.Builder(context);
 				_alertboxBuilder.setMessage("Want to use traced distance(" + String.format("%.2f", distance)
@@ -1028,7 +1033,7 @@ public class NewTrip extends LinearLayout implements EasyPermissions.PermissionC
 					@Override
 					public void onClick(DialogInterface dialog, int button) {
 						dist.setText(String.format("%.2f", distance));
-						tot.setText(String.format("%.3f", (distance * Global.getDouble(ratevalue))));
+						tot.setText(String.format("%.2f", (distance * Global.getDouble(ratevalue))));
 					}
 				}).setNegativeButton(getResources().getString(R.string.btn_no),new DialogInterface.OnClickListener() {
 									@Override

@@ -164,6 +164,7 @@ public class TrackMilage extends Fragment {
             } else if (item.getTitle().toString().equals("Refresh")) {
                 tripHistory = new TripHistory(getActivity());
                 tripHistory.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                container.removeAllViews();
                 container.addView(tripHistory);
 
             } else if (item.getTitle().toString().equals("Save")) {
