@@ -162,6 +162,8 @@ public class DBRoulette extends LinearLayout {
 								@Override
 								public void onClick(
 										DialogInterface arg0, int arg1) {
+									// onResume() finishes this session's authentication.
+									mApi.getSession().startAuthentication(context);
 									Auth.startOAuth2Authentication(
 											context,
 											DBRoulette.APP_KEY);

@@ -245,14 +245,16 @@ public class UploadPicture {
 				mFileLen = mFile.length();
 				FileInputStream inputStream = new FileInputStream(mFile);
 				String path = mPath + mFile.getName();
-				// Upload failures are only printed here. They set no mErrorMsg and send no report.
+				mRequest = mApi.putFileOverwriteRequest(path, inputStream, mFileLen, null);
+				// Upload failures are only printed here (a client never initialized too). They set no
+				// mErrorMsg and send no report.
 				try (InputStream in = new FileInputStream(mFile.getPath())) {
 					// Upload the file.
 					DropboxClientFactory.getClient().files().uploadBuilder("/Photos/" + mFile.getName())
 							.withMode(WriteMode.OVERWRITE)
 							.uploadAndFinish(in);
 
-				} catch (DbxException | IOException e) {
+				} catch (DbxException | IOException | IllegalStateException e) {
 					e.printStackTrace();
 				}
 
