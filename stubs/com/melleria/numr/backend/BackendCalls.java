@@ -821,7 +821,7 @@ final class BackendCalls {
         String[][] map = {
             {"profilefirstname", "firstName"}, {"profilelastname", "lastName"},
             {"profileCurrency", "currency"}, {"profileOccuption", "occupation"},
-            {"profilephone", "workPhone"}, {"profileURl", "profilePicURL"},
+            {"profilephone", "workPhone"}, {"profilephone", "mobilenumber"}, {"profileURl", "profilePicURL"},
             {"distanceUnit", "distanceUnit"},
         };
         for (String[] m : map) {

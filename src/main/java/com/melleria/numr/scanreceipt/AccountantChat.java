@@ -347,7 +347,17 @@ public class AccountantChat extends Fragment {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long position) {
-                return false;
+                if (longclicked) {
+                    return false;
+                }
+                // multi-select for deleting threads (call 52); the action mode's end shows the bar again
+                longclicked = true;
+                ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
+                getActivity().startActionMode(mActionModeCallback);
+                selecteditems.add(pos);
+                idlist.add(chatItems.get(pos).ThreadId);
+                mActionModeCallback.selectItem();
+                return true;
             }
         });
         tabs = container;
