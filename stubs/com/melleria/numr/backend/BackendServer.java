@@ -7,7 +7,8 @@
  * without a known session answer the "Session has been expired.!!" envelope. Bad logins answer
  * HTTP 401 "Unauthorized" (wrong password) or 404 "Not Found" (unknown user). Uploads:
  * POST <base>uploadImage|uploadProfilePicture|uploadXlsTemplate?userPID=..&fileName=.. with the
- * raw bytes; downloads: GET <base>files/<userPID>/<name>. <base> is
+ * raw bytes; downloads: GET <base>files/<userPID>/<name>; the billing stand-in page (always
+ * unpaid): GET <base>upgrade?userPID=..&planType=... <base> is
  * http://127.0.0.1:<port>/expense-manager-mobile/.
  *
  * Start: java -cp <classes>:<android-all jar, for org.json> com.melleria.numr.backend.BackendServer
@@ -160,6 +161,15 @@ public final class BackendServer {
             return;
         }
         String query = ex.getRequestURI().getRawQuery();
+        if (name.equals("upgrade")) {
+            // Billing stand-in (WebViewUpgrade opens Global.getBillingUrl here): the payment
+            // service can't be reached, so it answers unpaid, takes nothing and changes no plan.
+            String plan = String.valueOf(BackendText.parseParams(query).get("planType")).replaceAll("[^A-Z]", "");
+            send(ex, 200, "text/html; charset=utf-8", ("<html><body><h3>" + plan + "</h3><p>Unpaid: billing can't"
+                    + " be reached here, so nothing was bought and your plan stays as it is.</p></body></html>")
+                    .getBytes(BackendStore.UTF8), null);
+            return;
+        }
         byte[] body = BackendStore.readAll(ex.getRequestBody());
         JSONObject me;
         synchronized (store) {

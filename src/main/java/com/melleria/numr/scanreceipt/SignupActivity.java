@@ -1406,7 +1406,8 @@ public class SignupActivity extends AppCompatActivity {
 
 					editor.putInt("appOpenCount", 0);
 					editor.putBoolean("isTour", true);
-					if(!settings.getString("nosignupuserDate", "").equals("")){
+					// the no-sign-up trial keeps its start date for the 7-day rule
+					if(!settings.getString("nosignupuserDate", "").equals("") && !socialMediaLogin.equals("")){
 						editor.putString("nosignupuserDate", "");
 					}
 					editor.commit();

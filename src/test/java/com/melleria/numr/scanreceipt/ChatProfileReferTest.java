@@ -293,9 +293,15 @@ public class ChatProfileReferTest extends AppTestBase {
                 return pic.getDrawable() != avatar;
             }
         });
-        JSONObject login = new JSONObject(Global.makeServerCallJsonResponse(0,
-                "userId=pia@example.com&password=Secret123&defaultTimeZone=UTC")).getJSONObject("response");
-        assertTrue(login.getString("profilePicURL"), login.getString("profilePicURL").endsWith("me.jpg"));
+        // the upload runs in the background after the picture is shown
+        waitFor("the picture at the server", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return new JSONObject(Global.makeServerCallJsonResponse(0,
+                        "userId=pia@example.com&password=Secret123&defaultTimeZone=UTC")).getJSONObject("response")
+                        .getString("profilePicURL").endsWith("me.jpg");
+            }
+        });
     }
 
     private static Callable<Boolean> toast(final String text) {

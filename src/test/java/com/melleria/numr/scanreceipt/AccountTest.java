@@ -1,0 +1,119 @@
+package com.melleria.numr.scanreceipt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** Log out, forgot password, the social sign-in buttons, the trial's 7-day rule, the dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest extends AppTestBase {
+
+    private static SharedPreferences settings() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void logOutReturnsToTheLoginScreenWithoutThePassword() throws Exception {
+        signUpAndLogIn("ann@example.com", "Secret123");
+        FragmentViewContainer hub = logIn("ann@example.com", "Secret123");
+        hub.gotoActualPage("logout");
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainActivity login = nextActivity(hub, MainActivity.class);
+        assertEquals("", settings().getString("password", "x"));
+        assertEquals("ann@example.com", ((EditText) login.findViewById(R.id.user_name_login)).getText().toString());
+    }
+
+    @Test
+    public void forgotPasswordSendsTheServersAnswer() throws Exception {
+        signUpAndLogIn("bob@example.com", "Secret123");
+        skipWelcome();
+        MainActivity main = startApp();
+        type(main, R.id.user_name_login, "bob@example.com");
+        main.findViewById(R.id.forgot_password).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Password recovery instructions have been sent to bob@example.com.",
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void googleAndFacebookButtonsStartTheirSignIn() throws Exception {
+        skipWelcome();
+        MainActivity main = startApp();
+        main.findViewById(R.id.gmail_login).performClick();
+        Intent google = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertTrue(google.getComponent().getClassName(), google.getComponent().getClassName().contains("SignInHubActivity"));
+        main.findViewById(R.id.facebook_login).performClick();
+        Intent facebook = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
+    }
+
+    @Test
+    public void trialAccountIsSignedOutAfterSevenDays() throws Exception {
+        skipWelcome();
+        MainActivity login = startApp();
+        login.findViewById(R.id.goto_Sign_up).performClick();
+        SignupActivity signup = nextActivity(login, SignupActivity.class);
+        TextView link = signup.findViewById(R.id.nosignup_click);
+        ((Spanned) link.getText()).getSpans(0, link.getText().length(), ClickableSpan.class)[0].onClick(link);
+        ShadowDialog.getLatestDialog().findViewById(R.id.use_without_signup).performClick();
+        nextActivity(signup, MainActivity.class);
+        assertTrue(settings().getString("username", "").startsWith("nosignup_"));
+
+        assertTrue(settings().getString("nosignupuserDate", "").length() > 0);
+        // eight days later
+        SimpleDateFormat started = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
+        settings().edit().putString("nosignupuserDate",
+                started.format(new Date(System.currentTimeMillis() - 8 * 24 * 3600_000L))).commit();
+        startApp();
+        assertEquals("", settings().getString("username", "x"));
+        assertEquals("", settings().getString("password", "x"));
+    }
+
+    @Test
+    public void dashboardShowsTheMonthsTotalsAndTopFive() throws Exception {
+        signUpAndLogIn("cy@example.com", "Secret123");
+        String today = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(new Date()) + " 10:00:00";
+        for (String[] r : new String[][]{{"Corner Shop", "12.50"}, {"Taxi Co", "30.00"}}) {
+            JSONObject receipt = new JSONObject().put("receiptid", "").put("receiptStatus", "Create")
+                    .put("accountType", "Personal").put("currency", "USD").put("receiptUrl", "")
+                    .put("receiptDate", today).put("userPID", MainActivity.sUserPID).put("total", r[1])
+                    .put("tax", "0.00").put("retailer", r[0]).put("receiptitems", new JSONArray()
+                            .put(new JSONObject().put("name", r[0]).put("Category", "Food").put("price", r[1])));
+            Global.makeServerCallJsonResponse(7, "receipt=" + receipt);
+        }
+        MainActivity.sCookie = null;
+        final String month = new SimpleDateFormat("MMM", Locale.US).format(new Date());
+        final FragmentViewContainer hub = logIn("cy@example.com", "Secret123");
+        waitFor("the dashboard's figures", () -> screenText(hub.getWindow().getDecorView()).contains("Taxi Co"));
+        String screen = screenText(hub.getWindow().getDecorView());
+        assertTrue(screen, screen.contains("Expenses (" + month + ")\n42.50 $"));
+        assertTrue(screen, screen.contains("Highest : " + month + "\n$ 42.50"));
+        assertTrue(screen, screen.contains("Food\n$42.50"));
+    }
+}
