@@ -255,6 +255,17 @@ final class BackendCalls {
         return out;
     }
 
+    /** The caller's last record of a table with this local id (a retried upload), or null. */
+    static JSONObject byLocalId(JSONObject table, JSONObject me, String localid) {
+        JSONObject found = null;
+        for (JSONObject r : owned(table, only(pid(me)))) {
+            if (localid.equals(r.optString("localid"))) {
+                found = r;
+            }
+        }
+        return found;
+    }
+
     static Set<String> only(String pid) {
         Set<String> s = new HashSet<String>();
         s.add(pid);
@@ -924,11 +935,7 @@ final class BackendCalls {
         String localid = in.optString("localid").trim();
         if (old == null && localid.length() > 0) {
             // a retried upload of a receipt saved before: update it instead of adding a copy
-            for (JSONObject r : owned(st.receipts(), only(pid(me)))) {
-                if (localid.equals(r.optString("localid"))) {
-                    old = r;
-                }
-            }
+            old = byLocalId(st.receipts(), me, localid);
         }
         JSONObject r = BackendStore.copy(in);
         String owner = old != null ? old.optString("_owner") : pid(me);
@@ -1477,11 +1484,7 @@ final class BackendCalls {
         }
         String localid = in.optString("localid").trim();
         if (old == null && localid.length() > 0) {
-            for (JSONObject t : owned(st.trips(), only(pid(me)))) {
-                if (localid.equals(t.optString("localid"))) {
-                    old = t;
-                }
-            }
+            old = byLocalId(st.trips(), me, localid);
         }
         JSONObject r = BackendStore.copy(in);
         String tid = old != null ? old.optString("id") : st.newId();
