@@ -127,7 +127,7 @@ public class Global {
 
     /** Call indexes whose good answers makeServerCallJsonResponse also keeps in cache/callindex<N>. */
     private static final Set<Integer> CACHED_CALLS = new HashSet<Integer>(
-            Arrays.asList(3, 16, 26, 30, 35, 57));
+            Arrays.asList(3, 8, 16, 22, 26, 28, 30, 35, 57));
 
     /** When not null, used instead of the string resource numreceipt_base_url. */
     public static String serverBaseUrl;
@@ -519,17 +519,19 @@ public class Global {
         if (bitmap == null) {
             return false;
         }
+        // written beside it, then renamed: a page reading the file meanwhile sees a whole image
+        File part = new File(f.getPath() + "." + Thread.currentThread().getId() + ".part");
         OutputStream out = null;
         try {
-            out = new FileOutputStream(f);
+            out = new FileOutputStream(part);
             bitmap.compress(format, format == Bitmap.CompressFormat.PNG ? 100 : 90, out);
-            return true;
         } catch (IOException e) {
             Log.e(TAG, "cannot save " + f, e);
             return false;
         } finally {
             closeQuietly(out);
         }
+        return part.renameTo(f);
     }
 
     /** Deletes a file or a folder with everything in it. */
@@ -1318,6 +1320,14 @@ public class Global {
                     isGalleryContentChanged = true;
                     if (Inbox.refresh != null) {
                         Inbox.refresh.refreshInboxContent();
+                    }
+                    if (Calender.refreshCalenderView != null) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Calender.refreshCalenderView.loadCurrentReceipt();
+                            }
+                        });
                     }
                 }
             }

@@ -5063,6 +5063,9 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
 							Global.isInboxContentChanged = true;
 							Global.isReportContentChanged = true;
 							Global.isGalleryContentChanged = true;
+							if (Calender.refreshCalenderView != null) {
+								Calender.refreshCalenderView.loadCurrentReceipt();
+							}
 							if (savereceiptresult.equals("1")) {
 
 								for (int i = 0; i <= 2; i++) {

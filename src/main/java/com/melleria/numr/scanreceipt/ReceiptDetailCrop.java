@@ -3817,6 +3817,9 @@ public class ReceiptDetailCrop {
 								Global.isInboxContentChanged = true;
 								Global.isReportContentChanged = true;
 								Global.isGalleryContentChanged = true;
+								if (Calender.refreshCalenderView != null) {
+									Calender.refreshCalenderView.loadCurrentReceipt();
+								}
 								
 								FragmentViewContainer.mngfarg.replaceFragment(2);
 							}

@@ -693,6 +693,9 @@ public class ScanAndUpload extends Fragment {
 					Global.isInboxContentChanged = true;
 					Global.isReportContentChanged = true;
 					Global.isGalleryContentChanged = true;
+					if (Calender.refreshCalenderView != null) {
+						Calender.refreshCalenderView.loadCurrentReceipt();
+					}
 						FragmentViewContainer.mngfarg
 								.replaceFragment(1);
 						if(receiptid==null)

@@ -363,6 +363,9 @@ public class ScanExpenseNew extends AppCompatActivity {
                 Global.isInboxContentChanged = true;
                 Global.isReportContentChanged = true;
                 Global.isGalleryContentChanged = true;
+                if (Calender.refreshCalenderView != null) {
+                    Calender.refreshCalenderView.loadCurrentReceipt();
+                }
                 Toast.makeText(mContext, getString(responseStatus.equals("3")
                         ? R.string.scan_expense_saved_offline : R.string.scan_expense_uploaded), Toast.LENGTH_SHORT).show();
                 if (!isPaidUser) {

@@ -1136,6 +1136,9 @@ public void onBackPressed() {
                     Global.isInboxContentChanged = true;
                     Global.isReportContentChanged = true;
                     Global.isGalleryContentChanged = true;
+                    if (Calender.refreshCalenderView != null) {
+                        Calender.refreshCalenderView.loadCurrentReceipt();
+                    }
                     FragmentViewContainer.mngfarg.replaceFragment(1);
                 }
                 if (message.equalsIgnoreCase("Session has been expired.!!")) {

@@ -313,6 +313,30 @@ public class ExpensesTest extends AppTestBase {
     }
 
     @Test
+    public void theDashboardAndCalendarShownBeforeASaveShowItWhenOpenedAgain() throws Exception {
+        signUpAndLogIn("dee@example.com", "Secret123");
+        relogIn("dee@example.com");
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        final String todayCell = "expensetextView" + (first.get(Calendar.DAY_OF_WEEK) + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1);
+        FragmentViewContainer.mngfarg.replaceFragment(7);  // the calendar, loaded before the save
+        waitFor("the calendar's first-use tour", () -> !hub.getSharedPreferences("Settings", 0).getBoolean("CalenderT", true));
+        addExpense("Corner Shop", "1250", 1, -1);
+        save();
+        inboxShows("Corner Shop");
+        // Dashboard (call 28 anew), Inbox, then Dashboard again from the cache of call 28
+        for (int i = 0; i < 2; i++) {
+            FragmentViewContainer.mngfarg.replaceFragment(0);
+            waitFor("the dashboard's total", () -> screenText(hub.getWindow().getDecorView())
+                    .contains(")\n12.50 $"));
+            FragmentViewContainer.mngfarg.replaceFragment(1);
+        }
+        FragmentViewContainer.mngfarg.replaceFragment(7);
+        waitFor("the calendar's day", () -> top().getView() != null && "12.50$".equals(((TextView) top().getView()
+                .findViewById(hub.getResources().getIdentifier(todayCell, "id", hub.getPackageName()))).getText().toString()));
+    }
+
+    @Test
     public void deletesOneFromItsPageAndSeveralFromTheList() throws Exception {
         signUpAndLogIn("dee@example.com", "Secret123");
         saved("Alpha", "1.00", "Food");

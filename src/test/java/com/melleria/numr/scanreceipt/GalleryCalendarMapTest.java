@@ -194,6 +194,37 @@ public class GalleryCalendarMapTest extends AppTestBase {
         assertEquals("", text(calendar, id("expensetextView" + cellOf(1, 1))));
     }
 
+    /** Opens "Refer a Friend" and answers the code it shows. */
+    private static String referCode(FragmentViewContainer hub) throws Exception {
+        FragmentViewContainer.mngfarg.replaceFragment(11);
+        ReferScreen refer = nextActivity(hub, ReferScreen.class);
+        final TextView code = (TextView) refer.findViewById(R.id.myReferCode);
+        waitFor("the referral code", () -> code.getText().toString().startsWith("NR"));
+        refer.finish();
+        return code.getText().toString();
+    }
+
+    @Test
+    public void theNextUserSeesOnlyTheirOwnCalendarAndReferralCode() throws Exception {
+        FragmentViewContainer hub = hubWithThreeReceipts();
+        final View calendar = open(hub, 7);
+        waitFor("gina's calendar", () -> text(calendar, id("expensetextView" + cellOf(0, 1))).equals("11.00$"));
+        String ginasCode = referCode(hub);
+        hub.gotoActualPage("logout");
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        nextActivity(hub, MainActivity.class);
+
+        signUpAndLogIn("hal@example.com", "Secret123");
+        store("Deli", 0, 2, "0.0", "0.0");
+        MainActivity.sCookie = null;
+        hub = logIn("hal@example.com", "Secret123");
+        final View halsCalendar = open(hub, 7);
+        waitFor("hal's calendar", () -> text(halsCalendar, id("expensetextView" + cellOf(0, 2))).equals("21.00$"));
+        assertEquals("", text(halsCalendar, id("expensetextView" + cellOf(0, 1))));
+        assertTrue(ginasCode, !referCode(hub).equals(ginasCode));
+    }
+
     /** Opens the map from the report's menu; answers its markers (title and latitude). */
     private static Set<String> map(FragmentViewContainer hub) throws Exception {
         shadowOf(hub).clickMenuItem(R.id.mapview);
