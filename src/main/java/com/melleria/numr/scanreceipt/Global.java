@@ -1734,7 +1734,7 @@ public class Global {
             n.remove("CategoryURL");
             n.remove("categoryUrl");
             n.put("id", first(o, "", "id"));
-            n.put("name", first(o, cat, "name"));
+            n.put("name", first(o, "", "name"));
             n.put("category", cat);
             n.put("Category", cat);
             n.put("categoryID", catId);

@@ -298,13 +298,14 @@ public class ExpensesTest extends AppTestBase {
     @Test
     public void anEditedReceiptShowsItsNewAmountInTheInbox() throws Exception {
         signUpAndLogIn("cy@example.com", "Secret123");
-        saved("Corner Shop", "12.50", "Food");
+        saved("Corner Shop", "12.50", "Travel::Taxi");  // an item with no name, as the scan form saves it
         relogIn("cy@example.com");
         FragmentViewContainer.mngfarg.replaceFragment(1);
         inboxShows("Corner Shop");
         Inbox inbox = (Inbox) top();
         shadowOf(inbox.mInboxListView).performItemClick(inbox.mReceiptList.indexOf(rows(inbox).get(0)));
         assertEquals("12.50", ((TextView) hub.findViewById(R.id.textView9)).getText().toString());
+        assertEquals("Travel::Taxi", ((TextView) hub.findViewById(R.id.category)).getText().toString());
 
         type(hub, R.id.textView2, "Corner Shop Two");
         type(hub, R.id.textView9, "20.00");
@@ -374,12 +375,8 @@ public class ExpensesTest extends AppTestBase {
         FragmentViewContainer.mngfarg.replaceFragment(1);
         inboxShows("Bus Co,Corner Shop");
 
-        hub.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem() {
-            @Override
-            public CharSequence getTitle() {
-                return hub.getString(R.string.sidebar_search);
-            }
-        });
+        shadowOf(Looper.getMainLooper()).idle();
+        hub.findViewById(R.id.Searchs).performClick();  // the hub's bar while the list shows
         android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         firstEditText(ask.getWindow().getDecorView()).setText("bus");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
