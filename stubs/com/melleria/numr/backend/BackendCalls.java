@@ -477,6 +477,7 @@ final class BackendCalls {
                 "ownerId", "accountantId"}) {
             put(a, k, "");
         }
+        put(a, "firstName", p.containsKey("firstName") ? p.get("firstName").trim() : "");
         put(a, "currency", "USD");
         put(a, "costPerMile", "0.58");
         put(a, "distanceUnit", "Miles");

@@ -31,7 +31,7 @@ final class BackendText {
 
     /** Params the callers pass through URLEncoder, so a '+' in them stands for a space. */
     static final Set<String> PLUS_IS_SPACE = new HashSet<String>(Arrays.asList(
-            "password", "category", "accounttype", "accountType"));
+            "password", "category", "accounttype", "accountType", "firstName"));
 
     /** Params that are sent last and raw (error logs with '&', '=' and newlines). */
     static final Set<String> REST_PARAMS = new HashSet<String>(Arrays.asList("errorLog"));

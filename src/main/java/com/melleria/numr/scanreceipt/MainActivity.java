@@ -221,6 +221,8 @@ public class MainActivity extends AppCompatActivity
                 String deftimezone = sdf2.getTimeZone().getID();
                 String pwd="NUMRECEIPT";
                 String lastupdateststs="0";
+                sUsername=account.getEmail();
+                sPassword=pwd;
                 String logincallUrl="userId="+account.getEmail()+"&password="+URLEncoder.encode(pwd)+"&defaultTimeZone="+URLEncoder.encode(deftimezone)+"&socialMedium="+"google"+"&socialToken="+account.getIdToken();
                 String[] myTaskParams1 = { lastupdateststs, logincallUrl, "loginstatus" };
                 signin = new ServerResponse();
@@ -310,6 +312,7 @@ public class MainActivity extends AppCompatActivity
 
 
             setContentView(R.layout.activity_main);
+            coordinatorLayout=(CoordinatorLayout)findViewById(R.id.coordinator_Layout);
 
             Global.debugstment = "";
             sCookie = null; // user signout

@@ -139,14 +139,15 @@ public class SignupRoleChooser extends AppCompatActivity {
         return ROLE_INDIVIDUAL;
     }
 
-    /** The call-1 params, as SignupActivity builds them, with the chosen rolename. */
+    /** The call-1 params, as SignupActivity builds them, with the chosen rolename and the name. */
     String buildParams(String role, String owner) {
         SimpleDateFormat sdf = new SimpleDateFormat("Z", Locale.US);
         sdf.format(new Date(System.currentTimeMillis()));
         TimeZone timeZone = sdf.getTimeZone();
         String tmzone = timeZone.getID();
         String params = "userId=" + userEmail + "&password=" + URLEncoder.encode(userPassword) + "&age=0"
-                + "&sex=Male" + "&defaultTimeZone=" + URLEncoder.encode(tmzone) + "&rolename=" + role;
+                + "&sex=Male" + "&defaultTimeZone=" + URLEncoder.encode(tmzone) + "&rolename=" + role
+                + "&firstName=" + URLEncoder.encode(userName);
         if (owner != null && !owner.equals("")) {
             params = params + "&ownerId=" + owner;
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,6 +14,8 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,12 +65,21 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void googleAndFacebookButtonsStartTheirSignIn() throws Exception {
+    public void googleAndFacebookButtonsStartTheirSignInAndANewGoogleMailSignsUp() throws Exception {
         skipWelcome();
         MainActivity main = startApp();
         main.findViewById(R.id.gmail_login).performClick();
         Intent google = shadowOf(main).getNextStartedActivityForResult().intent;
         assertTrue(google.getComponent().getClassName(), google.getComponent().getClassName().contains("SignInHubActivity"));
+        // the sign-in service answers with an account whose e-mail has no NumReceipt account
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"email\":\"gail@example.com\","
+                + "\"expirationTime\":\"9999999999\",\"grantedScopes\":[],\"obfuscatedIdentifier\":\"g1\"}");
+        shadowOf(main).receiveResult(google, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        waitFor("the offer of a new account", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && screenText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("Create new account"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the saved login", () -> settings().getString("username", "").equals("gail@example.com"));
+        assertEquals("NUMRECEIPT", settings().getString("password", ""));
         main.findViewById(R.id.facebook_login).performClick();
         Intent facebook = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
@@ -82,7 +94,7 @@ public class AccountTest extends AppTestBase {
         TextView link = signup.findViewById(R.id.nosignup_click);
         ((Spanned) link.getText()).getSpans(0, link.getText().length(), ClickableSpan.class)[0].onClick(link);
         ShadowDialog.getLatestDialog().findViewById(R.id.use_without_signup).performClick();
-        nextActivity(signup, MainActivity.class);
+        nextActivity(nextActivity(signup, MainActivity.class), FragmentViewContainer.class);
         assertTrue(settings().getString("username", "").startsWith("nosignup_"));
 
         assertTrue(settings().getString("nosignupuserDate", "").length() > 0);
@@ -90,9 +102,11 @@ public class AccountTest extends AppTestBase {
         SimpleDateFormat started = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
         settings().edit().putString("nosignupuserDate",
                 started.format(new Date(System.currentTimeMillis() - 8 * 24 * 3600_000L))).commit();
-        startApp();
+        MainActivity expired = startApp();
         assertEquals("", settings().getString("username", "x"));
         assertEquals("", settings().getString("password", "x"));
+        waitFor("the expiry message", () -> screenText(expired.getWindow().getDecorView())
+                .contains("Your 7 days trail period is expired. Please signup with your email and use NumReceipt."));
     }
 
     @Test

@@ -12,17 +12,10 @@ import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.melleria.numr.backend.BackendServer;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /** Plans and upgrade: a paid-only option offers the upgrade page; the plan comes from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,16 +89,5 @@ public class PlansUpgradeTest extends AppTestBase {
         assertEquals("Sign up\n[E-mail]\n[Password (8 to 25 characters)]\nCancel\nSign up\n",
                 screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         assertEquals(null, shadowOf(hub).getNextStartedActivity());
-    }
-
-    /** Only a test gives a paid plan: it writes it into the server's data and restarts it. */
-    private void setPlanOnServer(String pid, String plan) throws Exception {
-        int port = server.getPort();
-        server.stop();
-        File data = new File(dataFolder, "data.json");
-        JSONObject all = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
-        all.getJSONObject("accounts").getJSONObject(pid).put("planType", plan);
-        Files.write(data.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
-        server = BackendServer.start(port, dataFolder);
     }
 }

@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** Starts the replacement backend on a free port and points Global at it. */
@@ -51,5 +52,16 @@ public abstract class ServerTestBase {
                 "userId=" + mail + "&password=" + password + "&defaultTimeZone=UTC")).getJSONObject("response");
         MainActivity.sUserPID = login.getString("userPID");
         return login;
+    }
+
+    /** Only a test gives a paid plan: it writes it into the server's data and restarts it. */
+    protected void setPlanOnServer(String pid, String plan) throws Exception {
+        int port = server.getPort();
+        server.stop();
+        File data = new File(dataFolder, "data.json");
+        JSONObject all = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
+        all.getJSONObject("accounts").getJSONObject(pid).put("planType", plan);
+        Files.write(data.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
+        server = BackendServer.start(port, dataFolder);
     }
 }

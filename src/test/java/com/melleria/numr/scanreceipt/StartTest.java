@@ -1,6 +1,7 @@
 package com.melleria.numr.scanreceipt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -48,6 +50,10 @@ public class StartTest extends AppTestBase {
         assertTrue(String.valueOf(page), page instanceof DashBoardFragment);
         waitFor("dashboard", () -> screenText(hub.getWindow().getDecorView()).contains("Top 5 Transactions"));
         System.out.println("=== Dashboard\n" + screenText(hub.getWindow().getDecorView()));
+
+        FragmentViewContainer.mngfarg.replaceFragment(9);   // "Profile & Settings"
+        ProfilePage profile = nextActivity(hub, ProfilePage.class);
+        assertEquals("Ann", ((TextView) profile.findViewById(R.id.txt_first_name)).getText().toString());
     }
 
     @Test
@@ -66,7 +72,17 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void passcodeSetInTheAppIsAskedAtTheNextStart() throws Exception {
-        signUpAndLogIn("cy@example.com", "Secret123");
+        String pid = signUpAndLogIn("cy@example.com", "Secret123").getString("userPID");
+        MainActivity.sCookie = null;
+        FragmentViewContainer free = logIn("cy@example.com", "Secret123");
+        free.gotoActualPage("passcode");
+        String offer = screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(offer, offer.contains("Passcode Lock is allowed only for PLUS and PRO users.\nPLUS\nPRO"));
+        for (Intent i = shadowOf(free).getNextStartedActivity(); i != null; i = shadowOf(free).getNextStartedActivity()) {
+            assertFalse(String.valueOf(i), String.valueOf(i.getComponent()).contains("LockScreen"));
+        }
+
+        setPlanOnServer(pid, "PLUS");
         MainActivity.sCookie = null;
         FragmentViewContainer hub = logIn("cy@example.com", "Secret123");
         hub.gotoActualPage("passcode");
