@@ -8,8 +8,9 @@
  * HTTP 401 "Unauthorized" (wrong password) or 404 "Not Found" (unknown user). Uploads:
  * POST <base>uploadImage|uploadProfilePicture|uploadXlsTemplate?userPID=..&fileName=.. with the
  * raw bytes; downloads: GET <base>files/<userPID>/<name>; the billing stand-in page (always
- * unpaid): GET <base>upgrade?userPID=..&planType=... <base> is
- * http://127.0.0.1:<port>/expense-manager-mobile/.
+ * unpaid): GET <base>upgrade?userPID=..&planType=...; the currency converter replacement
+ * (ReferenceRates): GET <base>convert?q=FROM_TO&compact=ultra answers {"FROM_TO": rate}, or
+ * HTTP 400 for a pair its table lacks. <base> is http://127.0.0.1:<port>/expense-manager-mobile/.
  *
  * Start: java -cp <classes>:<android-all jar, for org.json> com.melleria.numr.backend.BackendServer
  * <port> [dataFolder]. In tests: BackendServer.start(0) (0 = a free port), getBaseUrl(), stop().
@@ -168,6 +169,20 @@ public final class BackendServer {
             send(ex, 200, "text/html; charset=utf-8", ("<html><body><h3>" + plan + "</h3><p>Unpaid: billing can't"
                     + " be reached here, so nothing was bought and your plan stays as it is.</p></body></html>")
                     .getBytes(BackendStore.UTF8), null);
+            return;
+        }
+        if (name.equals("convert")) {
+            // Currency converter replacement (string resource currency_converter_url): the rate of
+            // q=FROM_TO from the reference rates of one day; a pair the table lacks is an error.
+            // Without compact=ultra the rate is results.FROM_TO.val (the scan form's query).
+            Map<String, String> q = BackendText.parseParams(query);
+            String pair = String.valueOf(q.get("q"));
+            String rate = ReferenceRates.rate(pair);
+            String answer = "ultra".equals(q.get("compact")) ? "{\"" + pair + "\":" + rate + "}"
+                    : "{\"results\":{\"" + pair + "\":{\"id\":\"" + pair + "\",\"val\":" + rate + "}}}";
+            send(ex, rate == null ? 400 : 200, "application/json; charset=utf-8", (rate == null
+                    ? new JSONObject().put("status", 400).put("error", "No rate for " + pair).toString()
+                    : answer).getBytes(BackendStore.UTF8), null);
             return;
         }
         byte[] body = BackendStore.readAll(ex.getRequestBody());

@@ -131,6 +131,8 @@ public class Global {
 
     /** When not null, used instead of the string resource numreceipt_base_url. */
     public static String serverBaseUrl;
+    /** When not null, used instead of the string resource currency_converter_url. */
+    public static String currencyConverterUrl;
 
     // ------------------------------------------------------------------ shared state
 

@@ -2732,7 +2732,8 @@ public class ReceiptDetailCrop {
     public String currencyconvert(String s,String d)
     {
         try {
-            String url = "https://free.currencyconverterapi.com/api/v5/convert?q=" + s + "_" + d;
+            String url = (Global.currencyConverterUrl != null ? Global.currencyConverterUrl
+                    : mcontext.getString(R.string.currency_converter_url)) + "?q=" + s + "_" + d;
 
 
             String responsejson= getJson(url);

@@ -242,6 +242,31 @@ public class ExpensesTest extends AppTestBase {
         assertTrue(screen, screen.contains("$12.50\nCorner Sho...\nteam lunch"));
     }
 
+    /** Picks a currency in the form's currency chooser, which starts the conversion. */
+    private void chooseCurrency(String code) {
+        hub.findViewById(R.id.currency_value).performClick();
+        shadowOf(dialog()).clickOnItem(java.util.Arrays.asList(Global.currencycodes).indexOf(code));
+    }
+
+    @Test
+    public void anExpenseInEurosIsSavedAtTheRateTablesRateAndACurrencyItLacksGetsTheMessage() throws Exception {
+        signUpAndLogIn("fay@example.com", "Secret123");
+        relogIn("fay@example.com");
+        addExpense("Cafe Paris", "2000", 1, -1); // 20.00, Food; the default currency is USD
+        chooseCurrency("AED"); // not in the ECB table of 29 December 2023
+        waitFor("the message", () -> "Currency Converter is not available at this time, please try again later."
+                .equals(ShadowToast.getTextOfLatestToast()));
+        chooseCurrency("EUR");
+        waitFor("the rate dialog", () -> dialog().findViewById(R.id.exchangerate) != null);
+        AlertDialog rate = dialog();
+        assertEquals("1.105", ((EditText) rate.findViewById(R.id.exchangerate)).getText().toString());
+        assertEquals("22.10", ((EditText) rate.findViewById(R.id.finaltotal)).getText().toString());
+        yes(rate);
+        assertEquals("USD", ((TextView) hub.findViewById(R.id.currency)).getText().toString());
+        save();
+        assertEquals("22.10", inboxShows("Cafe Paris").get(0).total);
+    }
+
     @Test
     public void theFormsMistakesGetTheirMessagesAndTheFreePlanLimitsCategories() throws Exception {
         signUpAndLogIn("bob@example.com", "Secret123");

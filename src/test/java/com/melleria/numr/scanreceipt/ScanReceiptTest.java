@@ -185,9 +185,17 @@ public class ScanReceiptTest extends AppTestBase {
         ((ListView) chooser.findViewById(R.id.listView1)).performItemClick(null, 2, 0); // Travel (after "Add Category", Food)
         chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // a receipt in euros (the default is USD): the rate of the converter replacement's table
+        form.findViewById(R.id.currency_value).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(java.util.Arrays.asList(Global.currencycodes).indexOf("EUR"));
+        waitFor("the rate dialog", () -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.exchangerate) != null);
+        AlertDialog rate = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("1.105", ((TextView) rate.findViewById(R.id.exchangerate)).getText().toString());
+        rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         form.findViewById(R.id.scanexpense_save).performClick();
 
-        InboxItem item = inboxWith("$12.50");
+        InboxItem item = inboxWith("$13.81");
         assertTrue(form.isFinishing());
         assertEquals("Corner Shop", item.retailer);
         assertTrue(item.category, item.category.contains("Travel"));

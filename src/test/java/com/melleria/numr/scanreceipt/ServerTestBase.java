@@ -22,6 +22,7 @@ public abstract class ServerTestBase {
         dataFolder = Files.createTempDirectory("numr-backend").toFile();
         server = BackendServer.start(0, dataFolder);
         Global.serverBaseUrl = server.getBaseUrl();
+        Global.currencyConverterUrl = server.getBaseUrl() + "convert";
         Global.getInstance().setContext(RuntimeEnvironment.getApplication());
         // each test has its own external storage, but Global's folder and FileProvider's roots
         // are static; on a device they are all the one storage
@@ -39,6 +40,7 @@ public abstract class ServerTestBase {
             server.stop();
         }
         Global.serverBaseUrl = null;
+        Global.currencyConverterUrl = null;
     }
 
     /** Signs up (call 1) and logs in (call 0); returns the login answer's "response". */
