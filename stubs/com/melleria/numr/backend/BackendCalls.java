@@ -1852,11 +1852,17 @@ final class BackendCalls {
 
     /**
      * uploadImage / uploadProfilePicture / uploadXlsTemplate: stores the bytes as
-     * files/<pid>/<name> and answers its URL.
+     * files/<pid>/<name> and answers its URL. readText: the text-reading stand-in.
      */
     Result upload(String kind, Map<String, String> q, byte[] bytes, JSONObject me, String baseUrl)
             throws IOException {
         this.base = baseUrl;
+        if (kind.equals("readText")) {
+            // Stand-in for reading the text of a receipt image (OCR), which can't be had: nothing
+            // is read, so the fields are empty and the user types them.
+            return new Result(env("scanstatus", "1", "message", "No text was read from the image.",
+                    "Retailer", "", "Total", ""));
+        }
         String name = q.containsKey("fileName") ? q.get("fileName") : "";
         name = name.replace('\\', '/');
         name = name.substring(name.lastIndexOf('/') + 1).trim();

@@ -7,7 +7,8 @@
  * without a known session answer the "Session has been expired.!!" envelope. Bad logins answer
  * HTTP 401 "Unauthorized" (wrong password) or 404 "Not Found" (unknown user). Uploads:
  * POST <base>uploadImage|uploadProfilePicture|uploadXlsTemplate?userPID=..&fileName=.. with the
- * raw bytes; downloads: GET <base>files/<userPID>/<name>; the billing stand-in page (always
+ * raw bytes; the text-reading (OCR) stand-in, which reads nothing: POST <base>readText the same way;
+ * downloads: GET <base>files/<userPID>/<name>; the billing stand-in page (always
  * unpaid): GET <base>upgrade?userPID=..&planType=...; the currency converter replacement
  * (ReferenceRates): GET <base>convert?q=FROM_TO&compact=ultra answers {"FROM_TO": rate}, or
  * HTTP 400 for a pair its table lacks. <base> is http://127.0.0.1:<port>/expense-manager-mobile/.
@@ -192,7 +193,7 @@ public final class BackendServer {
             me = token == null ? null : store.account(sessions.get(token));
         }
         if (name.equals("uploadImage") || name.equals("uploadProfilePicture")
-                || name.equals("uploadXlsTemplate")) {
+                || name.equals("uploadXlsTemplate") || name.equals("readText")) {
             Map<String, String> q = BackendText.parseParams(query);
             BackendCalls.Result r;
             synchronized (store) {

@@ -1475,6 +1475,15 @@ public class Global {
     }
 
     /**
+     * Uploads a scanned image for the server to read its text (readText); answers
+     * {"response":{"scanstatus","message","Retailer","Total"}}.
+     */
+    public static String readReceiptText(String filepath) {
+        File f = localFile(filepath);
+        return f == null ? failure("The image could not be read.") : uploadFile("readText", f).body;
+    }
+
+    /**
      * Uploads a new profile picture; answers {"response":{"status","message","profileURL"}}
      * (no profileURL when it failed).
      */

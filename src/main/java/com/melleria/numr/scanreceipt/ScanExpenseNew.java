@@ -43,7 +43,8 @@ import java.util.regex.Pattern;
  * It shows the captured image (Global.getInstance().getBitmap()) next to the expense fields. A
  * ReceiptDetailCrop drives those fields over this screen's views: retailer auto-completion,
  * category, currency, payment method, account type and its date picker, which is backed by the
- * static fields below. "Crop image" opens CropImage on the same bitmap and shows the result.
+ * static fields below. "Crop image" opens CropReceipt on the image; the cropped receipt then goes on
+ * to Scan_Upload_Edit_Page with the text the server read from it.
  * Save checks the fields, stores the image with Global.saveReceiptImage and sends the receipt with
  * call 7. It then shows the inbox and closes, as Scan_Upload_Edit_Page does.
  */
@@ -170,7 +171,11 @@ public class ScanExpenseNew extends AppCompatActivity {
         findViewById(R.id.scanexpense_crop).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(mContext, CropImage.class), REQUEST_CROP);
+                // CropReceipt crops this file in place; Scan_Upload_Edit_Page reads the receipt
+                // image back from the same folder.
+                String file = Global.saveImage(Global.getInstance().getBitmap(), "receipt.jpg", "Camerareceipts", false);
+                CropImage.isOffline = Global.dc != null && !Global.dc.isConnectingToInternet();
+                startActivityForResult(new Intent(mContext, CropReceipt.class).putExtra("filename", file), REQUEST_CROP);
             }
         });
         findViewById(R.id.scanexpense_back).setOnClickListener(new View.OnClickListener() {
@@ -195,12 +200,39 @@ public class ScanExpenseNew extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // CropImage hands the cropped image back as Global's bitmap.
-        if (requestCode == REQUEST_CROP && resultCode == RESULT_OK) {
-            Bitmap cropped = Global.getInstance().getBitmap();
-            if (cropped != null && !cropped.isRecycled()) {
-                showReceipt(cropped);
+        // CropReceipt answers 6 with the cropped file: the server reads its text, and
+        // Scan_Upload_Edit_Page takes the receipt on from there.
+        if (requestCode == REQUEST_CROP && resultCode == 6) {
+            new ReadText().execute(data.getStringExtra("filepath"));
+        }
+    }
+
+    /**
+     * Uploads the cropped image for its text (Global.readReceiptText) and fills the read-text
+     * state from the answer, as ScanAndUpload does for a new scan. Nothing read leaves the fields
+     * empty for the user to type.
+     */
+    class ReadText extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... filepath) {
+            return Global.readReceiptText(filepath[0]);
+        }
+
+        @Override
+        protected void onPostExecute(String answer) {
+            JSONObject read = new JSONObject();
+            try {
+                read = new JSONObject(answer).getJSONObject("response");
+            } catch (Exception e) {
+                e.printStackTrace();
             }
+            ScanAndUpload.postjson = null;
+            ScanAndUpload.ocredRetailer = read.optString("Retailer");
+            ScanAndUpload.ocredTotal = read.optString("Total");
+            CropImage.isPaidUser = isPaidUser;
+            startActivity(new Intent(mContext, Scan_Upload_Edit_Page.class)
+                    .putExtra("json_value", read.toString()).putExtra("scanexpense", "scanExpenseNew"));
+            finish();
         }
     }
 

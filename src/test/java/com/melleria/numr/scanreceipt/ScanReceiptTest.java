@@ -28,8 +28,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.scanlibrary.PolygonView;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -142,41 +139,30 @@ public class ScanReceiptTest extends AppTestBase {
         return nextActivity(camera, ScanExpenseNew.class);
     }
 
-    private static CropImage openCrop(ScanExpenseNew form) throws Exception {
+    private static CropReceipt openCrop(ScanExpenseNew form) throws Exception {
         form.findViewById(R.id.scanexpense_crop).performClick();
-        final CropImage crop = nextActivity(form, CropImage.class);
+        final CropReceipt crop = nextActivity(form, CropReceipt.class);
         waitFor("the image to crop", new Callable<Boolean>() {
             public Boolean call() {
-                return crop.shown != null;
+                return crop.sourceImageView.getDrawable() != null;
             }
         });
         return crop;
     }
 
     /** Drags the corners to the given fractions of the image (top-left, top-right, bottom-left, bottom-right). */
-    private static void dragCorners(CropImage crop, float... xy) {
+    private static void dragCorners(CropReceipt crop, float... xy) {
+        Bitmap shown = ((BitmapDrawable) crop.sourceImageView.getDrawable()).getBitmap();
         Map<Integer, PointF> corners = new HashMap<Integer, PointF>();
         for (int i = 0; i < 4; i++) {
-            corners.put(i, new PointF(xy[2 * i] * crop.shown.getWidth(), xy[2 * i + 1] * crop.shown.getHeight()));
+            corners.put(i, new PointF(xy[2 * i] * shown.getWidth(), xy[2 * i + 1] * shown.getHeight()));
         }
-        ((PolygonView) crop.findViewById(R.id.crop_image_polygon)).setPoints(corners);
+        crop.polygonView.setPoints(corners);
     }
 
     @Test
-    public void scanCropFillInAndUploadShowsTheReceiptInTheInbox() throws Exception {
+    public void scanFillInAndUploadShowsTheReceiptInTheInbox() throws Exception {
         final ScanExpenseNew form = scanToForm("sam@example.com");
-
-        final CropImage crop = openCrop(form);
-        dragCorners(crop, 1 / 6f, 1 / 8f, 5 / 6f, 1 / 8f, 1 / 6f, 7 / 8f, 5 / 6f, 7 / 8f);
-        crop.findViewById(R.id.crop_image_done).performClick();
-        waitFor("the crop", new Callable<Boolean>() {
-            public Boolean call() {
-                return crop.isFinishing();
-            }
-        });
-        shadowOf(form).receiveResult(new Intent(form, CropImage.class), shadowOf(crop).getResultCode(), null);
-        Bitmap shown = ((BitmapDrawable) ((ImageView) form.findViewById(R.id.scanexpense_image)).getDrawable()).getBitmap();
-        assertEquals(400, shown.getWidth());
 
         type(form, R.id.textView2, "Corner Shop");
         type(form, R.id.textView9, "12.50");
@@ -200,19 +186,43 @@ public class ScanReceiptTest extends AppTestBase {
         assertEquals("Corner Shop", item.retailer);
         assertTrue(item.category, item.category.contains("Travel"));
         Bitmap image = imageOf(item);
-        assertEquals(400, image.getWidth());
-        assertEquals(600, image.getHeight());
+        assertEquals(600, image.getWidth());
+        assertEquals(800, image.getHeight());
     }
 
     @Test
-    public void formAndCropTellWhatIsMissing() throws Exception {
-        ScanExpenseNew form = scanToForm("tom@example.com");
+    public void cropGoesOnToTheEditPageWhichSavesWhatTheUserTypes() throws Exception {
+        ScanExpenseNew form = scanToForm("ann@example.com");
+        final CropReceipt crop = openCrop(form);
+        dragCorners(crop, 1 / 6f, 1 / 8f, 5 / 6f, 1 / 8f, 1 / 6f, 7 / 8f, 5 / 6f, 7 / 8f);
+        crop.findViewById(R.id.scanButton).performClick();
+        waitFor("the crop", new Callable<Boolean>() {
+            public Boolean call() {
+                return crop.isFinishing();
+            }
+        });
+        Bitmap cropped = Global.getInstance().getBitmap();
+        shadowOf(form).receiveResult(new Intent(form, CropReceipt.class), 6, shadowOf(crop).getResultIntent());
 
-        CropImage crop = openCrop(form);
-        dragCorners(crop, 0.8f, 0.1f, 0.2f, 0.1f, 0.2f, 0.9f, 0.8f, 0.9f); // top corners swapped
-        crop.findViewById(R.id.crop_image_done).performClick();
-        assertEquals(crop.getString(R.string.crop_image_invalid), ShadowToast.getTextOfLatestToast());
-        assertFalse(crop.isFinishing());
+        // the server's text reading is a stand-in that reads nothing: the user types the fields
+        Scan_Upload_Edit_Page page = nextActivity(form, Scan_Upload_Edit_Page.class);
+        page.sc_txt_done.performClick();
+        assertEquals("Please Enter Retailer Name", String.valueOf(page.su_txt_retailer.getError()));
+        type(page, R.id.textView2, "Corner Shop");
+        page.sc_txt_done.performClick();
+        assertEquals("Please Enter total", String.valueOf(page.su_txt_total.getError()));
+        type(page, R.id.textView9, "12.50");
+        page.sc_txt_done.performClick();
+
+        InboxItem item = inboxWith("$12.50");
+        assertEquals("Corner Shop", item.retailer);
+        assertEquals(cropped.getWidth(), imageOf(item).getWidth());
+        assertTrue(cropped.getWidth() < 600);
+    }
+
+    @Test
+    public void formTellsWhatIsMissing() throws Exception {
+        ScanExpenseNew form = scanToForm("tom@example.com");
 
         type(form, R.id.textView2, "Corner Shop");
         form.findViewById(R.id.scanexpense_save).performClick();
