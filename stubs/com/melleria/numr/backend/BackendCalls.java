@@ -625,7 +625,8 @@ final class BackendCalls {
                 "businessLogoURL", "ocr", "placesapi", "defaultPaymentMode"}) {
             put(r, k, a.optString(k));
         }
-        put(r, "profilePicURL", pictureOf(a));
+        // only a picture the user uploaded (a file here); none keeps the app's own avatar
+        put(r, "profilePicURL", a.optString("profilePicURL"));
         put(r, "unlimitedCategory", "no");
         String terms = "1.0|1.0|" + BackendText.format(a.optLong("created"), "MM/dd/yyyy",
                 BackendText.GMT);

@@ -968,11 +968,11 @@ public class NewTrip extends LinearLayout implements EasyPermissions.PermissionC
 				web1.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						MapviewDialog alert = new MapviewDialog(clocation.getLatitude(),clocation.getLongitude());
+						MapviewDialog alert = new MapviewDialog(startLocation.getLatitude(),startLocation.getLongitude());
 						if (alert != null && alert.isVisible()) {
 							alert.dismissAllowingStateLoss();
 						}
-						alert = new MapviewDialog(clocation.getLatitude(),clocation.getLongitude());
+						alert = new MapviewDialog(startLocation.getLatitude(),startLocation.getLongitude());
 						alert.show(((Activity)context).getFragmentManager(),"mapFragment");
 					}
 				});

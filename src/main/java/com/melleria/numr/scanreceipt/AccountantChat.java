@@ -859,7 +859,7 @@ public class AccountantChat extends Fragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
             View v = convertView;
             SimpleDateFormat dtf = new SimpleDateFormat("dd-MMM-yyyy kk:mm:ss", Locale.US);
-            SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd hh:mm:ss Z yyyy", Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
             SimpleDateFormat dftime = new SimpleDateFormat("MMM dd kk:mm", Locale.US);
 
             if (v != null) {
@@ -1252,7 +1252,7 @@ public class AccountantChat extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             View v1 = convertView;
             ChatDetails chatItem = null;
-            SimpleDateFormat msgDate = new SimpleDateFormat("EEE MMM dd hh:mm:ss Z yyyy", Locale.US);
+            SimpleDateFormat msgDate = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
             SimpleDateFormat dftime = new SimpleDateFormat("MMM dd kk:mm", Locale.US);
 
 

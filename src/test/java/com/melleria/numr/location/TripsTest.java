@@ -110,6 +110,11 @@ public class TripsTest extends AppTestBase {
         idle(5);
         gps.simulateLocation(c);
         idle(5);
+        hub.findViewById(R.id.webView1).performClick();  // the start map shows the start point
+        hub.getFragmentManager().executePendingTransactions();
+        MapviewDialog map = (MapviewDialog) hub.getFragmentManager().findFragmentByTag("mapFragment");
+        assertEquals(a.getLatitude(), map.gMap.getMarkers().get(0).getPosition().latitude, 1e-9);
+        map.dismiss();
         hub.findViewById(R.id.btn_start_stop).performClick();
         String miles = String.format("%.2f", (a.distanceTo(b) + b.distanceTo(c)) / 1609.3);
         assertEquals(miles, ((EditText) hub.findViewById(R.id.distance_view)).getText().toString());

@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.melleria.numr.backend.BackendServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -81,10 +88,22 @@ public class ChatProfileReferTest extends AppTestBase {
         compose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the new thread", listHas(threads, 1));
         assertTrue(rows(threads), rows(threads).contains("March receipts"));
+        // the first message was sent at 12:30 GMT; the app shows it in the device's time zone
+        long noon = 1714998600000L;  // Mon May 06 12:30:00 GMT 2024
+        int port = server.getPort();
+        server.stop();
+        File data = new File(dataFolder, "data.json");
+        JSONObject all = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
+        JSONObject thread = all.getJSONObject("threads").getJSONObject(all.getJSONObject("threads").keys().next());
+        thread.getJSONArray("messages").getJSONObject(0).put("t", noon);
+        Files.write(data.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
+        server = BackendServer.start(port, dataFolder);
 
         threads.performItemClick(threads.getAdapter().getView(0, null, threads), 0, 0);
         final ListView messages = (ListView) hub.findViewById(R.id.listView2);
         waitFor("the first message", listHas(messages, 1));
+        String time = new SimpleDateFormat("MMM dd kk:mm", Locale.US).format(new Date(noon));
+        assertTrue(rows(messages), rows(messages).contains(time));
         hub.findViewById(R.id.btnReply).performClick();     // nothing typed: nothing is sent
         type(hub, R.id.txtReply, "And one more & a 100% tip");
         hub.findViewById(R.id.btnReply).performClick();
@@ -257,6 +276,7 @@ public class ChatProfileReferTest extends AppTestBase {
         ProfilePage profile = openProfile("pia@example.com");
         final ImageView pic = (ImageView) profile.findViewById(R.id.img_wel_profilePic);
         final Drawable avatar = pic.getDrawable();
+        assertEquals(R.drawable.male_avatar, shadowOf(avatar).getCreatedFromResId());  // a new user's own avatar
         pic.performClick();
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());

@@ -85,17 +85,17 @@ public class RemindersTest extends AppTestBase {
     }
 
     @Test
-    public void bootSetsTheDailyAlarmAgain() {
-        app.getSharedPreferences("Settings", 0).edit().putBoolean("NumReceipt Reminder", true)
-                .putString("ReminderTime", "18::00::PM").commit();
+    public void bootSetsNoAlarmForTheReminderTurnedOnInTheDrawer() throws Exception {
+        signUpAndLogIn("cy@example.com", "Secret123");
+        MainActivity.sCookie = null;
+        logIn("cy@example.com", "Secret123").gotoActualPage("reminder");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        am.cancel(shadowOf(am).getNextScheduledAlarm().operation);  // a reboot drops the alarms
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-                .getNextScheduledAlarm();
-        assertNotNull(alarm);
-        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
-        assertEquals(AlarmNotifier.class.getName(),
-                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        // BootReceiver sets its alarm only for "NumReceipt Reminder" without "Reminder_daily_alarm"
+        assertEquals(null, shadowOf(am).getNextScheduledAlarm());
     }
 
     @Test
