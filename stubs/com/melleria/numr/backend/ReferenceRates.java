@@ -1,9 +1,10 @@
 /*
  * Part of the small working replacement of the outside currency converter service that
- * ReceiptDetail.currencyconvert calls (the service can't be reached). It holds the reference rates
+ * ReceiptDetail.currencyconvert and ReceiptDetailCrop.currencyconvert call (the service can't be
+ * reached). It holds the reference rates
  * of one day from the data file ecb-reference-rates.txt beside it (ECB, 29 December 2023:
  * 1 EUR = rate units of each currency) and gives the rate of a pair FROM_TO as a cross-rate
- * through the euro. BackendServer serves it as GET <base>convert?q=FROM_TO&compact=ultra.
+ * through the euro. BackendServer serves it as GET <base>convert?q=FROM_TO(&compact=ultra).
  */
 package com.melleria.numr.backend;
 

@@ -870,6 +870,12 @@ public class Global {
         }
     }
 
+    /** The currency converter's address: currencyConverterUrl, else the string resource. */
+    public static String converterUrl() {
+        return currencyConverterUrl != null ? currencyConverterUrl
+                : mContext.getString(R.string.currency_converter_url);
+    }
+
     private static String baseUrl() throws IOException {
         String base = serverBaseUrl;
         if (base == null && mContext != null) {

@@ -3539,7 +3539,7 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
         String price = null;
 
         try {
-            json = getJson((Global.currencyConverterUrl != null ? Global.currencyConverterUrl : getResources().getString(R.string.currency_converter_url)) + "?apiKey=&q=" + orgcurr + "_" + newcurr + "&compact=ultra&apiKey=" + String.format(getResources().getString(R.string.currency_convertor_api_key)));
+            json = getJson(Global.converterUrl() + "?apiKey=&q=" + orgcurr + "_" + newcurr + "&compact=ultra&apiKey=" + String.format(getResources().getString(R.string.currency_convertor_api_key)));
             if (json != null && !json.equals("")) {
                 JSONObject jObject;
                 try {

@@ -2732,8 +2732,7 @@ public class ReceiptDetailCrop {
     public String currencyconvert(String s,String d)
     {
         try {
-            String url = (Global.currencyConverterUrl != null ? Global.currencyConverterUrl
-                    : mcontext.getString(R.string.currency_converter_url)) + "?q=" + s + "_" + d;
+            String url = Global.converterUrl() + "?q=" + s + "_" + d;
 
 
             String responsejson= getJson(url);
