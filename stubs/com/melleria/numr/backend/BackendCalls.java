@@ -61,6 +61,8 @@ final class BackendCalls {
     private static final int FREE_TEAM_LIMIT = 3;
 
     private final BackendStore st;
+    /** The latest app version the server knows, the login answer's "version" (the app offers an update when it is newer). */
+    String latestAppVersion = System.getProperty("numr.latestAppVersion", "1.0.0");
     /** The base URL of the current request (for file URLs), e.g. http://127.0.0.1:8750/expense-manager-mobile/ */
     private String base;
 
@@ -633,6 +635,7 @@ final class BackendCalls {
         put(r, "termsversion", terms);
         put(r, "defaultterms", terms);
         put(r, "trialUser", "");
+        put(r, "version", latestAppVersion);
         put(r, "defaultSalesTax", a.optString("salesTax"));
         put(r, "defaultandroidautobackUp", a.optString("autoBackup"));
         put(r, "isUtilizedEmpTrail", "No");

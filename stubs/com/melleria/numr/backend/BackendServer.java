@@ -14,7 +14,8 @@
  * HTTP 400 for a pair its table lacks. <base> is http://127.0.0.1:<port>/expense-manager-mobile/.
  *
  * Start: java -cp <classes>:<android-all jar, for org.json> com.melleria.numr.backend.BackendServer
- * <port> [dataFolder]. In tests: BackendServer.start(0) (0 = a free port), getBaseUrl(), stop().
+ * <port> [dataFolder] (-Dnumr.latestAppVersion=x.y.z: the app version the login answer gives as the
+ * latest, default 1.0.0, the app's own). In tests: BackendServer.start(0) (0 = a free port), getBaseUrl(), stop().
  */
 package com.melleria.numr.backend;
 
@@ -123,6 +124,11 @@ public final class BackendServer {
     /** e.g. http://127.0.0.1:8750/expense-manager-mobile/ (ends in '/'). */
     public String getBaseUrl() {
         return "http://127.0.0.1:" + getPort() + CONTEXT;
+    }
+
+    /** The app version the login answer gives as the latest (default: the app's own, 1.0.0). */
+    public void setLatestAppVersion(String version) {
+        calls.latestAppVersion = version;
     }
 
     public void stop() {

@@ -876,7 +876,7 @@ public class Global {
                 : mContext.getString(R.string.currency_converter_url);
     }
 
-    private static String baseUrl() throws IOException {
+    static String baseUrl() throws IOException {
         String base = serverBaseUrl;
         if (base == null && mContext != null) {
             base = mContext.getString(R.string.numreceipt_base_url);

@@ -2665,7 +2665,7 @@ public class MainActivity extends AppCompatActivity
 
             String result = "";
             try {
-                String sUrl = getResources().getString(R.string.numreceipt_base_url) + "createUser";
+                String sUrl = Global.baseUrl() + "createUser";
 
                 URL url = new URL(sUrl);
                 HttpURLConnection client = (HttpURLConnection) url.openConnection();

@@ -6096,7 +6096,7 @@ String fileName = Environment
 						+ Global.getCurrencySymbol(item.currency));
 				writer.newLine();
 				
-				writer.write("Tax :" + Global.getDouble(item.total) + " "
+				writer.write("Tax :" + Global.getDouble(item.tax) + " "
 						+ Global.getCurrencySymbol(item.currency));
 				writer.newLine();
 

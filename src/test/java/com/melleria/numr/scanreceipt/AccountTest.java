@@ -80,9 +80,33 @@ public class AccountTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the saved login", () -> settings().getString("username", "").equals("gail@example.com"));
         assertEquals("NUMRECEIPT", settings().getString("password", ""));
+        // the server made the account: the login screen opened again logs in with it
+        nextActivity(nextActivity(main, MainActivity.class), FragmentViewContainer.class);
+        assertEquals("gail@example.com", MainActivity.sUsername);
         main.findViewById(R.id.facebook_login).performClick();
         Intent facebook = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewerAppVersionOnTheServerIsOfferedAfterLoginAndCancelGoesOn() throws Exception {
+        signUpAndLogIn("vic@example.com", "Secret123");
+        MainActivity.sCookie = null;
+        logIn("vic@example.com", "Secret123"); // the server's default is the app's own version
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+
+        server.setLatestAppVersion("1.0.1");
+        MainActivity.sCookie = null;
+        MainActivity main = startApp();
+        type(main, R.id.user_name_login, "vic@example.com");
+        type(main, R.id.password_login, "Secret123");
+        main.findViewById(R.id.button_login).performClick();
+        waitFor("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("A newer version of NumReceipt app is available. Press ok to download.",
+                shadowOf(offer).getMessage().toString());
+        offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        nextActivity(main, FragmentViewContainer.class);
     }
 
     @Test

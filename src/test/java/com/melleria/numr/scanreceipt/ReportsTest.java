@@ -53,14 +53,14 @@ public class ReportsTest extends AppTestBase {
     private View root;
     private final Calendar lastQuarter = Calendar.getInstance();
 
-    private void store(String retailer, String category, String total, Calendar day, String image) throws Exception {
+    private void store(String retailer, String category, String total, String tax, Calendar day, String image) throws Exception {
         JSONObject item = new JSONObject().put("id", "").put("name", retailer).put("Category", category)
                 .put("CategoryId", "").put("price", total).put("categoryURL", "");
         JSONObject r = new JSONObject().put("receiptid", "").put("localid", retailer).put("receiptStatus", "Create")
                 .put("accountType", "Personal").put("currency", "USD").put("notes", "").put("receiptUrl", image)
                 .put("receiptDate", new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.US).format(day.getTime()))
                 .put("tips", "0").put("userPID", MainActivity.sUserPID).put("paymentMode", "CreditCard")
-                .put("tax", "0.00").put("total", total).put("recurring", "No").put("retailer", retailer)
+                .put("tax", tax).put("total", total).put("recurring", "No").put("retailer", retailer)
                 .put("receiptitems", new JSONArray().put(item));
         assertTrue(Global.makeServerCallJsonResponse(7, "receipt=" + r).contains("\"savereceiptstatus\":\"1\""));
     }
@@ -73,10 +73,10 @@ public class ReportsTest extends AppTestBase {
         FileOutputStream out = new FileOutputStream(paper);
         b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
-        store("Corner Shop", "Food", "12.50", Calendar.getInstance(), paper.getAbsolutePath());
+        store("Corner Shop", "Food", "12.50", "0.00", Calendar.getInstance(), paper.getAbsolutePath());
         lastQuarter.set(Calendar.DAY_OF_MONTH, 10);
         lastQuarter.add(Calendar.MONTH, -(lastQuarter.get(Calendar.MONTH) % 3) - 1);
-        store("Taxi Co", "Travel", "30.00", lastQuarter, "");
+        store("Taxi Co", "Travel", "30.00", "0.90", lastQuarter, "");
         if (withTemplate) {
             File tpl = File.createTempFile("tpl", ".xls");
             jxl.write.WritableWorkbook w = jxl.Workbook.createWorkbook(tpl);
@@ -252,9 +252,9 @@ public class ReportsTest extends AppTestBase {
         assertEquals("application/vnd.ms-excel", view.getType());
         String xls = cells(fileOf(view.getData()));
         assertTrue(xls, xls.contains("Taxi Co|"));
-        assertTrue(xls.contains("|30.00|0.00|ann@example.com|USD|Taxi Co|Travel|30.00|"));
+        assertTrue(xls.contains("|30.00|0.90|ann@example.com|USD|Taxi Co|Travel|30.00|"));
         assertTrue(xls.contains("|12.50|0.00|ann@example.com|USD|Corner Shop|Food|12.50|"));
-        assertTrue(xls.contains("Total||||||42.50|0.00|"));
+        assertTrue(xls.contains("Total||||||42.50|0.90|"));
     }
 
     @Test
@@ -294,7 +294,10 @@ public class ReportsTest extends AppTestBase {
         assertTrue(zip.getEntry("2_" + new SimpleDateFormat("ddMMMyyyy", Locale.US).format(new java.util.Date())
                 + "_Corner Shop_12.50USD.jpg").getSize() > 0);
         assertEquals(2, zip.size());
-        assertTrue(zip.entries().nextElement().getName().endsWith("_Taxi Co_30.00USD.txt"));
+        java.util.zip.ZipEntry note = zip.entries().nextElement();
+        assertTrue(note.getName().endsWith("_Taxi Co_30.00USD.txt"));
+        String text = new java.util.Scanner(zip.getInputStream(note), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(text, text.contains("Total :30.0 $") && text.contains("Tax :0.9 $"));
     }
 
     @Test

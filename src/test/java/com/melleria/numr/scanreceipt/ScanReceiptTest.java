@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -218,6 +219,31 @@ public class ScanReceiptTest extends AppTestBase {
         assertEquals("Corner Shop", item.retailer);
         assertEquals(cropped.getWidth(), imageOf(item).getWidth());
         assertTrue(cropped.getWidth() < 600);
+    }
+
+    /** The crop is taken where the corners stand: a light receipt on a dark table, corners on the receipt. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cropKeepsWhatTheCornersEnclose() throws Exception {
+        Bitmap b = Bitmap.createBitmap(640, 880, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        c.drawColor(Color.rgb(40, 30, 20));
+        Paint p = new Paint();
+        p.setColor(Color.WHITE);
+        c.drawRect(80, 80, 560, 800, p);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        ScanReceiptCamera.picture = jpeg.toByteArray();
+        final CropReceipt crop = openCrop(scanToForm("ida@example.com"));
+        dragCorners(crop, 1 / 8f, 1 / 11f, 7 / 8f, 1 / 11f, 1 / 8f, 10 / 11f, 7 / 8f, 10 / 11f);
+        crop.findViewById(R.id.scanButton).performClick();
+        waitFor("the crop", crop::isFinishing);
+
+        Bitmap cropped = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("filepath"));
+        for (int y = 0; y < cropped.getHeight(); y += cropped.getHeight() / 8) {
+            assertTrue("left edge at " + y, Color.red(cropped.getPixel(1, y)) > 200);
+            assertTrue("right edge at " + y, Color.red(cropped.getPixel(cropped.getWidth() - 2, y)) > 200);
+        }
     }
 
     @Test
