@@ -431,6 +431,7 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
                     ((TextView) view.findViewById(R.id.categoryedittextintableID)).setText(al.get(i - 1).fields[3]);
                     ((TextView) view.findViewById(R.id.categoryedittextintableURL)).setText(al.get(i - 1).fields[4]);
 
+                    ((ImageView) view.findViewById(R.id.delete_add_icon)).setImageDrawable(getResources().getDrawable(R.drawable.delete_row));
                     ((ImageView) view.findViewById(R.id.delete_add_icon)).setTag("delete");
                     ((ImageView) view.findViewById(R.id.delete_add_icon)).setOnClickListener(rowclick);
                 }
