@@ -10,10 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
@@ -97,10 +94,7 @@ public class AccountTest extends AppTestBase {
 
         server.setLatestAppVersion("1.0.1");
         MainActivity.sCookie = null;
-        MainActivity main = startApp();
-        type(main, R.id.user_name_login, "vic@example.com");
-        type(main, R.id.password_login, "Secret123");
-        main.findViewById(R.id.button_login).performClick();
+        MainActivity main = tapLogIn("vic@example.com", "Secret123");
         waitFor("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("A newer version of NumReceipt app is available. Press ok to download.",
@@ -111,14 +105,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void trialAccountIsSignedOutAfterSevenDays() throws Exception {
-        skipWelcome();
-        MainActivity login = startApp();
-        login.findViewById(R.id.goto_Sign_up).performClick();
-        SignupActivity signup = nextActivity(login, SignupActivity.class);
-        TextView link = signup.findViewById(R.id.nosignup_click);
-        ((Spanned) link.getText()).getSpans(0, link.getText().length(), ClickableSpan.class)[0].onClick(link);
-        ShadowDialog.getLatestDialog().findViewById(R.id.use_without_signup).performClick();
-        nextActivity(nextActivity(signup, MainActivity.class), FragmentViewContainer.class);
+        startTrial();
         assertTrue(settings().getString("username", "").startsWith("nosignup_"));
 
         assertTrue(settings().getString("nosignupuserDate", "").length() > 0);

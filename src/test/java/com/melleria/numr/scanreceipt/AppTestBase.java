@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -86,14 +89,31 @@ public abstract class AppTestBase extends ServerTestBase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Logs in from the login screen and returns the hub it opens. */
-    protected FragmentViewContainer logIn(String mail, String password) throws Exception {
+    /** Types the e-mail and password on a new login screen and taps Log in; returns that screen. */
+    protected static MainActivity tapLogIn(String mail, String password) {
         skipWelcome();
         MainActivity main = startApp();
         type(main, R.id.user_name_login, mail);
         type(main, R.id.password_login, password);
         main.findViewById(R.id.button_login).performClick();
-        return nextActivity(main, FragmentViewContainer.class);
+        return main;
+    }
+
+    /** Logs in from the login screen and returns the hub it opens. */
+    protected FragmentViewContainer logIn(String mail, String password) throws Exception {
+        return nextActivity(tapLogIn(mail, password), FragmentViewContainer.class);
+    }
+
+    /** Sign up's "try without signing up" link and its dialog's button: the trial's hub. */
+    protected static FragmentViewContainer startTrial() throws Exception {
+        skipWelcome();
+        MainActivity login = startApp();
+        login.findViewById(R.id.goto_Sign_up).performClick();
+        SignupActivity signup = nextActivity(login, SignupActivity.class);
+        TextView link = signup.findViewById(R.id.nosignup_click);
+        ((Spanned) link.getText()).getSpans(0, link.getText().length(), ClickableSpan.class)[0].onClick(link);
+        ShadowDialog.getLatestDialog().findViewById(R.id.use_without_signup).performClick();
+        return nextActivity(nextActivity(signup, MainActivity.class), FragmentViewContainer.class);
     }
 
     /** The texts a screen shows, one per line, for reading and printing. */

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,16 +68,7 @@ public class PlansUpgradeTest extends AppTestBase {
 
     @Test
     public void trialAccountIsAskedToSignUpInsteadOfTheOffer() throws Exception {
-        skipWelcome();
-        MainActivity login = startApp();
-        login.findViewById(R.id.goto_Sign_up).performClick();
-        SignupActivity signup = nextActivity(login, SignupActivity.class);
-        TextView tryIt = signup.findViewById(R.id.nosignup_click);
-        Spanned text = (Spanned) tryIt.getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(tryIt);
-        ShadowDialog.getLatestDialog().findViewById(R.id.use_without_signup).performClick();
-        MainActivity main = nextActivity(signup, MainActivity.class);
-        FragmentViewContainer hub = nextActivity(main, FragmentViewContainer.class);
+        FragmentViewContainer hub = startTrial();
 
         AlertDialog caution = tapAccountType(hub);
         assertEquals("Caution\nPlease Sign Up to Upgrade\nCancel\nSign up\n", screenText(caution.getWindow().getDecorView()));

@@ -60,11 +60,7 @@ public class StartTest extends AppTestBase {
     public void wrongPasswordShowsTheAppsError() throws Exception {
         signUpAndLogIn("bob@example.com", "Secret123");
         MainActivity.sCookie = null;
-        skipWelcome();
-        final MainActivity main = startApp();
-        type(main, R.id.user_name_login, "bob@example.com");
-        type(main, R.id.password_login, "Wrong1234");
-        main.findViewById(R.id.button_login).performClick();
+        final MainActivity main = tapLogIn("bob@example.com", "Wrong1234");
         final String error = main.getString(R.string.error_signin_invalid);
         waitFor("the error", () -> screenText(main.getWindow().getDecorView()).contains(error));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
