@@ -89,6 +89,17 @@ public abstract class AppTestBase extends ServerTestBase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** Taps a control as a user can: it shows, has a size and lies whole on the screen. */
+    protected static void tapShown(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.graphics.Rect seen = new android.graphics.Rect();
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0 || !v.getGlobalVisibleRect(seen)
+                || seen.width() != v.getWidth() || seen.height() != v.getHeight()) {
+            throw new AssertionError(v + " is not shown whole on the screen: " + seen);
+        }
+        v.performClick();
+    }
+
     /** Types the e-mail and password on a new login screen and taps Log in; returns that screen. */
     protected static MainActivity tapLogIn(String mail, String password) {
         skipWelcome();
