@@ -580,7 +580,10 @@ final class BackendCalls {
         if (a == null) {
             return Result.text(404, "Not Found");
         }
-        if (!passwordOk(a, p.get("password"))) {
+        if (p.containsKey("socialMedium")) {
+            // the sign-in service vouched for the e-mail: the account now also takes the social password
+            put(a, "social", true);
+        } else if (!passwordOk(a, p.get("password"))) {
             return Result.text(401, "Unauthorized");
         }
         if (p.containsKey("defaultTimeZone") && p.get("defaultTimeZone").length() > 0) {

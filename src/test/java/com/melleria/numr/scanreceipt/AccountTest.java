@@ -36,6 +36,16 @@ public class AccountTest extends AppTestBase {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE);
     }
 
+    /** Taps the Google button; the sign-in service answers with an account of that e-mail. */
+    private static void signInWithGoogle(MainActivity main, String mail) throws Exception {
+        tapShown(main.findViewById(R.id.gmail_login));
+        Intent google = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertTrue(google.getComponent().getClassName(), google.getComponent().getClassName().contains("SignInHubActivity"));
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"email\":\"" + mail + "\","
+                + "\"expirationTime\":\"9999999999\",\"grantedScopes\":[],\"obfuscatedIdentifier\":\"g1\"}");
+        shadowOf(main).receiveResult(google, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+    }
+
     @Test
     public void logOutReturnsToTheLoginScreenWithoutThePassword() throws Exception {
         signUpAndLogIn("ann@example.com", "Secret123");
@@ -46,6 +56,10 @@ public class AccountTest extends AppTestBase {
         MainActivity login = nextActivity(hub, MainActivity.class);
         assertEquals("", settings().getString("password", "x"));
         assertEquals("ann@example.com", ((EditText) login.findViewById(R.id.user_name_login)).getText().toString());
+        // the account made with a typed password signs in with Google too, now and at the next start
+        signInWithGoogle(login, "ann@example.com");
+        nextActivity(login, FragmentViewContainer.class);
+        nextActivity(startApp(), FragmentViewContainer.class);
     }
 
     @Test
@@ -65,13 +79,8 @@ public class AccountTest extends AppTestBase {
     public void googleAndFacebookButtonsStartTheirSignInAndANewGoogleMailSignsUp() throws Exception {
         skipWelcome();
         MainActivity main = startApp();
-        main.findViewById(R.id.gmail_login).performClick();
-        Intent google = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertTrue(google.getComponent().getClassName(), google.getComponent().getClassName().contains("SignInHubActivity"));
         // the sign-in service answers with an account whose e-mail has no NumReceipt account
-        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"email\":\"gail@example.com\","
-                + "\"expirationTime\":\"9999999999\",\"grantedScopes\":[],\"obfuscatedIdentifier\":\"g1\"}");
-        shadowOf(main).receiveResult(google, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        signInWithGoogle(main, "gail@example.com");
         waitFor("the offer of a new account", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && screenText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("Create new account"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

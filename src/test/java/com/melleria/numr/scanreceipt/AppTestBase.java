@@ -89,14 +89,20 @@ public abstract class AppTestBase extends ServerTestBase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Taps a control as a user can: it shows, has a size and lies whole on the screen. */
-    protected static void tapShown(View v) {
+    /** Scrolls the view into sight as a user would and checks that it shows, has a size and lies whole on the screen. */
+    protected static void assertShownWhole(View v) {
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
         android.graphics.Rect seen = new android.graphics.Rect();
         if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0 || !v.getGlobalVisibleRect(seen)
                 || seen.width() != v.getWidth() || seen.height() != v.getHeight()) {
             throw new AssertionError(v + " is not shown whole on the screen: " + seen);
         }
+    }
+
+    /** Taps a control as a user can: only when it shows whole on the screen. */
+    protected static void tapShown(View v) {
+        assertShownWhole(v);
         v.performClick();
     }
 

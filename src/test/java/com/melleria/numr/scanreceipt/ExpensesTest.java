@@ -242,6 +242,28 @@ public class ExpensesTest extends AppTestBase {
         assertTrue(screen, screen.contains("$12.50\nCorner Sho...\nteam lunch"));
     }
 
+    @Test
+    public void theDashboardsAddMenuOpensTheFormWhereADeletedLastRowIsAddedAgain() throws Exception {
+        signUpAndLogIn("ann@example.com", "Secret123");
+        relogIn("ann@example.com");
+        waitFor("the dashboard", () -> hub.findViewById(R.id.fab_ic) != null);
+        tapShown(hub.findViewById(R.id.fab_ic));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the menu's moves
+        for (int id : new int[] {R.id.fab_scan_new, R.id.scan_text_new, R.id.fab_scan, R.id.scan_text_view,
+                R.id.income_text_view, R.id.fab_income, R.id.fab_miles, R.id.add_miles_text_view, R.id.expense_text_view}) {
+            assertShownWhole(hub.findViewById(id));
+        }
+        tapShown(hub.findViewById(R.id.fab_manual));
+        waitFor("the form", () -> top() instanceof ReceiptDetail && top().getView() != null);
+        android.widget.LinearLayout table = (android.widget.LinearLayout) hub.findViewById(R.id.tablerlayout);
+        while (table.getChildCount() > 2) { // header, item rows, add footer
+            tapShown(table.getChildAt(1).findViewById(R.id.delete_add_icon));
+        }
+        tapShown(hub.findViewById(R.id.add_data));
+        assertEquals(3, table.getChildCount());
+        assertEquals("delete", table.getChildAt(1).findViewById(R.id.delete_add_icon).getTag());
+    }
+
     /** Picks a currency in the form's currency chooser, which starts the conversion. */
     private void chooseCurrency(String code) {
         hub.findViewById(R.id.currency_value).performClick();

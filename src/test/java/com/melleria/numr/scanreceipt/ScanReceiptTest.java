@@ -305,7 +305,12 @@ public class ScanReceiptTest extends AppTestBase {
         logInAs("val@example.com");
         FragmentViewContainer.mngfarg.replaceFragment(1);
         shadowOf(Looper.getMainLooper()).idle();
-        page().getView().findViewById(R.id.fab_scanexpense_beta).performClick();
+        tapShown(page().getView().findViewById(R.id.fab)); // the inbox's round button opens its menu
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertShownWhole(page().getView().findViewById(R.id.fab_scan_expense));
+        assertShownWhole(page().getView().findViewById(R.id.txt_scan_expense));
+        assertShownWhole(page().getView().findViewById(R.id.txt_scan_expense_beta));
+        tapShown(page().getView().findViewById(R.id.fab_scanexpense_beta));
         AndroidCameraNew camera = nextActivity(hub, AndroidCameraNew.class);
         camera.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -313,7 +318,9 @@ public class ScanReceiptTest extends AppTestBase {
         assertTrue(page() instanceof DashBoardFragment);
 
         // the scan page's camera, closed before the first picture
-        hub.findViewById(R.id.fab_scan).performClick();
+        tapShown(hub.findViewById(R.id.fab_ic));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tapShown(hub.findViewById(R.id.fab_scan));
         AndroidCamera oldCamera = nextActivity(hub, AndroidCamera.class);
         assertTrue(page() instanceof ScanAndUpload);
         oldCamera.findViewById(R.id.close_button).performClick();
