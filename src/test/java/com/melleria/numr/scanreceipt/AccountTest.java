@@ -47,7 +47,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void logOutReturnsToTheLoginScreenWithoutThePassword() throws Exception {
+    public void logOutReturnsToTheLoginScreenWithoutThePasswordWhereGoogleSignsTheAccountIn() throws Exception {
         signUpAndLogIn("ann@example.com", "Secret123");
         FragmentViewContainer hub = logIn("ann@example.com", "Secret123");
         hub.gotoActualPage("logout");
