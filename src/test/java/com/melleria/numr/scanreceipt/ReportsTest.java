@@ -320,6 +320,33 @@ public class ReportsTest extends AppTestBase {
         assertEquals(null, shadowOf(hub).getNextStartedActivity());
     }
 
+    /** Ticks or unticks an account type in the dialog that the given control opens. */
+    private void toggleAccountType(int control, String type) throws Exception {
+        tapShown(root.findViewById(control));
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(d.isShowing());
+        ListView types = (ListView) d.findViewById(R.id.DropDownList_dropDownList);
+        waitFor("the types listed", () -> types.getChildCount() > 0);
+        for (int i = 0; i < types.getChildCount(); i++) {
+            if (screenText(types.getChildAt(i)).startsWith(type + "\n")) {
+                tapShown(types.getChildAt(i).findViewById(R.id.DropDownList_checkbox));
+            }
+        }
+        waitFor("the report of the chosen types", () -> !d.isShowing() && report.refresh_icon.equals("show"));
+    }
+
+    @Test
+    public void accountTypeChoiceKeepsOnlyTheReceiptsOfTheTypesTicked() throws Exception {
+        openReport(false);
+        toggleAccountType(R.id.create, "Personal");
+        assertFalse(text(R.id.table_chart), text(R.id.table_chart).contains("Food"));
+        assertEquals("0.00$", ((TextView) root.findViewById(R.id.totalexp)).getText().toString());
+
+        toggleAccountType(R.id.SelectBox, "Personal");
+        assertTrue(text(R.id.table_chart), text(R.id.table_chart).contains("Food\n$ 12.50"));
+        assertEquals("12.50$", ((TextView) root.findViewById(R.id.totalexp)).getText().toString());
+    }
+
     @Test
     public void freePlanKeepsTheIncomeReportAndDatesOverAYearBehindTheUpgrade() throws Exception {
         openReport(false);
