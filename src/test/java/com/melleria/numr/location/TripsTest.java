@@ -3,14 +3,16 @@ package com.melleria.numr.location;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
-import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
@@ -28,9 +30,16 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -133,7 +142,40 @@ public class TripsTest extends AppTestBase {
         assertEquals(0, tripsOnServer());
     }
 
+    /** Android's WebView takes the frame its layout gives it; Robolectric's keeps it 0x0. */
+    @Implements(WebView.class)
+    public static class LaidOutWebView extends ShadowWebView {
+        @RealObject
+        WebView real;
+
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return reflector(ViewFrame.class, real).setFrame(left, top, right, bottom);
+        }
+    }
+
+    @ForType(View.class)
+    interface ViewFrame {
+        @Direct
+        boolean setFrame(int left, int top, int right, int bottom);
+    }
+
+    /** Scrolls the opened trip to a map and taps it; returns the map dialog's latitude, closing the dialog. */
+    private double tapMap(int id) {
+        View web = hub.findViewById(id);
+        web.requestRectangleOnScreen(new Rect(0, 0, web.getWidth(), web.getHeight()), true);
+        tapShown(web);
+        hub.getFragmentManager().executePendingTransactions();
+        MapviewDialog map = (MapviewDialog) hub.getFragmentManager().findFragmentByTag("mapFragment");
+        double latitude = map.gMap.getMarkers().get(0).getPosition().latitude;
+        map.getView().findViewById(R.id.img_map_close).performClick();
+        hub.getFragmentManager().executePendingTransactions();
+        assertTrue(hub.getFragmentManager().findFragmentByTag("mapFragment") == null);
+        return latitude;
+    }
+
     @Test
+    @Config(shadows = LaidOutWebView.class)
     public void openedTripShowsItsMapsAndDeletesItself() throws Exception {
         signUpAndLogIn("ann@example.com", "Secret123");
         saveTrip("Airport", "112");
@@ -146,17 +188,10 @@ public class TripsTest extends AppTestBase {
         String opened = screenText(list.getAdapter().getView(1, null, list)).contains("Harbour") ? "Harbour" : "Airport";
         list.performItemClick(null, 1, 0);
         idle(0);
-        WebView start = (WebView) hub.findViewById(R.id.webView1);
-        assertTrue(shadowOf(start).getLastLoadedUrl().contains("label:S%7C40.70,-74.01"));
+        assertTrue(shadowOf((WebView) hub.findViewById(R.id.webView1)).getLastLoadedUrl().contains("label:S%7C40.70,-74.01"));
         assertTrue(shadowOf((WebView) hub.findViewById(R.id.webView2)).getLastLoadedUrl().contains("51.5,-0.12"));
-        start.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        start.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        hub.getFragmentManager().executePendingTransactions();
-        MapviewDialog map = (MapviewDialog) hub.getFragmentManager().findFragmentByTag("mapFragment");
-        assertEquals(40.70, map.gMap.getMarkers().get(0).getPosition().latitude, 1e-9);
-        map.getView().findViewById(R.id.img_map_close).performClick();
-        hub.getFragmentManager().executePendingTransactions();
-        assertTrue(hub.getFragmentManager().findFragmentByTag("mapFragment") == null);
+        assertEquals(40.70, tapMap(R.id.webView1), 1e-9);
+        assertEquals(51.5, tapMap(R.id.webView2), 1e-9);
 
         hub.findViewById(R.id.trip_delete).performClick();
         clickYes();
