@@ -797,6 +797,11 @@ public class Global {
         return a.body;
     }
 
+    /** A call made by its endpoint name (addEmployee, addClient), as the indexed calls are made. */
+    public static String makeServerCallJsonResponse(String name, String params) {
+        return callNamed(name, params, true).body;
+    }
+
     /** makeServerCallJsonResponse, keeping a good answer in cache/callindex<N>. */
     public String makeServerCall(int callIndex, String params) {
         Answer a = exchange(callIndex, params);

@@ -485,4 +485,21 @@ public class ExpensesTest extends AppTestBase {
         waitFor("the employee's removal", () -> "Employee deleted successfully..".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, employees.getAdapter().getCount());
     }
+
+    @Test
+    public void theOwnerAddsAnEmployeeByEMailThroughThePlus() throws Exception {
+        signUp("boss@example.com", "BusinessOwner");
+        signUp("pat@example.com", "Indivitual");
+        relogIn("boss@example.com");
+        FragmentViewContainer.mngfarg.replaceFragment(9); // Employees
+        waitFor("the bar's +", () -> top() instanceof EmployeeInbox && hub.findViewById(R.id.add_emp) != null);
+        tapShown(hub.findViewById(R.id.add_emp));
+        android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        firstEditText(ask.getWindow().getDecorView()).setText("pat@example.com");
+        tapShown(ask.getButton(AlertDialog.BUTTON_POSITIVE));
+        waitFor("the server's answer", () -> "Employee added successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(screenText(top().getView()).contains("pat@example.com"));
+        assertEquals("EMPLOYEE", new JSONObject(Global.makeServerCallJsonResponse(0, "userId=pat@example.com"
+                + "&password=Secret123&defaultTimeZone=UTC")).getJSONObject("response").getString("roleName"));
+    }
 }

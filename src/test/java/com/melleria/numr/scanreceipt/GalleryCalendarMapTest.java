@@ -8,10 +8,14 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -36,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -156,6 +161,52 @@ public class GalleryCalendarMapTest extends AppTestBase {
         String second = fileOf((ImageView) grid.getChildAt(1).findViewById(R.id.receipt_image));
         preview.findViewById(R.id.nex_img).performClick();
         assertTrue(shown(nextActivity(hub, Preview.class)).endsWith("/Receipts/" + second));
+    }
+
+    /** A finger's tap at the middle of a view (a tour's prompt takes it where it lies over the view). */
+    private static void touch(FragmentViewContainer hub, View at) {
+        int[] xy = new int[2];
+        at.getLocationInWindow(xy);
+        float x = xy[0] + at.getWidth() / 2f;
+        float y = xy[1] + at.getHeight() / 2f;
+        View screen = hub.getWindow().getDecorView();
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The screen's frames, which slide the drawer in and out. */
+    private static void frames(FragmentViewContainer hub) {
+        for (int frame = 0; frame < 3; frame++) {
+            hub.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        }
+    }
+
+    @Test
+    public void afterTheFirstVisitsTourTheGalleryOpensTheDrawerAndAnImage() throws Exception {
+        FragmentViewContainer hub = hubWithThreeReceipts();
+        View gallery = gallery(hub);
+        // the tour's prompts point at the month arrows and the bar's Refresh: the user taps each
+        for (int target : new int[] {R.id.previousmonth, R.id.nextmonth, R.id.Refresh}) {
+            waitFor("the tour's prompt", () -> hub.findViewById(R.id.material_target_prompt_view) != null);
+            touch(hub, hub.findViewById(target));
+        }
+        assertEquals(null, hub.findViewById(R.id.material_target_prompt_view));
+
+        ArrayList<View> menuButton = new ArrayList<View>();
+        hub.getWindow().getDecorView().findViewsWithText(menuButton, hub.getString(R.string.hub_drawer_open),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        tapShown(menuButton.get(0));
+        frames(hub);
+        assertTrue(((DrawerLayout) hub.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+        hub.onBackPressed();
+        frames(hub);
+
+        GridView grid = (GridView) gallery.findViewById(R.id.gridView1);
+        String first = fileOf((ImageView) grid.getChildAt(0).findViewById(R.id.receipt_image));
+        touch(hub, grid.getChildAt(0));
+        assertTrue(shown(nextActivity(hub, Preview.class)).endsWith("/Receipts/" + first));
     }
 
     @Test
