@@ -132,7 +132,7 @@ public class IncomeTest extends AppTestBase {
     }
 
     private void deleteOpenIncome() throws Exception {
-        page().findViewById(R.id.income_reset).performClick();
+        shadowOf(hub).clickMenuItem(R.id.delete);
         ShadowToast.reset();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForToast("Income deleted successfully.");
@@ -174,7 +174,7 @@ public class IncomeTest extends AppTestBase {
         ((EditText) page().findViewById(R.id.textView2)).setText("Invoice 7b");
         ((EditText) page().findViewById(R.id.textView9)).setText("30000");
         ShadowToast.reset();
-        page().findViewById(R.id.income_save).performClick();
+        shadowOf(hub).clickMenuItem(R.id.save);
         waitForToast("Income saved successfully.");
         waitForList();
 
