@@ -168,7 +168,7 @@ public class TripsTest extends AppTestBase {
         hub.getFragmentManager().executePendingTransactions();
         MapviewDialog map = (MapviewDialog) hub.getFragmentManager().findFragmentByTag("mapFragment");
         double latitude = map.gMap.getMarkers().get(0).getPosition().latitude;
-        map.getView().findViewById(R.id.img_map_close).performClick();
+        tapShown(map.getView().findViewById(R.id.img_map_close));
         hub.getFragmentManager().executePendingTransactions();
         assertTrue(hub.getFragmentManager().findFragmentByTag("mapFragment") == null);
         return latitude;
