@@ -7,7 +7,6 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -162,9 +161,7 @@ public class TripsTest extends AppTestBase {
 
     /** Scrolls the opened trip to a map and taps it; returns the map dialog's latitude, closing the dialog. */
     private double tapMap(int id) {
-        View web = hub.findViewById(id);
-        web.requestRectangleOnScreen(new Rect(0, 0, web.getWidth(), web.getHeight()), true);
-        tapShown(web);
+        tapShown(hub.findViewById(id));
         hub.getFragmentManager().executePendingTransactions();
         MapviewDialog map = (MapviewDialog) hub.getFragmentManager().findFragmentByTag("mapFragment");
         double latitude = map.gMap.getMarkers().get(0).getPosition().latitude;
