@@ -1608,7 +1608,7 @@ final class BackendCalls {
         return env("status", "1", "clients", list);
     }
 
-    /** addEmployee (business owner) / addClient (accountant): links an account, making it if new. */
+    /** addEmployee (business owner) / addClient (accountant): links an existing account. */
     private String addTeamMember(Map<String, String> p, JSONObject me, boolean employee) {
         String role = me.optString("roleName");
         if (!role.equals(employee ? "BUSINESSOWNER" : "ACCOUNTANT")) {
@@ -1626,11 +1626,8 @@ final class BackendCalls {
         }
         JSONObject a = st.accountByEmail(email);
         if (a == null) {
-            String password = p.containsKey("password") ? p.get("password") : "";
-            if (password.length() == 0) {
-                return env("status", "0", "message", "Please enter a password for the new account.");
-            }
-            a = newAccount(email, password, employee ? "EMPLOYEE" : "USER", p);
+            return env("status", "0", "message",
+                    "No account uses this e-mail. Please ask them to sign up first.");
         } else if (employee ? (!a.optString("roleName").equals("USER") || a.optString("ownerId").length() > 0)
                 : a.optString("accountantId").length() > 0) {
             return env("status", "0", "message", "This user is already linked to another account.");

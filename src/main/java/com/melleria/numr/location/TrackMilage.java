@@ -316,6 +316,7 @@ public class TrackMilage extends Fragment {
                 // showView("newtrip").
                 container.removeAllViews();
                 newTrip = new NewTrip(getActivity(), jsn);
+                newTrip.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
                 container.addView(newTrip);
                 ((FragmentViewContainer) getActivity()).setDrawerEnabled(false);
                 Ntrip_history = "newtrip";
