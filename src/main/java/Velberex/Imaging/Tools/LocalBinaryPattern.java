@@ -22,7 +22,7 @@ public class LocalBinaryPattern {
             try {
                 throw new Exception("LBP works only with grayscale images.");
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException(e.getMessage(), e);
             }
         }
 
