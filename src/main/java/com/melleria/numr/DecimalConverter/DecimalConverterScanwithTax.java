@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import com.melleria.numr.scanreceipt.R;
 import com.melleria.numr.scanreceipt.ScanExpenseNew;
 
+import java.util.Locale;
+
 /**
  * Reformats a money field on each edit by treating the typed digits as cents. It can also fill the
  * tax field from the total.
@@ -188,7 +190,7 @@ public class DecimalConverterScanwithTax implements TextWatcher {
                                 // Backs the tax out of a tax-inclusive total and rounds it to
                                 // cents. For 108.00 at 8%, 108 / 1.08 * 0.08 = 8.00.
                                 double taxxx = (Math.round((amt / (1 + taxv)) * taxv * 100.0) / 100.0);
-                                String t = String.format("%.2f", taxxx);
+                                String t = String.format(Locale.US, "%.2f", taxxx);
 
                                 tax.setText(t);
 
