@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 
 import com.melleria.numr.scanreceipt.R;
 
+import java.util.Locale;
+
 /**
  * Formats typed digits as a fixed two-decimal amount, keeps a leading minus, and fills the tax
  * field with the tax part of that amount, using the "sales_tax" rate from the Settings
@@ -185,9 +187,9 @@ public class DecimalConverterWithTax implements TextWatcher {
                         // the tax is 110 / 1.10 * 0.10 = 10.00.
                         double taxAmt = total / (1 + (tax_rate / 100)) * (tax_rate / 100);
 
-                        // Rounded to cents before formatting. String.format uses the default
-                        // locale, so the separator may not be a dot.
-                        tax.setText(String.format("%.2f", Double.valueOf(Math.round(taxAmt * 100.0) / 100.0)));
+                        // Rounded to cents before formatting. String.format uses Locale.US, so
+                        // the separator is always a dot.
+                        tax.setText(String.format(Locale.US, "%.2f", Double.valueOf(Math.round(taxAmt * 100.0) / 100.0)));
 
                         // Flashes the layout to confirm the update: 500 ms to the second colour,
                         // then, with one REVERSE repeat, 500 ms back.
