@@ -105,9 +105,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotification(String messageBody) {
 
         // A title holding a link opens that link instead of the app
-        if (title.contains("https://")) {
-            check = true;
-        }
+        check = title.contains("https://");
         // From M upward the notification uses custom RemoteViews layouts. Below M it uses the
         // standard title, text and BigPictureStyle.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -145,7 +143,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // Downloads synchronously on the thread that delivered the message. A missing
                     // image key makes new URL throw MalformedURLException, which is an IOException
                     // and is caught here.
-                    remote_picture = BitmapFactory.decodeStream((InputStream) new URL(image).getContent());
+                    InputStream in = (InputStream) new URL(image).getContent();
+                    try {
+                        remote_picture = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         RemoteViews bigView = new RemoteViews(getPackageName(), R.layout.notification_expanded);
 
@@ -203,7 +206,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if (isSummaryfield) {
                 try {
-                    remote_picture = BitmapFactory.decodeStream((InputStream) new URL(image).getContent());
+                    InputStream in = (InputStream) new URL(image).getContent();
+                    try {
+                        remote_picture = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle().bigPicture(remote_picture);
                     }
