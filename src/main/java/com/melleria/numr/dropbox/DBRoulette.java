@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -233,8 +235,11 @@ public class DBRoulette extends LinearLayout {
 									db.edit()
 											.putString("access-token",
 													accessToken).commit();
-									DBRoulette.setLoggedIn(true);
-									create();
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
+										public void run() {
+											DBRoulette.setLoggedIn(true);
+										}
+									});
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -509,7 +514,7 @@ public class DBRoulette extends LinearLayout {
 		TextView mHelp = (TextView) ContentView.findViewById(R.id.help);
 		// Only the "Settings" screen gets the date range and backup button. Elsewhere the view
 		// shows just the connection message.
-		if (file.equals("Settings")) {
+		if ("Settings".equals(file)) {
 			// With the "sdcard" option the same button downloads to local storage, so the Dropbox
 			// connect button is hidden and the help text reworded.
 			if (backupOption.equals("sdcard")) {
@@ -912,8 +917,8 @@ public class DBRoulette extends LinearLayout {
 						+ "/MetadataBackup/");
 				dir.mkdirs();
 				// The name becomes "NumrBackup" + "-<start>-TO-<end>" + ".xls", with both dates in
-				// the user's display format.
-				File file = new File(dir, "NumrBackup" + filenamepart + ".xls");
+				// the user's display format, with any '/' turned into '-'.
+				File file = new File(dir, "NumrBackup" + filenamepart.replace("/", "-") + ".xls");
 				try {
 					file.createNewFile();
 				} catch (IOException e) {
@@ -934,7 +939,7 @@ public class DBRoulette extends LinearLayout {
 					e.printStackTrace();
 				}
 
-				if (downloadlist.size() > 0) {
+				if (downloadlist.size() > 1) {
 					try {
 						new UploadPicture(context, mApi, PHOTO_DIR,
 								downloadlist, backupOption)
