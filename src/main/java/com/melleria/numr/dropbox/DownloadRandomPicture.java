@@ -134,7 +134,14 @@ public class DownloadRandomPicture extends AsyncTask<Void, Long, Boolean> {
                 return false;
             }
             // Closing mFos from the cancel button aborts this download
-            mApi.getThumbnail(path, mFos, DropboxAPI.ThumbSize.BESTFIT_960x640, DropboxAPI.ThumbFormat.JPEG, null);
+            try {
+                mApi.getThumbnail(path, mFos, DropboxAPI.ThumbSize.BESTFIT_960x640, DropboxAPI.ThumbFormat.JPEG, null);
+            } finally {
+                try {
+                    mFos.close();
+                } catch (IOException e) {
+                }
+            }
 
             if (mCanceled) {
                 return false;
@@ -145,6 +152,7 @@ public class DownloadRandomPicture extends AsyncTask<Void, Long, Boolean> {
 
         } catch (DropboxUnlinkedException e) {
             // The AuthSession wasn't properly authenticated or user unlinked
+            mErrorMsg = "This app wasn't authenticated properly.";
             return false;
         } catch (DropboxPartialFileException e) {
             // We canceled the operation
