@@ -60,7 +60,7 @@ public class NotificationHelper {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 
 			try {
-				Intent naviIntent = new Intent();
+				Intent naviIntent = new Intent(mContext, MainActivity.class);
 				PendingIntent contentIntent = PendingIntent.getActivity(
 						mContext, 0, naviIntent,
 						PendingIntent.FLAG_ONE_SHOT);
@@ -92,6 +92,7 @@ public class NotificationHelper {
 				stackBuilder.addNextIntent(naviIntent);
 				PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 				builder.setContentIntent(resultPendingIntent).setAutoCancel(true);
+				notification.contentIntent = resultPendingIntent;
 
 				// Channel "101" was already registered above. Registering an existing channel id
 				// again does not create a second channel.
@@ -116,7 +117,7 @@ public class NotificationHelper {
 
 			mContentTitle = Title;
 			CharSequence contentText = numFile;
-			Intent notificationIntent = new Intent();
+			Intent notificationIntent = new Intent(mContext, MainActivity.class);
 			mContentIntent = PendingIntent.getActivity(mContext, 0,
 					notificationIntent, 0);
 
@@ -148,7 +149,7 @@ public class NotificationHelper {
 		contentText= Msgcount +" new messages available";
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-			Intent naviIntent = new Intent();
+			Intent naviIntent = new Intent(mContext, MainActivity.class);
 			// Using NOTIFICATION_ID as the request code keeps PendingIntents from different chat
 			// notifications apart.
 			PendingIntent contentIntent = PendingIntent.getActivity(
@@ -320,13 +321,15 @@ public class NotificationHelper {
 
 		}else{
 
-			Intent notificationIntent = new Intent();
+			Intent notificationIntent = new Intent(mContext, MainActivity.class);
 			mContentIntent = PendingIntent.getActivity(mContext, 0,
 					notificationIntent, 0);
 			int icon = R.drawable.launcher_icon;
-			mNotification = new NotificationCompat.Builder(mContext)
+			mNotificationManager = (NotificationManager) mContext
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+			mNotification = new NotificationCompat.Builder(mContext, createNotificationChannel(mContext, "102", "Chat"))
 					.setSmallIcon(icon).setContentTitle(mContentTitle)
-					.setContentText(contentText).setOngoing(false).build();
+					.setContentText(contentText).setOngoing(false).setContentIntent(mContentIntent).build();
 
 			mNotificationManager.notify(NOTIFICATION_ID, mNotification);
 		}
@@ -366,9 +369,8 @@ public class NotificationHelper {
 
 	/**
 	 * Below M it always returns true, since active notifications cannot be queried there. On M and
-	 * above it returns true only if a notification with ID 100 is active, and false if
-	 * mNotificationManager is still null. ID 100 can only come from createNotification(String,
-	 * int), the only method whose random range (0..100) includes 100.
+	 * above it returns true only if a notification with the current NOTIFICATION_ID is active, and
+	 * false if mNotificationManager is still null.
 	 */
 	Boolean Check_Notification()
 	{
@@ -380,7 +382,7 @@ public class NotificationHelper {
 				StatusBarNotification[] pendingNotifications = mNotificationManager.getActiveNotifications();
 				for(StatusBarNotification notification: pendingNotifications)
 				{
-					if(notification.getId() == 100)
+					if(notification.getId() == NOTIFICATION_ID)
 					{
 						return true;
 					}
