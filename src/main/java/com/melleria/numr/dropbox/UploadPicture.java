@@ -243,11 +243,11 @@ public class UploadPicture {
 				}
 
 				mFileLen = mFile.length();
-				FileInputStream inputStream = new FileInputStream(mFile);
+				try (FileInputStream inputStream = new FileInputStream(mFile)) {
 				String path = mPath + mFile.getName();
 				mRequest = mApi.putFileOverwriteRequest(path, inputStream, mFileLen, null);
-				// Upload failures are only printed here (a client never initialized too). They set no
-				// mErrorMsg and send no report.
+				// The v2 upload is best effort: its failures (a client never initialized too) are
+				// only printed, and the request below still stores the file.
 				try (InputStream in = new FileInputStream(mFile.getPath())) {
 					// Upload the file.
 					DropboxClientFactory.getClient().files().uploadBuilder("/Photos/" + mFile.getName())
@@ -261,6 +261,7 @@ public class UploadPicture {
 				if (mRequest != null) {
 					mRequest.upload();
 					return true;
+				}
 				}
 
 			} catch (DropboxUnlinkedException e) {
@@ -299,7 +300,9 @@ public class UploadPicture {
 				// Unknown error
 				mErrorMsg = "Unknown error.  Try again.";
 			} catch (FileNotFoundException e) {
-				// A missing file leaves no error message to report
+				// A missing file is reported like the other errors
+				mErrorMsg = "File not found. :: "
+						+ Global.getStackTrace(e);
 			} catch (IOException ee) {
 				mErrorMsg = "IOException. :: "
 						+ Global.getStackTrace(ee);
@@ -375,6 +378,7 @@ public class UploadPicture {
 				mFileLen = mFile.length();
 				DBRoulette.updateProgressInView();
 				ReceiptImageUpload my = new ReceiptImageUpload();
+				my.setAutoUpload(isautoupload);
 				my.execute();
 			} else {
 				// The failure toast depends on isMailSent, which any task in the batch may have
