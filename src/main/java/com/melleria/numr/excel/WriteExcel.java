@@ -66,6 +66,8 @@ public class WriteExcel {
         wbSettings.setLocale(new Locale("en", "EN"));
 
         WritableWorkbook workbook = Workbook.createWorkbook(file, wbSettings);
+        boolean written = false;
+        try {
 
         int sheetIndex = 0;
 
@@ -116,9 +118,19 @@ public class WriteExcel {
             addLabel(excelSheet, 1, 1, "Receipt not available");
         }
 
-        // Nothing reaches the file until write() runs. close() comes after it.
+        // write() only lays the workbook out in memory; close() puts it in the file.
         workbook.write();
         workbook.close();
+        written = true;
+        } finally {
+            if (!written) {
+                try {
+                    workbook.close();
+                } catch (Exception ignored) {
+                }
+                file.delete();
+            }
+        }
     }
 
     /**
