@@ -119,6 +119,7 @@ public class Income extends IncomeDetails {
 	View viewforAdd, viewforRefrech, viewforsearch;
 	Boolean searchviewclose = false;
 	FirebaseAnalytics firebaseAnalytics;
+	AdView adView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup group,
@@ -217,7 +218,7 @@ public class Income extends IncomeDetails {
 					.setVisibility(View.GONE);
 		else {
 
-			AdView adView = new AdView(mContext, mContext.getResources()
+			adView = new AdView(mContext, mContext.getResources()
 					.getString(R.string.facebook_ad_key),
 					AdSize.BANNER_HEIGHT_50);
 
@@ -422,7 +423,7 @@ public class Income extends IncomeDetails {
 		container.findViewById(R.id.incomedetails).setVisibility(View.GONE);
 
 		final SimpleDateFormat sdf = new SimpleDateFormat(
-				"dd MM yyyy hh:mm:ss a");
+				"dd MM yyyy hh:mm:ss a", Locale.US);
 		final SimpleDateFormat noTimeSdf = new SimpleDateFormat("dd MM yyyy");
 		startCalender = Calendar.getInstance();
 		mYear1 = startCalender.get(Calendar.YEAR);
@@ -596,6 +597,7 @@ public class Income extends IncomeDetails {
 								}
 							}
 						});
+						linearlayoutact.performClick();
 					}
 				});
 
@@ -641,7 +643,7 @@ public class Income extends IncomeDetails {
 												}
 											}).create().show();
 						}
-						return false;
+						return true;
 					}
 				});
 		mIncomeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -792,8 +794,8 @@ public class Income extends IncomeDetails {
 													.findViewById(R.id.income_save))
 													.setEnabled(false);
 											String params = "incomedetails="
-													+ getIncomeJson()
-															.toString();
+													+ URLEncoder.encode(getIncomeJson()
+															.toString());
 											SaveIncomeServerCall servercall1 = new SaveIncomeServerCall();
 											servercall1.setCallIndex(31,
 													mContext);
@@ -824,6 +826,7 @@ public class Income extends IncomeDetails {
 					@Override
 					public void onClick(View arg0) {
 
+						currentdate.set(Calendar.DATE, 1);
 						currentdate.set(Calendar.MONTH, currentdate.getTime()
 								.getMonth() + 1);
 						((TextView) container
@@ -841,6 +844,7 @@ public class Income extends IncomeDetails {
 					@Override
 					public void onClick(View arg0) {
 
+						currentdate.set(Calendar.DATE, 1);
 						currentdate.set(Calendar.MONTH, currentdate.getTime()
 								.getMonth() - 1);
 						((TextView) container
@@ -1033,7 +1037,7 @@ public class Income extends IncomeDetails {
 			if (isValidationSuccess()) {
 				((Button) container.findViewById(R.id.income_save))
 						.setEnabled(false);
-				String params = "incomedetails=" + getIncomeJson().toString();
+				String params = "incomedetails=" + URLEncoder.encode(getIncomeJson().toString());
 				SaveIncomeServerCall servercall1 = new SaveIncomeServerCall();
 				servercall1.setCallIndex(31, mContext);
 				servercall1.execute(params);
@@ -1214,7 +1218,7 @@ public class Income extends IncomeDetails {
 	protected boolean isValidationSuccess() {
 
 		mErrorMessage = "";
-		SimpleDateFormat sdf = new SimpleDateFormat("dd MM yyyy hh:mm:ss a");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd MM yyyy hh:mm:ss a", Locale.US);
 
 		String total = ((EditText) container.findViewById(R.id.textView9))
 				.getText().toString().trim();
@@ -1417,6 +1421,15 @@ public class Income extends IncomeDetails {
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (adView != null) {
+			adView.destroy();
+			adView = null;
+		}
+		super.onDestroyView();
+	}
+
 	public void loadincomeforparticularmonth(String params) {
 		total = 0.0;
 		filterja = new ArrayList<IncomeItem>();
@@ -1476,10 +1489,10 @@ public class Income extends IncomeDetails {
 			@Override
 			public void run() {
 
+				if (isAdded()) {
 				viewforRefrech = getActivity().findViewById(R.id.Refresh);
 				viewforAdd = getActivity().findViewById(R.id.Add);
 				viewforsearch = getActivity().findViewById(R.id.search);
-				if (isAdded()) {
 					if (settings.getBoolean("IncomeT", false)) {
 						refreshinbox = false;
 
@@ -1526,7 +1539,7 @@ public class Income extends IncomeDetails {
 		if (isValidationSuccess()) {
 		    ((Button) container.findViewById(R.id.income_save))
 		            .setEnabled(false);
-		    String params = "incomedetails=" + getIncomeJson().toString();
+		    String params = "incomedetails=" + URLEncoder.encode(getIncomeJson().toString());
 		    SaveIncomeServerCall servercall1 = new SaveIncomeServerCall();
 		    servercall1.setCallIndex(31, mContext);
 		    servercall1.execute(params);
@@ -1677,6 +1690,7 @@ public class Income extends IncomeDetails {
 		int callIndex;
 		JSONArray ja = new JSONArray();
 		ArrayList<IncomeItem> mTempIncomeList = null;
+		boolean listLoaded = false;
 		ProgressDialog dialog = null;
 		Context mContext = null;
 
@@ -1721,6 +1735,7 @@ public class Income extends IncomeDetails {
 					JSONArray jr = new JSONArray(mCallIndexResponse);
 					for (int i = 0; i < jr.length(); i++)
 						ja.put(jr.getJSONObject(i));
+					listLoaded = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 					try {
@@ -1761,7 +1776,8 @@ public class Income extends IncomeDetails {
 					}
 				}
 			});
-			Global.writeFile(ja.toString(), "cache", "callindex32");
+			if (listLoaded)
+				Global.writeFile(ja.toString(), "cache", "callindex32");
 
 			if (container.findViewById(R.id.incomedetails).getVisibility() == View.GONE) {
 				container.findViewById(R.id.detailslayout).setVisibility(
