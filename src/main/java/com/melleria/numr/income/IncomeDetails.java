@@ -191,6 +191,8 @@ public class IncomeDetails extends Fragment{
 							}
 	
 							items = Global.mIncomeCategoryItem;
+							if(items == null)
+								return;
 				
 					//inserting names into array list
 					for( int i=0;i < items.length ;i++  )
@@ -384,7 +386,7 @@ public class IncomeDetails extends Fragment{
 								for(int i = 0; i < items.length; i++) {
 									list.add(items[i][0]);
 								}
-								position = list.indexOf(al.get(clicked).category);
+								position = clicked;
 								// Clicking an already expanded parent clears position, so the list
 								// does not scroll.
 								if(al.get(clicked).isExpanded)
