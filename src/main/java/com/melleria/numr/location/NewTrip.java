@@ -51,6 +51,7 @@ import com.melleria.numr.scanreceipt.WebViewUpgrade;
 import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -304,7 +305,7 @@ public class NewTrip extends LinearLayout implements EasyPermissions.PermissionC
 
 		settings = context.getSharedPreferences("Settings", 0);
 
-		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy kk:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy kk:mm", Locale.US);
 		startCalender = Calendar.getInstance();
 		mYear1 = startCalender.get(Calendar.YEAR);
 		mMonth1 = startCalender.get(Calendar.MONTH);
@@ -442,7 +443,7 @@ public class NewTrip extends LinearLayout implements EasyPermissions.PermissionC
 				if(!strodo.equals("") && !endodo.equals("")) {
 					try {
 						Double result = Global.getDouble(endodo) - Global.getDouble(strodo);
-						DecimalFormat decimalFormat1 = new DecimalFormat("0.00");
+						DecimalFormat decimalFormat1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 						((EditText) ContentView.findViewById(R.id.distance_view)).setText(decimalFormat1.format(result));
 						((EditText) ContentView.findViewById(R.id.total_view)).setText(String.format(Locale.US, "%.2f", (result * Global.getDouble(ratevalue))));
 					}catch (Exception e){
@@ -470,7 +471,7 @@ public class NewTrip extends LinearLayout implements EasyPermissions.PermissionC
 
 					String newdis = ((EditText) ContentView.findViewById(R.id.distance_view)).getText().toString().trim();
 					ratevalue = "" + Global.getDouble(((EditText) ContentView.findViewById(R.id.rate_view)).getText().toString().trim());
-					((EditText) ContentView.findViewById(R.id.total_view)).setText(String.format("%.2f", Global.getDouble(newdis)* Global.getDouble(ratevalue)));
+					((EditText) ContentView.findViewById(R.id.total_view)).setText(String.format(Locale.US, "%.2f", Global.getDouble(newdis)* Global.getDouble(ratevalue)));
 				}catch (Exception e){
 					ThrowableExtension.printStackTrace(e);
 				}
@@ -577,7 +578,7 @@ public class NewTrip extends LinearLayout implements EasyPermissions.PermissionC
 				((TextView) findViewById(R.id.milageerror)).setVisibility(View.GONE);
 				JSONObject jj = getTripReceiptJson();
 				Log.e("","json to post"+jj.toString());
-				miles = "JSONmiles="+jj.toString();
+				miles = "JSONmiles="+URLEncoder.encode(jj.toString());
 				SaveTripServerCall saveserver = new SaveTripServerCall();
 				saveserver.setCallIndex(SAVE_TRIP_DATA);
 				saveserver.execute(new String[]{miles});
@@ -741,7 +742,7 @@ public class NewTrip extends LinearLayout implements EasyPermissions.PermissionC
 			}
 		}
 		//Date validations
-		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy kk:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy kk:mm", Locale.US);
 
 		Date tripdate;
 
@@ -842,8 +843,8 @@ public class NewTrip extends LinearLayout implements EasyPermissions.PermissionC
 			jsn.put("userPID", MainActivity.sUserPID);
 			jsn.put("notes", noteText);
 
-			if (acct_type.equals("") && acct_type == null) {
-				acct_type =  settings.getString("Default Business or Travel Account", "Personal");
+			if (acct_type == null || acct_type.equals("")) {
+				acct_type =  ((TextView) ContentView.findViewById(R.id.account)).getText().toString();
 			}
 			jsn.put("accountType",acct_type.toString().trim());
 			acct_type = "";
@@ -1022,8 +1023,8 @@ public class NewTrip extends LinearLayout implements EasyPermissions.PermissionC
 			 final EditText dist = ((EditText) ContentView.findViewById(R.id.distance_view));
 			 final EditText tot = ((EditText) ContentView.findViewById(R.id.total_view));
 			if (dist.getText().toString().trim().equals("") && tot.getText().toString().trim().equals("")) {
-				 dist.setText(String.format("%.2f",distance));
-				 tot.setText(String.format("%.2f",(distance * Global.getDouble(ratevalue))));
+				 dist.setText(String.format(Locale.US, "%.2f",distance));
+				 tot.setText(String.format(Locale.US, "%.2f",(distance * Global.getDouble(ratevalue))));
 			} else {
 				AlertDialog.Builder _alertboxBuilder = new AlertDialog.Builder(context);
 				_alertboxBuilder.setMessage("Want to use traced distance(" + String.format("%.2f", distance)
@@ -1032,8 +1033,8 @@ public class NewTrip extends LinearLayout implements EasyPermissions.PermissionC
 				_alertboxBuilder.setPositiveButton(getResources().getString(R.string.btn_yes),new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int button) {
-						dist.setText(String.format("%.2f", distance));
-						tot.setText(String.format("%.2f", (distance * Global.getDouble(ratevalue))));
+						dist.setText(String.format(Locale.US, "%.2f", distance));
+						tot.setText(String.format(Locale.US, "%.2f", (distance * Global.getDouble(ratevalue))));
 					}
 				}).setNegativeButton(getResources().getString(R.string.btn_no),new DialogInterface.OnClickListener() {
 									@Override
@@ -1455,7 +1456,7 @@ public class NewTrip extends LinearLayout implements EasyPermissions.PermissionC
 				else
 					Toast.makeText(getContext(),getResources().getString(R.string.delete_failed),Toast.LENGTH_SHORT).show();
 
-				dialog.hide();
+				dialog.dismiss();
 			}
 		}
 
@@ -1500,7 +1501,8 @@ public class NewTrip extends LinearLayout implements EasyPermissions.PermissionC
 			if (callIndex == GET_TRIP_DATA) {
 				try {
 					if(!result.contains("Session has been expired.!!")){
-					JSONArray rec = new JSONArray(result).getJSONArray(0);
+					JSONArray rec = new JSONArray(result);
+					if (rec.optJSONArray(0) != null) rec = rec.getJSONArray(0);
 					String endodo = "0";
 						// the first usable end odometer becomes the start odometer
 						for (int i = 0; i < rec.length(); i++) {
