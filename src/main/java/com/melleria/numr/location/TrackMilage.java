@@ -97,13 +97,16 @@ public class TrackMilage extends Fragment {
                 @Override
                 public void run() {
                     Context mContext;
+                    if (!isAdded()) {
+                        return;
+                    }
                     SharedPreferences settings = getContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
                     // isAdded is checked because the posted task can run after the fragment has
                     // been detached. MaterialDesignTapForMiles clears MileT, so the guide shows
                     // once.
                     if (isAdded() && settings.getBoolean("MileT", false)) {
-                        viewforRefrech = getActivity().findViewById(R.id.add_miles);
-                        viewforAdd = getActivity().findViewById(R.id.refresh_miles);
+                        viewforRefrech = getActivity().findViewById(R.id.refresh_miles);
+                        viewforAdd = getActivity().findViewById(R.id.add_miles);
                         // False blocks menu actions in onOptionsItemSelected until the guide ends
                         // or the fragment pauses.
                         disableBtnFrstTime = false;
@@ -274,7 +277,7 @@ public class TrackMilage extends Fragment {
         }
         currencyname = settings.getString("Default Currency", "USD");
         // binarySearch requires Global.mCurrencyNames to be sorted in natural order.
-        if (Arrays.binarySearch(Global.mCurrencyNames, currencyname) != -1) {
+        if (Arrays.binarySearch(Global.mCurrencyNames, currencyname) >= 0) {
             currencysymbal = Global.getCurrencySymbol(currencyname);
         }
         container = (RelativeLayout) fragmentcontainer.findViewById(R.id.container_business_miles);
