@@ -95,8 +95,8 @@ public class TripHistory extends LinearLayout{
 				JSONObject ob= ja.getJSONObject(i);
 				Date eventDate = format.parse(ob.getString("tripDate"));
 				float tot=Float.parseFloat(ob.getString("total"));
-				// Both bounds are inclusive. Parsed dates carry no seconds, so a trip at 00:00 on
-				// a range's first day falls before its 00:00:01 start.
+				// Both bounds are inclusive. Parsed dates carry no seconds, and a range starts at
+				// 00:00:00.000 on its first day, so a trip at 00:00 on that day is inside it.
 				if(eventDate.compareTo(thismdaterange.mStartDate)>= 0 && eventDate.compareTo(thismdaterange.mEndDate) <= 0 ) {
 					this_month=this_month+tot;
 				}
@@ -153,7 +153,8 @@ public class TripHistory extends LinearLayout{
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 1);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		cal.set(Calendar.DAY_OF_MONTH, cal.getActualMinimum(Calendar.DAY_OF_MONTH));
 		Date lastdatemonth = cal.getTime();
 		thismdaterange.mStartDate = lastdatemonth;
@@ -174,7 +175,8 @@ public class TripHistory extends LinearLayout{
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 1);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		cal.set(Calendar.DAY_OF_MONTH, cal.getActualMinimum(Calendar.DAY_OF_MONTH));
 		// The day is set before the month; the end below sets month 11 first, so the actual
 		// maximum is December's 31 and not the current month's.
@@ -225,13 +227,14 @@ public class TripHistory extends LinearLayout{
 		Calendar startothis = Calendar.getInstance();
 		startothis.set(Calendar.HOUR_OF_DAY, 0);
 		startothis.set(Calendar.MINUTE, 0);
-		startothis.set(Calendar.SECOND, 1);
+		startothis.set(Calendar.SECOND, 0);
+		startothis.set(Calendar.MILLISECOND, 0);
 		startothis.set(Calendar.DAY_OF_MONTH, startothis.getActualMinimum(Calendar.DAY_OF_MONTH));
 		Calendar endothis = Calendar.getInstance();
 		endothis.set(Calendar.HOUR_OF_DAY, 23);
 		endothis.set(Calendar.MINUTE, 59);
 		endothis.set(Calendar.SECOND, 59);
-		endothis.set(Calendar.DAY_OF_MONTH, endothis.getActualMaximum(Calendar.DAY_OF_MONTH));
+		endothis.set(Calendar.DAY_OF_MONTH, 1);
 
 		// Calendar months are zero-based, so 0–2 is January–March and 9–11 is October–December.
 		int quater = startothis.get(Calendar.MONTH);
@@ -249,6 +252,7 @@ public class TripHistory extends LinearLayout{
 			startothis.set(Calendar.MONTH, 9);
 			endothis.set(Calendar.MONTH, 11);
 		}
+		endothis.set(Calendar.DAY_OF_MONTH, endothis.getActualMaximum(Calendar.DAY_OF_MONTH));
 
 		thisqudaterange.mStartDate = startothis.getTime();
 		thisqudaterange.mEndDate = endothis.getTime();
@@ -259,6 +263,7 @@ public class TripHistory extends LinearLayout{
 		startothis.add(Calendar.MONTH, -3);
 		lastqudaterange.mStartDate = startothis.getTime();
 		endothis.add(Calendar.MONTH, -3);
+		endothis.set(Calendar.DAY_OF_MONTH, endothis.getActualMaximum(Calendar.DAY_OF_MONTH));
 		lastqudaterange.mEndDate = endothis.getTime();
 
 		return thisqudaterange;
@@ -385,7 +390,7 @@ public class TripHistory extends LinearLayout{
 						e.printStackTrace();
 					}
 				}
-				return false;
+				return true;
 			}
 		});
 
@@ -712,6 +717,7 @@ public class TripHistory extends LinearLayout{
 				df .setTimeZone(TimeZone.getTimeZone("GMT0"));
 				// The stored GMT time is shown in the device's zone.
 				dateFormat.setTimeZone(TimeZone.getDefault());
+				holder.date.setText("");
 				try{
 					// getString gives the text "null" for a JSON null, which is treated as no
 					// date.
