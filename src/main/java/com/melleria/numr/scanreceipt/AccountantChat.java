@@ -91,7 +91,9 @@ public class AccountantChat extends Fragment {
     public static boolean isReply;
     public static String threadId = "";
     public static ArrayList<String> inActiveList;
+    private static TextWatcher replyWatcher;
     private MaterialTapTargetSequence materialTapTargetSequence;
+    AdView adView;
     public ActionMosdeOverride mActionModeCallback = new ActionMosdeOverride() {
         int selectedCount = 0;
         ActionMode mode = null;
@@ -278,7 +280,7 @@ public class AccountantChat extends Fragment {
         if (plususeradvertisements) {
             container.findViewById(R.id.banner_container).setVisibility(View.GONE);
         } else {
-            AdView adView = new AdView(mContext, mContext.getResources().getString(R.string.facebook_ad_key), AdSize.BANNER_HEIGHT_50);
+            adView = new AdView(mContext, mContext.getResources().getString(R.string.facebook_ad_key), AdSize.BANNER_HEIGHT_50);
             LinearLayout adContainer = (LinearLayout) container.findViewById(R.id.banner_container);
             adContainer.removeAllViews();
             adContainer.addView(adView);
@@ -409,11 +411,14 @@ public class AccountantChat extends Fragment {
                 noCLient.setVisibility(View.VISIBLE);
                 btnReply.setVisibility(View.GONE);
                 txtReply.setVisibility(View.GONE);
-                inActiveList = new ArrayList<>();
+                if (inActiveList == null)
+                    inActiveList = new ArrayList<>();
                 if (!chatItems.get(position).SenderUserId.equals(MainActivity.sUsername)) {
-                    inActiveList.add(chatItems.get(position).SenderUserId);
+                    if (!inActiveList.contains(chatItems.get(position).SenderUserId))
+                        inActiveList.add(chatItems.get(position).SenderUserId);
                 } else {
-                    inActiveList.add(chatItems.get(position).ReceiverUserId);
+                    if (!inActiveList.contains(chatItems.get(position).ReceiverUserId))
+                        inActiveList.add(chatItems.get(position).ReceiverUserId);
                 }
             } else {
                 noCLient.setVisibility(View.GONE);
@@ -460,7 +465,9 @@ public class AccountantChat extends Fragment {
         chatInbox1.setVisibility(View.VISIBLE);
         LinearLayout replyBar = (LinearLayout) container.findViewById(R.id.replyBar);
         replyBar.setVisibility(View.VISIBLE);
-        txtReply.addTextChangedListener(new TextWatcher() {
+        if (replyWatcher != null)
+            txtReply.removeTextChangedListener(replyWatcher);
+        replyWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -481,7 +488,8 @@ public class AccountantChat extends Fragment {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        txtReply.addTextChangedListener(replyWatcher);
         Button reply = (Button) container.findViewById(R.id.btnReply);
         reply.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -700,7 +708,7 @@ public class AccountantChat extends Fragment {
                     TimeZone tz = sdf.getTimeZone();
                     String timezone = tz.getID();
 
-                    String params1 = "userId=" + MainActivity.sUsername.toLowerCase() + "&password=" + URLEncoder.encode(MainActivity.sUsername) + "&defaultTimeZone=" + URLEncoder.encode(timezone);
+                    String params1 = "userId=" + URLEncoder.encode(MainActivity.sUsername.toLowerCase()) + "&password=" + URLEncoder.encode(MainActivity.sUsername) + "&defaultTimeZone=" + URLEncoder.encode(timezone);
                     Global.makeServerCallJsonResponse(0, params1);
                     result = Global.makeServerCallJsonResponse(CallIndex, params[0]);
                 }
@@ -755,7 +763,7 @@ public class AccountantChat extends Fragment {
                 TimeZone tz = sdf.getTimeZone();
                 String timezone = tz.getID();
 
-                String params1 = "userId=" + MainActivity.sUsername.toLowerCase() + "&password=" + URLEncoder.encode(MainActivity.sUsername) + "&defaultTimeZone=" + URLEncoder.encode(timezone);
+                String params1 = "userId=" + URLEncoder.encode(MainActivity.sUsername.toLowerCase()) + "&password=" + URLEncoder.encode(MainActivity.sUsername) + "&defaultTimeZone=" + URLEncoder.encode(timezone);
                 Global.makeServerCallJsonResponse(0, params1);
                 result = Global.makeServerCallJsonResponse(CallIndex, params[0]);
             }
@@ -890,14 +898,19 @@ public class AccountantChat extends Fragment {
                                     holder.profilePic.setImageBitmap(BitmapFactory.decodeFile(filePath));
                                 } else {
                                     try {
+                                        final ImageView pic = holder.profilePic;
                                         new AsyncTask<String, String, String>() {
                                             @Override
                                             protected String doInBackground(String... params) {
                                                 try {
 
-                                                    Bitmap bbb = Global.getBitMapFromUrl(params[0]);
+                                                    final Bitmap bbb = Global.getBitMapFromUrl(params[0]);
                                                     Global.saveImage(bbb, params[0], "Profile", false);
-                                                    holder.profilePic.setImageBitmap(Global.getBitMapFromUrl(params[0]));
+                                                    pic.post(new Runnable() {
+                                                        public void run() {
+                                                            pic.setImageBitmap(bbb);
+                                                        }
+                                                    });
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -919,11 +932,14 @@ public class AccountantChat extends Fragment {
                         EditText txtReply = (EditText) container.findViewById(R.id.txtReply);
                         Button btnReply = (Button) container.findViewById(R.id.btnReply);
                         if (chatItems.get(position).isActive != null && chatItems.get(position).isActive.equals("inactive")) {
-                            inActiveList = new ArrayList<>();
+                            if (inActiveList == null)
+                                inActiveList = new ArrayList<>();
                             if (!chatItems.get(position).SenderUserId.equals(MainActivity.sUsername)) {
-                                inActiveList.add(chatItems.get(position).SenderUserId);
+                                if (!inActiveList.contains(chatItems.get(position).SenderUserId))
+                                    inActiveList.add(chatItems.get(position).SenderUserId);
                             } else {
-                                inActiveList.add(chatItems.get(position).ReceiverUserId);
+                                if (!inActiveList.contains(chatItems.get(position).ReceiverUserId))
+                                    inActiveList.add(chatItems.get(position).ReceiverUserId);
                             }
                         } else {
                             noCLient.setVisibility(View.GONE);
@@ -1028,18 +1044,23 @@ public class AccountantChat extends Fragment {
                                 holder.profilePic.setImageBitmap(BitmapFactory.decodeFile(filePath));
                             } else {
                                 try {
+                                    final ImageView pic = holder.profilePic;
                                     new AsyncTask<String, String, String>() {
                                         @Override
                                         protected String doInBackground(String... params) {
                                             try {
 
-                                                Bitmap bbb = Global.getBitMapFromUrl(params[0]);
+                                                final Bitmap bbb = Global.getBitMapFromUrl(params[0]);
                                                 Global.saveImage(bbb, params[0], "Profile", false);
-                                                holder.profilePic.setImageBitmap(Global.getBitMapFromUrl(params[0]));
+                                                pic.post(new Runnable() {
+                                                    public void run() {
+                                                        pic.setImageBitmap(bbb);
+                                                    }
+                                                });
                                             } catch (Exception e) {
                                                 ((Activity) mContext).runOnUiThread(new Runnable() {
                                                     public void run() {
-                                                        holder.profilePic.setImageResource(R.drawable.male_avatar);
+                                                        pic.setImageResource(R.drawable.male_avatar);
                                                     }
                                                 });
                                                 e.printStackTrace();
@@ -1072,6 +1093,15 @@ public class AccountantChat extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroyView();
+    }
+
     private class DeleteChat extends AsyncTask<String, String, String> {
         int CallIndex;
         Context context = null;
@@ -1092,11 +1122,11 @@ public class AccountantChat extends Fragment {
                 TimeZone tz = sdf.getTimeZone();
                 String timezone = tz.getID();
 
-                String params1 = "userId=" + MainActivity.sUsername.toLowerCase() + "&password=" + URLEncoder.encode(MainActivity.sUsername) + "&defaultTimeZone=" + URLEncoder.encode(timezone);
+                String params1 = "userId=" + URLEncoder.encode(MainActivity.sUsername.toLowerCase()) + "&password=" + URLEncoder.encode(MainActivity.sUsername) + "&defaultTimeZone=" + URLEncoder.encode(timezone);
                 Global.makeServerCallJsonResponse(0, params1);
                 result = Global.makeServerCallJsonResponse(CallIndex, params[0]);
             }
-            return null;
+            return result;
         }
 
         @Override
@@ -1107,7 +1137,14 @@ public class AccountantChat extends Fragment {
             callcart.setCallIndex(49, mContext);
             callcart.execute(params1);
 
-            Toast.makeText(getContext(), "Chat deleted successfully...", Toast.LENGTH_LONG).show();
+            boolean deleted = false;
+            try {
+                deleted = new JSONObject(result).getJSONObject("response").getString("status").trim().equals("1");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (deleted && getContext() != null)
+                Toast.makeText(getContext(), "Chat deleted successfully...", Toast.LENGTH_LONG).show();
 
         }
     }
@@ -1134,7 +1171,6 @@ public class AccountantChat extends Fragment {
             String result = "";
 
             try {
-                chatItems.clear();
                 result = Global.makeServerCallJsonResponse(CallIndex, params[0]);
                 if (result.contains("Session has been expired.!!")) {
                     SimpleDateFormat sdf = new SimpleDateFormat("Z", Locale.US);
@@ -1143,7 +1179,7 @@ public class AccountantChat extends Fragment {
                     TimeZone tz = sdf.getTimeZone();
                     String timezone = tz.getID();
 
-                    String params1 = "userId=" + MainActivity.sUsername.toLowerCase() + "&password=" + URLEncoder.encode(MainActivity.sUsername) + "&defaultTimeZone=" + URLEncoder.encode(timezone);
+                    String params1 = "userId=" + URLEncoder.encode(MainActivity.sUsername.toLowerCase()) + "&password=" + URLEncoder.encode(MainActivity.sUsername) + "&defaultTimeZone=" + URLEncoder.encode(timezone);
                     Global.makeServerCallJsonResponse(0, params1);
                     result = Global.makeServerCallJsonResponse(CallIndex, params[0]);
                 }
@@ -1165,6 +1201,7 @@ public class AccountantChat extends Fragment {
                 ArrayList<String> abc = new ArrayList<>();
                 JSONArray client = new JSONArray(result);
                 chatItems.clear();
+                inActiveList = null;
                 for (int i = 0; i < client.length(); i++) {
                     if (abc.size() <= 0) {
                         abc.add(client.getJSONObject(i).getString("ThreadId"));
