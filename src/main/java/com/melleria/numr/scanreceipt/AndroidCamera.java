@@ -372,6 +372,7 @@ public class AndroidCamera extends BaseActivityAct implements
                         .show();
                 camera.release();
                 camera = null;
+                return;
             }
             Camera.Parameters cameraParameters = camera.getParameters();
 
@@ -572,6 +573,7 @@ public class AndroidCamera extends BaseActivityAct implements
                 camera = Camera.open();
             if(camera.getParameters()!=null) {
                 cameraParameters = camera.getParameters();
+                camera.release();
                 camera = Camera.open();
             }
             if (cameraParameters.getSupportedFlashModes() != null && cameraParameters.getSupportedFlashModes().size() > 0) {
