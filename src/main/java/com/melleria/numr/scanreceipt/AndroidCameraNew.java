@@ -163,6 +163,7 @@ public class AndroidCameraNew extends AppCompatActivity implements IScanner, Vie
             public void onClick(View v) {
                 // setFlash returns the state actually applied, so the tint follows that value
                 // rather than the requested one.
+                if (mImageSurfaceView == null) return;
                 mFlashMode = mImageSurfaceView.setFlash(!mFlashMode);
                 ((ImageView) v).setColorFilter(mFlashMode ? Color.BLUE : Color.WHITE);
             }
@@ -610,7 +611,8 @@ public class AndroidCameraNew extends AppCompatActivity implements IScanner, Vie
             FragmentViewContainer.mngfarg.replaceFragment(0);
             AndroidCamera.snapcount = 0;
             // Flash is switched off before leaving the screen.
-            mImageSurfaceView.setFlash(false);
+            if (mImageSurfaceView != null)
+                mImageSurfaceView.setFlash(false);
             finish();
             super.onBackPressed();
         }
@@ -642,6 +644,11 @@ public class AndroidCameraNew extends AppCompatActivity implements IScanner, Vie
                                 }
                             }
                         });
+            else if (mImageSurfaceView == null) {
+                // Permission was granted outside this screen, so the preview is created now.
+                mImageSurfaceView = new ScanSurfaceView(this, this);
+                cameraPreviewLayout.addView(mImageSurfaceView);
+            }
             else {
                 // Read by Animationloading, which waits until this goes false again.
                 rotate=true;
