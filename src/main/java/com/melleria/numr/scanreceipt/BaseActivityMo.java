@@ -32,6 +32,7 @@ public class BaseActivityMo extends MonitoredActivity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
     }
 
     String report = "";
@@ -112,7 +113,7 @@ public class BaseActivityMo extends MonitoredActivity {
                 readfile = Global.readFile("cache", "callindex0");
             } catch (Exception e1) {
                 readfile = "Exception :: " + Global.getStackTrace(e1);
-                e.printStackTrace();
+                e1.printStackTrace();
             }
             int accountTypeCount = 0;
             int payModeCount = 0;
