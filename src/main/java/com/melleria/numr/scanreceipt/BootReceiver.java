@@ -33,11 +33,14 @@ public class BootReceiver extends BroadcastReceiver {
            if (reminderDate.contains("::")) {
                int hour = Integer.parseInt(reminderDate.split("::")[0]);
                int minite = Integer.parseInt(reminderDate.split("::")[1]);
-               // Seconds come from the current time; a time already passed today is in the past,
-               // and AlarmManager fires it at once.
+               // Seconds come from the current time; a time already passed today is moved to
+               // the same time tomorrow.
                Calendar calendar = Calendar.getInstance();
                calendar.set(Calendar.HOUR_OF_DAY, hour);
                calendar.set(Calendar.MINUTE, minite);
+               if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+                   calendar.add(Calendar.DAY_OF_YEAR, 1);
+               }
                new Intent(context, MainActivity.class);
 
                // Request code 0 with FLAG_UPDATE_CURRENT reuses an existing AlarmNotifier
