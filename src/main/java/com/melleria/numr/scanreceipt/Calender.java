@@ -241,16 +241,16 @@ public class Calender extends Fragment {
                         // is today at midnight.
                         Date date = datepickerdf.parse(datepickerdf.format(currentdate.getTime()));
                         if (settings.getString("planType", "FREE").equals("BASIC") || settings.getString("planType", "FREE").equals("BUSINESSBASIC")) {
-                            // Date.getMonth() is 0-based, so getMonth() - 1 is the 1-based month
-                            // number minus two, and the year is the current year minus 2. With
+                            // The start is the 1st of the month two months back, then 2 more
+                            // years back; January and February roll into the previous year. With
                             // getMonth() = 5 the month field is "04".
-                            overallstardate = "01/" + String.format("%02d", date.getMonth() - 1) + "/" + (Integer.parseInt(new SimpleDateFormat("yyyy").format(date).toString()) - 2);
+                            overallstardate = rangeStart(date, 2);
                         } else if (settings.getString("planType", "FREE").equals("PLUS") || settings.getString("planType", "FREE").equals("BUSINESSPLUS") || settings.getString("planType", "FREE").equals("ACCOUNTANTPLUS")) {
                             // Same month rule as BASIC, with the year going back 3.
-                            overallstardate = "01/" + String.format("%02d", date.getMonth() - 1) + "/" + (Integer.parseInt(new SimpleDateFormat("yyyy").format(date).toString()) - 3);
+                            overallstardate = rangeStart(date, 3);
                         } else if (settings.getString("planType", "FREE").equals("PRO") || settings.getString("planType", "FREE").equals("BUSINESSPRO") || settings.getString("planType", "FREE").equals("ACCOUNTANTPRO")) {
                             // Same month rule as BASIC, with the year going back 10.
-                            overallstardate = "01/" + String.format("%02d", date.getMonth() - 1) + "/" + (Integer.parseInt(new SimpleDateFormat("yyyy").format(date).toString()) - 10);
+                            overallstardate = rangeStart(date, 10);
                         } else {
                             // Any plan not named above, FREE variants included, starts on the 1st
                             // of the current month one year back. With getMonth() = 5 this gives
@@ -375,11 +375,11 @@ public class Calender extends Fragment {
         // Same start-date rules as in loadCurrentReceipt. Both copies must change together or the
         // first load and a refresh use different ranges.
         if (settings.getString("planType", "FREE").equals("BASIC") || settings.getString("planType", "FREE").equals("BUSINESSBASIC")) {
-            overallstardate = "01/" + String.format("%02d", date.getMonth() - 1) + "/" + (Integer.parseInt(new SimpleDateFormat("yyyy").format(date).toString()) - 2);
+            overallstardate = rangeStart(date, 2);
         } else if (settings.getString("planType", "FREE").equals("PLUS") || settings.getString("planType", "FREE").equals("BUSINESSPLUS") || settings.getString("planType", "FREE").equals("ACCOUNTANTPLUS")) {
-            overallstardate = "01/" + String.format("%02d", date.getMonth() - 1) + "/" + (Integer.parseInt(new SimpleDateFormat("yyyy").format(date).toString()) - 3);
+            overallstardate = rangeStart(date, 3);
         } else if (settings.getString("planType", "FREE").equals("PRO") || settings.getString("planType", "FREE").equals("BUSINESSPRO") || settings.getString("planType", "FREE").equals("ACCOUNTANTPRO")) {
-            overallstardate = "01/" + String.format("%02d", date.getMonth() - 1) + "/" + (Integer.parseInt(new SimpleDateFormat("yyyy").format(date).toString()) - 10);
+            overallstardate = rangeStart(date, 10);
         } else {
             overallstardate = "01/" + String.format("%02d", date.getMonth() + 1) + "/" + (Integer.parseInt(new SimpleDateFormat("yyyy").format(date).toString()) - 1);
         }
@@ -583,8 +583,9 @@ public class Calender extends Fragment {
                             }
                             // Calendar is lenient by default, so setting MONTH to 12 rolls over to
                             // January of the next year instead of throwing. currentdate keeps its
-                            // day of month, so that day must exist in the target month or the
-                            // extra days roll into the month after.
+                            // day of month, so the day is moved to the 1st first, which exists
+                            // in every month.
+                            currentdate.set(Calendar.DATE, 1);
                             currentdate.set(
                                     Calendar.MONTH,
                                     currentdate
@@ -716,8 +717,9 @@ public class Calender extends Fragment {
 
                             }
                             // Setting MONTH to -1 in January is rolled back by the lenient
-                            // Calendar to December of the previous year. The same day-of-month
-                            // carry-over as in the next-month handler applies here.
+                            // Calendar to December of the previous year. As in the next-month
+                            // handler, the day is moved to the 1st first.
+                            currentdate.set(Calendar.DATE, 1);
                             currentdate.set(
                                     Calendar.MONTH,
                                     currentdate
@@ -2318,6 +2320,15 @@ public class Calender extends Fragment {
         ((TextView) container.findViewById(R.id.textView43)).setText("");
         particualrdateTranscation.clear();
         calenderAdaptor.notifyDataSetChanged();
+    }
+
+    private String rangeStart(Date date, int years) {
+        Calendar start = Calendar.getInstance();
+        start.setTime(date);
+        start.set(Calendar.DATE, 1);
+        start.add(Calendar.MONTH, -2);
+        start.add(Calendar.YEAR, -years);
+        return new SimpleDateFormat("dd/MM/yyyy").format(start.getTime());
     }
 
     private void loadOneYearDetails(String startDate, String endDate) {
@@ -4941,7 +4952,7 @@ public class Calender extends Fragment {
 				FragmentViewContainer.mngfarg.finishRefreshProgresh();
 				SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
 				try {
-					if (calender_intent && start_date != null && end_date != null) {
+					if (calender_intent && start_date != null && end_date != null && !start_date.equals("") && !end_date.equals("")) {
 						curent_month = true;
 						clearbootmview();
 						monthstartdate = start_date;
