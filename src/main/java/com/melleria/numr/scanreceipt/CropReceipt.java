@@ -106,6 +106,10 @@ public class CropReceipt extends ScanActivity {
             public void run() {
 
 
+                if (original == null) {
+                    CropReceipt.this.finish();
+                    return;
+                }
                 CropReceipt.this.setBitmap(original);
             }
         });
@@ -114,6 +118,8 @@ public class CropReceipt extends ScanActivity {
     public class GetWrapedImage extends AsyncTask<Void, Void, Void> {
         Bitmap resultimg = null;
         ProgressDialog pf;
+        Bitmap cached;
+        boolean saved;
 
         @Override
         protected void onPreExecute() {
@@ -123,6 +129,11 @@ public class CropReceipt extends ScanActivity {
             pf.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pf.show();
 
+            View v = sourceImageView;
+            // Read the displayed image back through the view's drawing cache
+            v.setDrawingCacheEnabled(true);
+            cached = Bitmap.createBitmap(v.getDrawingCache());
+
             super.onPreExecute();
         }
 
@@ -130,21 +141,28 @@ public class CropReceipt extends ScanActivity {
         protected Void doInBackground(Void... params) {
 
 
-            View v = sourceImageView;
-            // Read the displayed image back through the view's drawing cache
-            v.setDrawingCacheEnabled(true);
             // The drawing cache is the image as drawn in the view, so the polygon points and this
             // bitmap share the same coordinate space.
-            final Bitmap b = v.getDrawingCache();
+            final Bitmap b = cached;
             resultimg = getScannedBitmap(b, polygonView.getPoints());
             // The cropped image replaces the source file; saveFile writes only if that file
             // already exists.
-            saveFile(resultimg, filename);
+            saved = saveFile(resultimg, filename);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+
+            if (!saved) {
+                pf.cancel();
+                new SweetAlertDialog(CropReceipt.this,
+                        SweetAlertDialog.ERROR_TYPE)
+                        .setTitleText("Oops...")
+                        .setContentText("Cant save the cropped image")
+                        .show();
+                return;
+            }
 
             Global.getInstance().setBitmap(resultimg);
 
@@ -251,9 +269,8 @@ public class CropReceipt extends ScanActivity {
             boolean saved = false;
             try {
                 out = new FileOutputStream(myDir);
-                // saved becomes true once compress returns; its boolean result is not checked.
-                yourbitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
-                saved = true;
+                // saved takes the boolean result of compress.
+                saved = yourbitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
