@@ -358,6 +358,7 @@ public class DriveActivity extends AppCompatActivity implements EasyPermissions.
             @Override
             public void run() {
                 String filepathtemp = null;
+                filePath = "";
 
                 try {
                     // This list holds item names, not ids. An upload is skipped when its local
@@ -446,6 +447,7 @@ public class DriveActivity extends AppCompatActivity implements EasyPermissions.
                         }
 
                         if (!errorMsg.equals("")) {
+                            final String folderErrorMsg = errorMsg;
                             Thread t = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -455,8 +457,7 @@ public class DriveActivity extends AppCompatActivity implements EasyPermissions.
                                     sdf.setTimeZone(TimeZone.getTimeZone("GMT+0000"));
                                     String time = sdf.format(System.currentTimeMillis());
 
-                                    Log.e("", "Error LogVV Response" + Global.makeServerCallJsonResponse(15, "userPID=" + MainActivity.sUserPID + "&deviceDetails=" + MainActivity.sUsername + "||" + sdf.format(System.currentTimeMillis()) + "|Model:" + Build.MODEL + "|Android Version:" + Build.VERSION.RELEASE + "|MajorVersion" + Build.ID + "|Manufacturer:" + Build.MANUFACTURER + "|NumrAndroid Version:" + Global.getVersionInfo(getApplicationContext()) + "&errorLog=ERR-xxxxx:ERR-00006-Google Drive upload|StackTrace: " + errorMsg));
-                                    errorMsg = "";
+                                    Log.e("", "Error LogVV Response" + Global.makeServerCallJsonResponse(15, "userPID=" + MainActivity.sUserPID + "&deviceDetails=" + MainActivity.sUsername + "||" + sdf.format(System.currentTimeMillis()) + "|Model:" + Build.MODEL + "|Android Version:" + Build.VERSION.RELEASE + "|MajorVersion" + Build.ID + "|Manufacturer:" + Build.MANUFACTURER + "|NumrAndroid Version:" + Global.getVersionInfo(getApplicationContext()) + "&errorLog=ERR-xxxxx:ERR-00006-Google Drive upload|StackTrace: " + folderErrorMsg));
                                 }
                             });
                             t.start();
@@ -508,6 +509,8 @@ public class DriveActivity extends AppCompatActivity implements EasyPermissions.
                                 Bitmap bmp = Global.getBitMapFromUrl(filePath);
                                 if (bmp != null) {
                                     filepathtemp = Global.saveImage(bmp, filePath, "Receipts", false);
+                                } else {
+                                    filepathtemp = filePath;
                                 }
                             }
                         } catch (Exception e) {
@@ -560,6 +563,9 @@ public class DriveActivity extends AppCompatActivity implements EasyPermissions.
                     startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION);
                     if (count < 1) {
                         count++;
+                        if (filePath != null && !filePath.equals("")) {
+                            filepathList.add(0, filePath);
+                        }
                         errorMsg = "";
                         try {
                             Thread.sleep(10000);
@@ -1021,7 +1027,7 @@ public class DriveActivity extends AppCompatActivity implements EasyPermissions.
                 java.io.File folder = new java.io.File(Global.extStorageDirectory + "/" + Global.APP_FOLDER + "/Receipts/MetadataBackup/");
                 folder.mkdirs();
 
-                java.io.File file = new java.io.File(folder, "NumrBackup" + filenamepart + ".xls");
+                java.io.File file = new java.io.File(folder, "NumrBackup" + filenamepart.replace("/", "-") + ".xls");
                 try {
                     file.createNewFile();
                 } catch (IOException e) {
@@ -1047,17 +1053,17 @@ public class DriveActivity extends AppCompatActivity implements EasyPermissions.
                     e.printStackTrace();
                 }
 
-                if (filepathList.size() > 0) {
+                if (filepathList.size() > 1) {
                     try {
                         // A non-zero uploadingimages means an upload loop is still running, so a
                         // new one is not started.
                         if (uploadingimages == 0) {
 
-                            mNotificationHelper.createNotification("Uploading to Google Drive...", filepathList.size());
-                            progressBar.setProgress(myProgress);
-                            updateView();
                             // service is only set after a successful sign-in.
                             if (service != null) {
+                                mNotificationHelper.createNotification("Uploading to Google Drive...", filepathList.size());
+                                progressBar.setProgress(myProgress);
+                                updateView();
                                 saveFileToDrive();
                             } else {
                                 Toast.makeText(getApplicationContext(), "Please Give access  Storage Google Drive Permission to save Receipt", Toast.LENGTH_LONG).show();
