@@ -99,16 +99,14 @@ public class EmployeeInbox extends Fragment {
 			AdLayout adView = (AdLayout) container.findViewById(R.id.ad_view);
 			adView.setListener(new SampleAdListener());
 
-			// A rejected key returns from createView, so the list, its adapter and the long-press
-			// handler below are not set up either, and pa stays null.
+			// A rejected key only skips loading the ad. The list, its adapter and the long-press
+			// handler below are still set up.
 			try {
 				AdRegistration.setAppKey(mContext.getResources().getString(R.string.amazon_ad_key));
+				adView.loadAd();
 			} catch (IllegalArgumentException e) {
-				// the app key was rejected; skip the rest of the setup
-				return;
+				// the app key was rejected; no ad is loaded
 			}
-
-			adView.loadAd();
 		}
 
 		getActivity().invalidateOptionsMenu();
@@ -280,13 +278,14 @@ public class EmployeeInbox extends Fragment {
 	}
 
 	/**
-	 * Replaces clientList in the background, then refreshes the adapter on the UI thread. If
+	 * Loads clients in the background, then replaces clientList and refreshes the adapter on the UI thread. If
 	 * "clients" parses but "response" does not, the new list is kept. If "clients" fails to parse,
 	 * the previous list remains.
 	 */
 	public void loadClients() {
 		AsyncTask<Void, Void, Void> getTasksTask = new AsyncTask<Void, Void, Void>() {
 			String status = "0";
+			JSONArray loadedClients = null;
 			ProgressDialog pd = null;
 
 			@Override
@@ -305,7 +304,7 @@ public class EmployeeInbox extends Fragment {
 				try {
 					JSONObject jobj = new JSONObject(tasksString);
 
-					clientList = jobj.getJSONArray("clients");
+					loadedClients = jobj.getJSONArray("clients");
 
 					JSONObject responseObj = jobj.getJSONObject("response");
 					status = responseObj.getString("clientListstatus");
@@ -323,6 +322,9 @@ public class EmployeeInbox extends Fragment {
 					pd.dismiss();
 				}
 
+				if (loadedClients != null) {
+					clientList = loadedClients;
+				}
 				pa.notifyDataSetChanged();
 
 				SharedPreferences prefs = mContext.getSharedPreferences("Settings", Activity.MODE_PRIVATE);
