@@ -45,6 +45,7 @@ import com.melleria.numr.DecimalConverter.DecimalMInusZeroTextWacher;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -299,11 +300,11 @@ public class EnterAndUpload extends ReceiptDetail {
                     String category1 = jarray.getJSONObject(0).getString("Category");
                     String categoryId1 = null;
                     String categoryIcon = null;
-                    if (jarray.getJSONObject(jarray.length() - 1).has("CategoryId")) {
+                    if (jarray.getJSONObject(0).has("CategoryId")) {
                         categoryId1 = jarray.getJSONObject(0).getString("CategoryId");
                     }
 
-                    if (jarray.getJSONObject(jarray.length() - 1).has("categoryURL")) {
+                    if (jarray.getJSONObject(0).has("categoryURL")) {
                         categoryIcon = jarray.getJSONObject(0).getString("categoryURL");
                     }
 
@@ -348,7 +349,8 @@ public class EnterAndUpload extends ReceiptDetail {
                 if (Global.payModeTypeID == null || Global.accTypes == null)
                     Global.updateValues();
 
-                ((TextView) container.findViewById(R.id.paymenttype_ID)).setText(Global.payModeTypeID.get(item.paymentmode));
+                if (Global.payModeTypeID != null)
+                    ((TextView) container.findViewById(R.id.paymenttype_ID)).setText(Global.payModeTypeID.get(item.paymentmode));
 
                 // A loaded template always takes today's date. Here monthname shows only the
                 // month, unlike in initializeViewData.
@@ -389,7 +391,7 @@ public class EnterAndUpload extends ReceiptDetail {
                 });
                 AlertDialog ad = ab.create();
                 ad.show();
-                return false;
+                return true;
             }
         });
 
@@ -731,6 +733,11 @@ public class EnterAndUpload extends ReceiptDetail {
                                 receiptJson = rString;
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                if (((Button) v).getText().equals(mContext.getResources().getString(R.string.btn_upload))) {
+                                    (container.findViewById(R.id.save)).setEnabled(true);
+                                    showErrorView();
+                                    return;
+                                }
                             }
                             Log.e("", "json to post" + receiptJson);
 
@@ -756,7 +763,7 @@ public class EnterAndUpload extends ReceiptDetail {
                                     // file.
                                     mReceiptList.add(Global.getInboxItem(j));
                                     autofillada.notifyDataSetChanged();
-                                    JSONArray jArray = new JSONArray(aBuffer);
+                                    JSONArray jArray = aBuffer.trim().isEmpty() ? new JSONArray() : new JSONArray(aBuffer);
                                     jArray.put(j);
                                     aBuffer = jArray.toString();
                                     Global.writeAutoFillJson(jArray.toString());
@@ -830,6 +837,11 @@ public class EnterAndUpload extends ReceiptDetail {
                                 receiptJson = rString;
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                if (((Button) v).getText().equals(mContext.getResources().getString(R.string.btn_upload))) {
+                                    (container.findViewById(R.id.save)).setEnabled(true);
+                                    showErrorView();
+                                    return;
+                                }
                             }
                             Log.e("", "json to post" + receiptJson);
 
@@ -845,7 +857,7 @@ public class EnterAndUpload extends ReceiptDetail {
                                 try {
                                     mReceiptList.add(Global.getInboxItem(j));
                                     autofillada.notifyDataSetChanged();
-                                    JSONArray jArray = new JSONArray(aBuffer);
+                                    JSONArray jArray = aBuffer.trim().isEmpty() ? new JSONArray() : new JSONArray(aBuffer);
                                     jArray.put(j);
                                     aBuffer = jArray.toString();
                                     Global.writeAutoFillJson(jArray.toString());
@@ -996,7 +1008,16 @@ public class EnterAndUpload extends ReceiptDetail {
                     // Connect and read each time out after 10 seconds.
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(10000);
-                    Bitmap temp = BitmapFactory.decodeStream(connection.getInputStream());
+                    Bitmap temp;
+                    InputStream in = null;
+                    try {
+                        in = connection.getInputStream();
+                        temp = BitmapFactory.decodeStream(in);
+                    } finally {
+                        if (in != null)
+                            in.close();
+                        connection.disconnect();
+                    }
                     if (temp != null) {
                         String path = Global.saveImage(temp, params[0], "Logos", false);
                         Global.mBitmapHolder.put(params[0], path);
