@@ -109,9 +109,9 @@ public class FilePicker extends ListActivity {
 					continue;
 				}
 
-				// Inside a directory named "storage", only the sdcard0 and extSdCard entries are
+				// Inside the /storage directory, only the sdcard0 and extSdCard entries are
 				// listed, whatever their type.
-				if (Directory.getName().equals("storage")) {
+				if (Directory.getAbsolutePath().equals("/storage")) {
 					if (f.getName().equals("sdcard0")
 							|| f.getName().equals("extSdCard")) {
 						// Add the file the ArrayAdapter.
