@@ -61,9 +61,15 @@ public class FullScreenImage extends BaseActivity {
 			if (b.getString("receiptImagePath") != null) {
 				filepath = b.getString("receiptImagePath");
 				bm = BitmapFactory.decodeFile(filepath);
+				if (bm == null) {
+					Toast.makeText(this, "Error While Loading", Toast.LENGTH_LONG).show();
+					if (imgvt != null) {
+						imgvt.setImageDrawable(getResources().getDrawable(R.drawable.receipt));
+					}
+				}
 				try {
-					// If decoding fails, bm is null and this throws. The catch then leaves the
-					// view unset.
+					// If decoding fails, bm is null and this throws after the placeholder is
+					// shown.
 					if (imgvt != null && !bm.isRecycled()) {
 
 						imgvt.setImageBitmap(bm);
@@ -138,6 +144,16 @@ public class FullScreenImage extends BaseActivity {
 	}
 
 	
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
 		// Recycling frees the pixel memory. Clearing the field keeps later code from touching a
@@ -182,6 +198,9 @@ public class FullScreenImage extends BaseActivity {
 				ex.printStackTrace();
 			}
 			if (filepath == null || (filepath != null && bm == null)) {
+				HttpURLConnection ucon = null;
+				InputStream is = null;
+				FileOutputStream outStream = null;
 				try {
 					urlstr = urlstr.split("\\?")[0];
 					// Encode spaces in the file name part of the URL
@@ -189,17 +208,17 @@ public class FullScreenImage extends BaseActivity {
 							(urlstr.lastIndexOf('/') + 1))
 							+ urlstr.substring((urlstr.lastIndexOf('/') + 1))
 									.replaceAll(" ", "%20"));
-					HttpURLConnection ucon = (HttpURLConnection) url
+					ucon = (HttpURLConnection) url
 							.openConnection();
 					// A timeout after 10 seconds throws into the outer catch.
 					ucon.setConnectTimeout(10000);
 					ucon.setReadTimeout(10000);
 
-					InputStream is = ucon.getInputStream();
+					is = ucon.getInputStream();
 
 					String partname = params[0].split("\\?")[0];
 					if (partname != null && partname.length() > 0
-							&& partname.lastIndexOf('.') != -1) {
+							&& partname.lastIndexOf('.') > partname.lastIndexOf('/')) {
 						// The extension keeps its case. For ".../Receipt 7.PDF?s=x" it is "PDF",
 						// which later decides viewer versus bitmap.
 						extention = partname.substring(partname
@@ -234,7 +253,7 @@ public class FullScreenImage extends BaseActivity {
 					path.mkdirs();
 					// A later download with the same cleaned name overwrites this file.
 					File file = new File(path, partname + "." + extention);
-					FileOutputStream outStream = new FileOutputStream(file);
+					outStream = new FileOutputStream(file);
 					byte[] buffer = new byte[1024];
 					int bytesRead = 0;
 					while ((bytesRead = is.read(buffer)) != -1) {
@@ -249,6 +268,12 @@ public class FullScreenImage extends BaseActivity {
 					// file is used directly.
 					if (new File(params[0]).exists()) {
 						filepath = params[0];
+					}
+				} finally {
+					closeQuietly(outStream);
+					closeQuietly(is);
+					if (ucon != null) {
+						ucon.disconnect();
 					}
 				}
 			}
@@ -305,6 +330,14 @@ public class FullScreenImage extends BaseActivity {
 				} else {
 					try {
 						bm = BitmapFactory.decodeFile(filepath);
+						if (bm == null) {
+							Toast.makeText(FullScreenImage.this, "Error While Loading",
+									Toast.LENGTH_LONG).show();
+							if (imgvt != null) {
+								imgvt.setImageDrawable(getResources().getDrawable(
+										R.drawable.receipt));
+							}
+						}
 					} catch (OutOfMemoryError ex) {
 						ex.printStackTrace();
 						AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -318,11 +351,15 @@ public class FullScreenImage extends BaseActivity {
 													DialogInterface dialog,
 													int id) {
 												FullScreenImage.this.finish();
-												if (Global.dc
+												String link = getIntent().getStringExtra("receiptUrl");
+												if (link == null || !link.startsWith("http")) {
+													Toast.makeText(FullScreenImage.this, "Error While Loading",
+															Toast.LENGTH_LONG).show();
+												} else if (Global.dc
 														.isConnectingToInternet()) {
 													Intent intent = new Intent(
 															Intent.ACTION_VIEW,
-															Uri.parse(filepath));
+															Uri.parse(link));
 													startActivity(intent);
 
 												} else {
