@@ -46,10 +46,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -787,12 +789,13 @@ public class Gallery extends Fragment {
             File file = new File(dir, dtf.format(cuc.getTime()) + ".ser");
             if (file.exists()) {
 
-                FileInputStream fis;
-                fis = new FileInputStream(file);
-
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                mTempReceiptList.clear();
-                mTempReceiptList = (ArrayList<InboxItem>) ois.readObject();
+                ObjectInputStream ois = Inbox.openInboxCache(file);
+                try {
+                    mTempReceiptList.clear();
+                    mTempReceiptList = (ArrayList<InboxItem>) ois.readObject();
+                } finally {
+                    closeQuietly(ois);
+                }
                 Collections.sort(mTempReceiptList);
 
             } else {
@@ -1187,6 +1190,16 @@ public class Gallery extends Fragment {
         super.onPause();
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public int calculateInSampleSize(BitmapFactory.Options options,
                                      int reqWidth, int reqHeight) {
         // Raw height and width of image
@@ -1471,7 +1484,7 @@ public class Gallery extends Fragment {
                 String IMGURL = currentitem.getImageURL();
                 String path = Global.chkFileAvailability(IMGURL, "Receipts");
 
-                String extention = currentitem.getImageURL().substring(currentitem.getImageURL().lastIndexOf('.') + 1);
+                String extention = IMGURL.split("\\?")[0].substring(IMGURL.split("\\?")[0].lastIndexOf('.') + 1);
 
                 if (extention.equals("doc") || extention.equals("DOC") || extention.equals("DOCX") || extention.equals("docx")) {
                     Bitmap image = BitmapFactory.decodeResource(
@@ -1496,7 +1509,12 @@ public class Gallery extends Fragment {
                             final BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inJustDecodeBounds = true;
                             try {
-                                BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
+                                FileInputStream boundsStream = new FileInputStream(imgFile);
+                                try {
+                                    BitmapFactory.decodeStream(boundsStream, null, options);
+                                } finally {
+                                    closeQuietly(boundsStream);
+                                }
                                 int inSampleSize = calculateInSampleSize(options, 90, 120);
                                 BitmapFactory.Options options2 = new BitmapFactory.Options();
                                 if (inSampleSize > 1) {
@@ -1574,24 +1592,28 @@ public class Gallery extends Fragment {
         protected String doInBackground(Void... params) {
             filepath = null;
             if (!receiptURL.equals("manualreceipt")) {
-                extention = receiptURL.substring(receiptURL.lastIndexOf('.') + 1);
+                String receiptPath = receiptURL.split("\\?")[0];
+                extention = receiptPath.substring(receiptPath.lastIndexOf('.') + 1);
                 urlstr = receiptURL;
                 filepath = Global.chkFileAvailability(receiptURL, "Receipts");
                 if (filepath == null) {
+                    HttpURLConnection conn = null;
+                    InputStream input = null;
+                    FileOutputStream output = null;
                     try {
                         int index = urlstr.lastIndexOf('/') + 1;
                         URL url = new URL(urlstr.substring(0, index) + urlstr.substring(index).replaceAll(" ", "%20"));
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setConnectTimeout(10000);
                         conn.setReadTimeout(10000);
-                        InputStream input = conn.getInputStream();
+                        input = conn.getInputStream();
                         String extension = "jpg";
-                        if (receiptURL != null && receiptURL.length() > 0) {
-                            if (receiptURL.lastIndexOf('.') != -1) {
-                                extension = receiptURL.substring(receiptURL.lastIndexOf('.') + 1);
+                        if (receiptPath != null && receiptPath.length() > 0) {
+                            if (receiptPath.lastIndexOf('.') > receiptPath.lastIndexOf('/')) {
+                                extension = receiptPath.substring(receiptPath.lastIndexOf('.') + 1);
                             }
                         }
-                        String filename = receiptURL;
+                        String filename = receiptPath;
                         try {
                             if (filename.lastIndexOf('/') != -1) {
                                 filename = filename.substring(filename.lastIndexOf('/') + 1);
@@ -1618,7 +1640,7 @@ public class Gallery extends Fragment {
                         File file = new File(parentDir, filename + "." + extension);   //Create the file
 
                         //Here we actually write the file
-                        FileOutputStream output = new FileOutputStream(file);
+                        output = new FileOutputStream(file);
                         byte data[] = new byte[1024];
                         int count;
                         while ((count = input.read(data)) != -1) {
@@ -1630,6 +1652,12 @@ public class Gallery extends Fragment {
                         File file = new File(receiptURL);
                         if (file.exists()) {
                             filepath = receiptURL;
+                        }
+                    } finally {
+                        closeQuietly(output);
+                        closeQuietly(input);
+                        if (conn != null) {
+                            conn.disconnect();
                         }
                     }
                 }
@@ -1835,21 +1863,24 @@ public class Gallery extends Fragment {
         protected String doInBackground(String... params) {
 
             String urlstr = params[0];
+            HttpURLConnection conn = null;
+            InputStream input = null;
+            FileOutputStream output = null;
             try {
 
                 int index = urlstr.lastIndexOf('/') + 1;
                 URL url = new URL(urlstr.substring(0, index) + urlstr.substring(index).replaceAll(" ", "%20"));
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
 
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(10000);
 
-                InputStream input = conn.getInputStream();
+                input = conn.getInputStream();
                 String extension = "jpg";
 
                 String filename = params[0].split("\\?")[0];
                 if (filename != null && filename.length() > 0) {
-                    if (filename.lastIndexOf('.') != -1) {
+                    if (filename.lastIndexOf('.') > filename.lastIndexOf('/')) {
                         extension = filename.substring(filename.lastIndexOf('.') + 1);
                     }
                 }
@@ -1881,7 +1912,7 @@ public class Gallery extends Fragment {
                 File file = new File(parentDir, filename + "." + extension);   //Create the file
 
                 //Here we actually write the file
-                FileOutputStream output = new FileOutputStream(file);
+                output = new FileOutputStream(file);
                 byte data[] = new byte[1024];
                 int count;
                 while ((count = input.read(data)) != -1) {
@@ -1890,10 +1921,12 @@ public class Gallery extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                try {
-
-                    gridArray.get(position).receiptURL = "DownloadFails";
-                } catch (Exception ex) {
+                return urlstr;
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
             return null;
@@ -1901,6 +1934,14 @@ public class Gallery extends Fragment {
 
         @Override
         public void onPostExecute(String result) {
+            if (result != null) {
+                try {
+                    if (result.equals(gridArray.get(position).getImageURL())) {
+                        gridArray.get(position).receiptURL = "DownloadFails";
+                    }
+                } catch (Exception ex) {
+                }
+            }
             galleryAdapter.notifyDataSetChanged();
         }
 
