@@ -657,8 +657,10 @@ public class Inbox extends ReceiptDetail {
 		return file2;
 	}
 
-    private static ObjectInputStream openInboxCache(File file) throws IOException {
-        return new ObjectInputStream(new FileInputStream(file)) {
+    static ObjectInputStream openInboxCache(File file) throws IOException {
+        final FileInputStream in = new FileInputStream(file);
+        try {
+        return new ObjectInputStream(in) {
             protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                 String name = desc.getName();
                 String element = name;
@@ -676,6 +678,10 @@ public class Inbox extends ReceiptDetail {
                 return super.resolveClass(desc);
             }
         };
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
     }
 
     protected void createView() {
@@ -767,7 +773,7 @@ public class Inbox extends ReceiptDetail {
                         Inbox.this.mInboxAdaptor.notifyDataSetChanged();
                         ((TextView) Inbox.this.mFooterView.findViewById(R.id.footer_textView)).setText(Inbox.this.getResources().getString(R.string.loading));
                         ((ProgressBar) Inbox.this.mFooterView.findViewById(R.id.progressBar1)).setVisibility(0);
-                        String params = "startindex=0&endindex=20&userPID=" + MainActivity.sUserPID + "&gmtvalue=" + TimeZone.getDefault().getDisplayName(false, 0) + "&searchKey=" + Inbox.this.mSearchString + "&accounttype=ALL";
+                        String params = "startindex=0&endindex=20&userPID=" + MainActivity.sUserPID + "&gmtvalue=" + TimeZone.getDefault().getDisplayName(false, 0) + "&searchKey=" + URLEncoder.encode(Inbox.this.mSearchString).replace("+", "%20") + "&accounttype=ALL";
                         Signin signin = Inbox.this.new Signin();
                         signin.setCallIndex(14);
                         signin.execute(new String[]{params});
@@ -1133,11 +1139,10 @@ public class Inbox extends ReceiptDetail {
             adview.setListener(new SampleAdListener());
             try {
                 AdRegistration.setAppKey(this.mContext.getResources().getString(R.string.amazon_ad_key));
+                adview.loadAd();
             } catch (IllegalArgumentException e) {
                 Log.e("Inbox-ADs", "IllegalArgumentException thrown: " + e.toString());
-                return;
             }
-            adview.loadAd();
         }
         this.currencyname = this.settings.getString("Default Currency", "USD");
         if (Arrays.binarySearch(Global.mCurrencyNames, this.currencyname) != -1) {
@@ -1166,10 +1171,11 @@ public class Inbox extends ReceiptDetail {
             refreshInbox(true);
         } else {
             // Restore the inbox list cached on storage, with the receipts still waiting for upload on top
+            ObjectInputStream inObjectStream = null;
             try {
                 File directory = new File(Global.extStorageDirectory + "/" + Global.APP_FOLDER + "/");
                 directory.mkdirs();
-                ObjectInputStream inObjectStream = openInboxCache(new File(directory, "InboxObjCache.ser"));
+                inObjectStream = openInboxCache(new File(directory, "InboxObjCache.ser"));
                 if (!this.isSearchCall) {
                     this.mTempReceiptList = (ArrayList) inObjectStream.readObject();
                     JSONArray dummyReceiptArray = Global.getInstance().addReceiptToUpload(new JSONArray());
@@ -1197,6 +1203,13 @@ public class Inbox extends ReceiptDetail {
             } catch (Exception e2) {
                 ThrowableExtension.printStackTrace(e2);
                 restoringObjectCache = false;
+                if (inObjectStream != null) {
+                    try {
+                        inObjectStream.close();
+                    } catch (IOException e3) {
+                        ThrowableExtension.printStackTrace(e3);
+                    }
+                }
             }
         }
         this.mReceiptList.size();
@@ -1833,7 +1846,7 @@ public class Inbox extends ReceiptDetail {
         if (mSearchStringCatergy != null) {
             String url = "startindex=" + mTempReceiptList.size() + "&endindex=" + (mTempReceiptList.size() + 20) +
                     "&userPID=" + MainActivity.sUserPID + "&gmtvalue=" +
-                    TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT) + "&searchKey=" + mSearchString + "&accounttype=ALL";
+                    TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT) + "&searchKey=" + URLEncoder.encode(mSearchString).replace("+", "%20") + "&accounttype=ALL";
 
             Signin signin = new Signin();
             signin.setCallIndex(14);
@@ -1916,7 +1929,7 @@ public class Inbox extends ReceiptDetail {
                     url = "startindex=" + mTempReceiptList.size() + "&endindex=" + (mTempReceiptList.size() + 20) +
                             "&userPID=" + MainActivity.sUserPID + "&gmtvalue=" +
                             TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT) + "&accounttype=" + FragmentViewContainer.accountTypeSelected.toString();
-                    url += "&searchKey=" + mSearchString;
+                    url += "&searchKey=" + URLEncoder.encode(mSearchString).replace("+", "%20");
 
                     signin.setCallIndex(14);
                 }
@@ -1933,11 +1946,10 @@ public class Inbox extends ReceiptDetail {
         }
 
         File file = new File(exportDir, "InboxObjCache.ser");
-        FileInputStream fis = null;
+        ObjectInputStream ois = null;
 
         try {
-            fis = new FileInputStream(file);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+            ois = openInboxCache(file);
             mTempReceiptList = (ArrayList<InboxItem>) ois.readObject();
             JSONArray jHeaderItems = new JSONArray();
             jHeaderItems = Global.getInstance().addReceiptToUpload(jHeaderItems);
@@ -1955,6 +1967,14 @@ public class Inbox extends ReceiptDetail {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (ois != null) {
+                try {
+                    ois.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -2077,7 +2097,7 @@ public class Inbox extends ReceiptDetail {
             if (mSearchStringCatergy != null) {
                 String url = "startindex=" + 0 + "&endindex=" + 20 +
                         "&userPID=" + MainActivity.sUserPID + "&gmtvalue="
-                        + TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT) + "&searchKey=" + mSearchString + "&accounttype=ALL";
+                        + TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT) + "&searchKey=" + URLEncoder.encode(mSearchString).replace("+", "%20") + "&accounttype=ALL";
 
                 Signin signin = new Signin();
                 signin.setCallIndex(14);
@@ -2147,7 +2167,7 @@ public class Inbox extends ReceiptDetail {
         String totalmrtxn = ((EditText) container.findViewById(R.id.textView9)).getText().toString();
         String totaltaxes = ((EditText) container.findViewById(R.id.textView8)).getText().toString();
 
-        Pattern pattern1 = Pattern.compile("^[a-zA-Z0-9.'-_&\\s]*$");
+        Pattern pattern1 = Pattern.compile("^[a-zA-Z0-9.'_&\\-\\s]*$");
         Matcher matcherLNaddress = pattern1.matcher(totalamt);
 
 
@@ -2266,6 +2286,8 @@ public class Inbox extends ReceiptDetail {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     response = "";
+                                    ((Button) container.findViewById(R.id.save)).setEnabled(true);
+                                    return;
                                 }
                                 Log.e("", "json to post" + response);
                                 ServerCall call = new ServerCall();
@@ -2528,6 +2550,7 @@ public class Inbox extends ReceiptDetail {
 		ArrayList<InboxItem> mReceiptList) {
 	ArrayList<InboxItem> dummyitemlist = new ArrayList<InboxItem>();
 	dummyitemlist.addAll(mReceiptList);
+	this.thisMonth = -1;
 	// Indexed by Date.getDay(), where 0 is Sunday. Only the first three letters are shown.
 	final String[] DAYS = new String[] { "Sunday", "Monday", "Tuesday",
 		"Wednesday", "Thursday", "Friday", "Saterday" };
@@ -2623,8 +2646,8 @@ public class Inbox extends ReceiptDetail {
 				&& currentdate.getYear() == cur_year) {
 			    if (this.thisMonth == -1) {
 				
-				// thisMonth is set only while it is -1. This method never resets it, so it keeps
-				// its first value between calls.
+				// thisMonth is set only while it is -1. This method resets it on entry, so it holds
+				// the first current-month index of this call.
 				this.thisMonth = i;
 			    }
 
@@ -3395,17 +3418,18 @@ public class Inbox extends ReceiptDetail {
                         if (isFirst20Items == true) {
                             // This writes up to 40 items to InboxObjCache.ser, skipping any whose
                             // upload_status is "loading" or contains "tryagain". It only writes
-                            // when the "[ALL]" account type is selected, and it reads
-                            // mTempReceiptList from this thread while the UI thread also uses it.
+                            // when the "[ALL]" account type is selected, and it reads a copy of
+                            // mTempReceiptList taken on the UI thread.
+                            final ArrayList<InboxItem> cacheSource = new ArrayList<InboxItem>(mTempReceiptList);
                             new Thread(new Runnable() {
 
                                 @Override
                                 public void run() {
                                     ArrayList<InboxItem> cacheInboxItem = new ArrayList<InboxItem>();
-                                    int size = mTempReceiptList.size() < 40 ? mTempReceiptList.size() : 40;
+                                    int size = cacheSource.size() < 40 ? cacheSource.size() : 40;
                                     for (int index = 0; index < size; index++) {
-                                        if (!mTempReceiptList.get(index).upload_status.equals("loading") && !mTempReceiptList.get(index).upload_status.contains("tryagain") )
-                                            cacheInboxItem.add(mTempReceiptList.get(index));
+                                        if (!cacheSource.get(index).upload_status.equals("loading") && !cacheSource.get(index).upload_status.contains("tryagain") )
+                                            cacheInboxItem.add(cacheSource.get(index));
                                     }
                                     if(FragmentViewContainer.accountTypeSelected.toString().equals("[ALL]")) {
                                         try {
@@ -3617,14 +3641,15 @@ public class Inbox extends ReceiptDetail {
                             loadinpoxprogress = false;
                             showInbox();
                         }
+                        final ArrayList<InboxItem> cacheSource = new ArrayList<InboxItem>(mTempReceiptList);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 ArrayList<InboxItem> cacheInboxItem = new ArrayList<InboxItem>();
-                                int size = mTempReceiptList.size() < 40 ? mTempReceiptList.size() : 40;
+                                int size = cacheSource.size() < 40 ? cacheSource.size() : 40;
                                 for (int index = 0; index < size; index++) {
-                                    if (!mTempReceiptList.get(index).upload_status.equals("loading") && !mTempReceiptList.get(index).upload_status.contains("tryagain") )
-                                        cacheInboxItem.add(mTempReceiptList.get(index));
+                                    if (!cacheSource.get(index).upload_status.equals("loading") && !cacheSource.get(index).upload_status.contains("tryagain") )
+                                        cacheInboxItem.add(cacheSource.get(index));
                                 }
                                 cacheInboxItem.remove(itemtodeleteInboxItem);
                                 try {
@@ -3957,7 +3982,7 @@ public class Inbox extends ReceiptDetail {
 									
 									
 									try {
-										json.put("total", "" + Double.valueOf(updatetotal));
+										json.put("total", String.format(Locale.US, "%.2f", Double.valueOf(updatetotal)));
 									} catch (Exception ex) {
 										json.put("total", "" + String.valueOf(Double.valueOf("0"))); // setting it to 0 for string values
 									}
@@ -4890,7 +4915,7 @@ public class Inbox extends ReceiptDetail {
 									baseCategaryURL);
 
 							jCatArray.put(innerObj);
-							item.category = String.valueOf(jCatArray);
+							item.category = String.valueOf(tempArray);
 							jCatArray.remove(s);
 							tempCatArray.put(innerObj);
 						}
