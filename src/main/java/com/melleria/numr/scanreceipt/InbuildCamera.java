@@ -55,6 +55,7 @@ public class InbuildCamera extends BaseActivity {
                     PICK_FROM_CAMERA);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
+            finish();
         }
     }
 
@@ -79,7 +80,12 @@ public class InbuildCamera extends BaseActivity {
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 // This first pass only fills outWidth and outHeight and allocates no pixels.
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+                FileInputStream boundsStream = new FileInputStream(file);
+                try {
+                    BitmapFactory.decodeStream(boundsStream, null, options);
+                } finally {
+                    boundsStream.close();
+                }
 
                 // The target is portrait: 960 wide by 1280 high.
                 int inSampleSize = calculateInSampleSize(options, 960, 1280);
@@ -102,9 +108,11 @@ public class InbuildCamera extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                finish();
+                return;
             }
 
-            // RESULT_OK is sent even when the decode above threw.
+            // RESULT_OK is sent only when the decode above succeeded.
             setResult(RESULT_OK);
             finish();
         }
