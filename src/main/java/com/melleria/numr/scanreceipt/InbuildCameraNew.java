@@ -57,6 +57,8 @@ public class InbuildCameraNew extends BaseActivity {
             startActivityForResult(intent, PICK_FROM_CAMERA);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
+            FragmentViewContainer.mngfarg.replaceFragment(0);
+            finish();
         }
     }
 
@@ -77,7 +79,12 @@ public class InbuildCameraNew extends BaseActivity {
                 getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+                FileInputStream boundsStream = new FileInputStream(file);
+                try {
+                    BitmapFactory.decodeStream(boundsStream, null, options);
+                } finally {
+                    boundsStream.close();
+                }
                 int inSampleSize = calculateInSampleSize(options, 960, 1280);
                 options.inJustDecodeBounds = false;
                 options.inSampleSize = inSampleSize;
@@ -92,10 +99,11 @@ public class InbuildCameraNew extends BaseActivity {
                 Global.getInstance().setBitmap(b);
             } catch (Exception e) {
                 e.printStackTrace();
+                FragmentViewContainer.mngfarg.replaceFragment(0);
+                finish();
+                return;
             }
             try {
-                // Set again outside the try, so Global is updated even when the first block threw.
-                // In that case b is null or the unrotated decode.
                 Global.getInstance().setBitmap(b);
                 // The worker thread only posts back, so all the routing below runs on the UI
                 // thread.
