@@ -229,6 +229,8 @@ public class MainActivity extends AppCompatActivity
                 signin.execute(myTaskParams1);
             }
         } catch (ApiException e) {
+            e.printStackTrace();
+            Toast.makeText(MainActivity.this, "Google sign-in failed", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2644,7 +2646,7 @@ public class MainActivity extends AppCompatActivity
         String deftimezone = sdf2.getTimeZone().getID();
         String pwd=sPassword;
         String lastupdateststs="0";
-        String logincallUrl="userId="+sUsername.toLowerCase()+"&password="+URLEncoder.encode(pwd)+"&defaultTimeZone="+URLEncoder.encode(deftimezone);
+        String logincallUrl="userId="+URLEncoder.encode(sUsername.toLowerCase())+"&password="+URLEncoder.encode(pwd)+"&defaultTimeZone="+URLEncoder.encode(deftimezone);
         String[] myTaskParams = { lastupdateststs, logincallUrl, "loginstatus" };
         signin = new ServerResponse();
         signin.execute(myTaskParams);
@@ -2664,11 +2666,13 @@ public class MainActivity extends AppCompatActivity
         protected String doInBackground(String... params) {
 
             String result = "";
+            HttpURLConnection client = null;
+            BufferedReader br = null;
             try {
                 String sUrl = Global.baseUrl() + "createUser";
 
                 URL url = new URL(sUrl);
-                HttpURLConnection client = (HttpURLConnection) url.openConnection();
+                client = (HttpURLConnection) url.openConnection();
                 client.setRequestMethod("POST");
                 client.setDoOutput(true);
                 client.setReadTimeout(60000); // 60 seconds
@@ -2682,7 +2686,7 @@ public class MainActivity extends AppCompatActivity
                     os.close();
                 }
                 Log.e("", "starts here");
-                BufferedReader br = new BufferedReader(new InputStreamReader(
+                br = new BufferedReader(new InputStreamReader(
                         (client.getInputStream())));
                 String output;
                 while ((output = br.readLine()) != null) {
@@ -2699,6 +2703,17 @@ public class MainActivity extends AppCompatActivity
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (client != null) {
+                    client.disconnect();
+                }
             }
             return result;
         }
