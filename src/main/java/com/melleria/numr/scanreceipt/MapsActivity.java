@@ -79,6 +79,15 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 		mPanel.setOnClickListener(this);
 		
 	}
+	@Override
+	protected void onDestroy() {
+		if (retailerview != null && retailerview.getContext() == this)
+		{
+			retailerview = dateview = noteview = totalview = null;
+			statusicon = null;
+		}
+		super.onDestroy();
+	}
 	void updateview(){
 		
 		// Posted through a Handler created on the main thread, so the AsyncTask is started on the
@@ -248,6 +257,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					allmrop.add(null);
 				}
 			}
 			
@@ -327,7 +337,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 		String currency = settings.getString("Default Currency",
 				"USD");
 		String currencysymbol = "";
-		if ((Arrays.binarySearch(Global.mCurrencyNames, currency) != -1))
+		if ((Arrays.binarySearch(Global.mCurrencyNames, currency) >= 0))
 		{
 			currencysymbol = Global.getCurrencySymbol(currency);
 		} else
@@ -359,6 +369,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 	
 	@Override
 	public void onClick(View v) {
+		if (mTempReceiptList == null || allmrop == null)
+			return;
 		switch (v.getId())
 		{
 		case R.id.previousicon:
