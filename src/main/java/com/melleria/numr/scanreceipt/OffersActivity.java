@@ -36,6 +36,7 @@ public class OffersActivity extends AppCompatActivity {
     String plan = "";
     boolean isUpgradeClicked=false;
     FirebaseAnalytics firebaseAnalytics;
+    AdView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,7 @@ public class OffersActivity extends AppCompatActivity {
             // Define the size of the banner
             com.facebook.ads.AdSize bannerSize = com.facebook.ads.AdSize.BANNER_HEIGHT_50;
 
-            AdView adView = new AdView(getApplicationContext(), getApplicationContext().getResources().getString(R.string.facebook_ad_key), bannerSize);
+            adView = new AdView(getApplicationContext(), getApplicationContext().getResources().getString(R.string.facebook_ad_key), bannerSize);
 
             LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
             // Add the ad view to the activity layout
@@ -330,5 +331,14 @@ public class OffersActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroy();
     }
 }
