@@ -343,8 +343,16 @@ public class ProfilePage extends AppCompatActivity {
 				} else {
 					if ((sales_tax_value.getText().toString() != null && !((EditText) findViewById(R.id.sales_tax_value))
 							.getText().toString().equals(""))) {
-						double tax = Double.parseDouble(sales_tax_value
-								.getText().toString());
+						double tax;
+						try {
+							tax = Double.parseDouble(sales_tax_value
+									.getText().toString());
+						} catch (NumberFormatException e) {
+							Toast.makeText(ProfilePage.this,
+									"Please enter a valid sales tax value",
+									Toast.LENGTH_SHORT).show();
+							return;
+						}
 						// Exactly 100 is accepted. A larger value shows a message and nothing is
 						// saved, so the screen stays open.
 						if (tax <= 100) {
@@ -530,7 +538,7 @@ public class ProfilePage extends AppCompatActivity {
 		Arrays.sort(items);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("Distance option");
-		String presentvalue = "Miles";
+		String presentvalue = txt_distance.getText().toString();
 
 		builder.setSingleChoiceItems(items, asList(items).indexOf(presentvalue),
 				new DialogInterface.OnClickListener() {
@@ -848,6 +856,12 @@ public class ProfilePage extends AppCompatActivity {
 								Log.d("exeception", e.toString());
 							}
 						}
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								progressDialog.dismiss();
+							}
+						});
 					}
 
 				}).start();
@@ -887,6 +901,8 @@ public class ProfilePage extends AppCompatActivity {
 				if (filecurrency.exists()) {
 					String currencyReponse = Global.readFile("", "Currency");
 					JSONObject resultres = new JSONObject(currencyReponse);
+					MainActivity.currencycode.clear();
+					MainActivity.currencysymbolId.clear();
 					Iterator<String> iter = resultres.keys();
 					while (iter.hasNext()) {
 						String key = (String) iter.next();
@@ -897,7 +913,7 @@ public class ProfilePage extends AppCompatActivity {
 						MainActivity.currencysymbolId.add(resultres
 								.getString(MainActivity.currencycode.get(m)));
 					}
-					arrayRefresh = new String[MainActivity.currencycode.size() - 1];
+					arrayRefresh = new String[MainActivity.currencycode.size()];
 				} else {
 					return arrayRefresh;
 				}
@@ -980,6 +996,7 @@ public class ProfilePage extends AppCompatActivity {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			FileInputStream fis = null;
+			FileOutputStream fOut = null;
 			File file = new File(profileImagePath);
 			try {
 				BitmapFactory.Options o = new BitmapFactory.Options();
@@ -1006,18 +1023,33 @@ public class ProfilePage extends AppCompatActivity {
 				fis = new FileInputStream(file);
 				Bitmap bitmap1 = BitmapFactory.decodeStream(fis, null, o2);
 				fis.close();
-				// The picked image file itself is overwritten with the downscaled JPEG at quality
-				// 100, and that file is what gets uploaded.
-				file.createNewFile();
-				FileOutputStream fOut = new FileOutputStream(file);
+				// A downscaled JPEG copy at quality 100 is written to the app cache, and that copy
+				// is what gets uploaded.
+				File outFile = new File(getCacheDir(), file.getName());
+				outFile.createNewFile();
+				fOut = new FileOutputStream(outFile);
 				bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				fOut.close();
 
-				profileImagePath = file.toString();
+				profileImagePath = outFile.toString();
 
 			} catch (Exception e1) {
 
 				return null;
 
+			} finally {
+				try {
+					if (fis != null) {
+						fis.close();
+					}
+				} catch (Exception e) {
+				}
+				try {
+					if (fOut != null) {
+						fOut.close();
+					}
+				} catch (Exception e) {
+				}
 			}
 			String response_json = Global.uploadprofilepicture(
 					profileImagePath, MainActivity.profilePicURL);
@@ -1428,6 +1460,9 @@ public class ProfilePage extends AppCompatActivity {
 							((Activity) context).runOnUiThread(new Runnable() {
 								public void run() {
 									final String[] items = MainActivity.occuptionarray;
+									if (items == null) {
+										return;
+									}
 									LayoutInflater inflater = (LayoutInflater) context
 											.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 									View occuption_view = inflater.inflate(
@@ -1560,7 +1595,7 @@ public class ProfilePage extends AppCompatActivity {
 														CharSequence s,
 														int start,
 														int before, int count) {
-													if (s.length() > 0) {
+													{
 														if (s.length() > 0) {
 															aleroccuption
 																	.getButton(
