@@ -24,6 +24,8 @@ public class ProgressDialog extends DialogFragment {
 
     ImageView imageView_1,imageView_2,imageView_3,imageView_4,imageView_5,imageView_6;
     int position = 0;
+    private Handler handler;
+    private int backStackId = -1;
 
     @Nullable
     @Override
@@ -56,6 +58,14 @@ public class ProgressDialog extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
 
         changeImageSlider();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -108,9 +118,12 @@ public class ProgressDialog extends DialogFragment {
                 break;
         }
 
-        // Reschedules itself every time on the creating thread's looper. This class has no stop
-        // condition.
-        new Handler().postDelayed(new Runnable() {
+        // Reschedules itself every time on the creating thread's looper. It stops when the view
+        // is destroyed.
+        if (handler == null) {
+            handler = new Handler();
+        }
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 changeImageSlider();
@@ -127,8 +140,29 @@ public class ProgressDialog extends DialogFragment {
         try {
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag).addToBackStack(null);
-            ft.commitAllowingStateLoss();
+            backStackId = ft.commitAllowingStateLoss();
         } catch (IllegalStateException ignored) {
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        popOwnEntry();
+        super.dismiss();
+    }
+
+    @Override
+    public void dismissAllowingStateLoss() {
+        popOwnEntry();
+        super.dismissAllowingStateLoss();
+    }
+
+    /** Pops the back stack entry that show() added, so that it does not swallow a later back press. */
+    private void popOwnEntry() {
+        FragmentManager fm = getFragmentManager();
+        if (backStackId >= 0 && fm != null && !fm.isStateSaved()) {
+            fm.popBackStack(backStackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            backStackId = -1;
         }
     }
 
