@@ -571,6 +571,7 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
         }
         if (type == 0) {
 
+            boolean invalidItemFound = false;
             for (int i = 1; i <= (layout.getChildCount() - 2); i++) {
                String itemName = ((TextView) layout.getChildAt(i).findViewById(R.id.name)).getText().toString();
                 // The name may hold only letters, digits, whitespace and . ' _ & -; an empty name
@@ -592,10 +593,12 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
                     ((TextView) container.findViewById(R.id.error_message)).setVisibility(View.VISIBLE);
                     ((TextView) container.findViewById(R.id.error_message)).setText("");
                     ((TextView) container.findViewById(R.id.error_message)).setText("Only special characters like & . ' _ -  and spaces are allowed in receipt Item.");
+                    invalidItemFound = true;
                     ((TextView) container.findViewById(R.id.error_message)).setTextColor(getResources().getColor(R.color.red));
                 }else {
 
-                    ((TextView) container.findViewById(R.id.error_message)).setVisibility(View.GONE);
+                    if (!invalidItemFound)
+                        ((TextView) container.findViewById(R.id.error_message)).setVisibility(View.GONE);
 
                     HeaderFields headerFields = new HeaderFields();
                     int j = 0;
@@ -1060,12 +1063,6 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
 						public void onClick(DialogInterface dialog, int which) {
 
 							dialog.cancel();
-							// If Dropbox is linked when the dialog closes, the click is replayed.
-							// This runs the toggle again and reopens this dialog.
-							if(DBRoulette.mApi.getSession().isLinked())
-							{
-								v.performClick();
-							}
 							if(DBRoulette.data.equals(getResources().getString(R.string.disconnect_dropbox)))
 							{
 								((ImageView) container.findViewById(R.id.dropbox))
@@ -2064,7 +2061,7 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
 				
 				// Keys are the text before the first "=" in the first entry of each row, so the
 				// duplicate check is exact and case-sensitive.
-				for(int i=0;i<Global.mCategoryItem.length;i++){
+				for(int i=0;Global.mCategoryItem != null && i<Global.mCategoryItem.length;i++){
 					catHashMap.put(Global.mCategoryItem[i][0].split("=")[0],
 							Global.mCategoryItem[i][0].split("=")[0]);
 				}
@@ -2234,7 +2231,7 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
 					// under different main categories but not under the same one.
 					if(!entersubcategory.equals("") && !entermaincategory.equals("")){
 						Map<String, String> catHashMap = new HashMap<String, String>();
-						for(int i=0;i<Global.mCategoryItem.length;i++){
+						for(int i=0;Global.mCategoryItem != null && i<Global.mCategoryItem.length;i++){
 							if(entermaincategory.equals(Global.mCategoryItem[i][0].split("=")[0])){
 								// Starts at 1 because entry 0 of a row holds the main category
 								// itself.
@@ -2329,15 +2326,17 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
 								
 								Global.globalObj.makeServerCall(26,"userPID="+MainActivity.sUserPID);
 								
-								// Reads the cache again after the call, in a new background task.
-								readsdcardcategoryjson();
+								// Reads the cache again after the call, in a new background task,
+								// only if the call filled it.
+								if(!Global.readFile(folder, calltype).equals(""))
+									readsdcardcategoryjson();
 							}
 						}else{
 							// Fills Global.mCategoryItem from the cached text; nothing is shown if
 							// that leaves it null.
 							Global.globalObj.getCategory2DArray(codeToExecuteonRestart);
 							if(Global.mCategoryItem!=null){
-								al = new ArrayList<CategoryOption>();
+								final ArrayList<CategoryOption> al = new ArrayList<CategoryOption>();
 								items = Global.mCategoryItem;
 								
 				            	// A fixed "Add Category" entry always comes first, ahead of the
@@ -2362,6 +2361,7 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
 										((ProgressBar)layout.findViewById(R.id.loadcategorylist)).setVisibility(View.GONE);
 										// The list and adaptor are changed only on the UI thread
 										// after the new list is built.
+										ReceiptDetail.this.al = al;
 										adaptor.notifyDataSetChanged();
 									}
 								});
@@ -2384,7 +2384,8 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
 							
 							Global.globalObj.makeServerCall(26,"userPID="+MainActivity.sUserPID);
 							
-							readsdcardcategoryjson();
+							if(sdcardpath.exists())
+								readsdcardcategoryjson();
 						}
 					}
 				} catch (Exception e) {
@@ -2433,10 +2434,10 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
 			try {
 				if (!CropImage.isPaidUser) {
 					if (ReceiptDetailCrop.date != null) {
-						// Expects text like "dd-MMM-yyyy kk:mm", where kk is the 1-24 hour. If
-						// parsing fails, the catch below leaves both labels with their previous
-						// text.
-						Date date = new SimpleDateFormat("dd-MMM-yyyy kk:mm", Locale.US).parse(ReceiptDetailCrop.date);
+						// Expects CropImage.selectedDateformat, the pattern that ReceiptDetailCrop's
+						// pickers write. If parsing fails, the catch below leaves both labels with
+						// their previous text.
+						Date date = new SimpleDateFormat(CropImage.selectedDateformat, Locale.US).parse(ReceiptDetailCrop.date);
 						Log.e("date", date + "");
 						sdf = new SimpleDateFormat("MMM dd yyyy", Locale.US);
 						d = sdf.format(date);
@@ -2756,6 +2757,8 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
 															while ((len1 = is.read(buffer)) != -1) {
 																fos.write(buffer, 0, len1);
 															}
+															fos.close();
+															is.close();
 															filepath = receiptFile.getAbsolutePath();
 														} catch (Exception e) {
 															// On any failure, params[0] is used only if it
@@ -3087,6 +3090,8 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
                                                         while ((len1 = in.read(buffer)) != -1) {
                                                             fos.write(buffer, 0, len1);
                                                         }
+                                                        fos.close();
+                                                        in.close();
                                                         filepath = sd.getAbsolutePath();
                                                     } catch (Exception e) {
 
@@ -3904,9 +3909,7 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
                 // "0.0", and no "recurring" key is added, because that step shares this try.
                 if (Global.dc.isConnectingToInternet()) {
                     if (mSharedPreferences.getBoolean("isautoexchangeenable", true)) {
-                        // Both online branches give two decimals. The offline branch at 212 uses
-                        // Double.toString instead, so 12.5 stays "12.5", and 10000000 becomes
-                        // "1.0E7".
+                        // Both online branches and the offline branch give two decimals.
                         basicReceiptDataObject.put("total", "" + String.format(Locale.US, "%.2f", Double.valueOf(total)));
                         basicReceiptDataObject.put("currency", "" + ((TextView) container.findViewById(R.id.currency)).getText().toString());
                     } else {
@@ -3915,7 +3918,7 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
                     }
 
                 } else {
-                    basicReceiptDataObject.put("total", "" + Double.valueOf(total));
+                    basicReceiptDataObject.put("total", "" + String.format(Locale.US, "%.2f", Double.valueOf(total)));
                     basicReceiptDataObject.put("currency", "" + ((TextView) container.findViewById(R.id.currency)).getText().toString());
                 }
                 String recurring = ((TextView) container.findViewById(R.id.txt_recurring)).getText().toString();
@@ -4964,11 +4967,11 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
 				SharedPreferences dropboxV2pref = mContext
 						.getSharedPreferences("dropboxV2", mContext.MODE_PRIVATE);
 				String dpv2key = dropboxV2pref.getString("access-token", "");
-				// && binds tighter than ||, so the toast and the path reset also happen whenever a
-				// dropboxV2 access token is stored, whatever the other tests give.
+				// The toast and the path reset are skipped whenever a dropboxV2 access token is
+				// stored.
 				if (!DBRoulette.mLoggedIn
 						&& (backuptype.toLowerCase().equals("dropbox") || freeuserselectedautobackup)
-						&& !receiptimageSDcardpath.equals("") || !dpv2key.equals("")) {
+						&& !receiptimageSDcardpath.equals("") && dpv2key.equals("")) {
 
 					Toast.makeText(
 							mContext,
@@ -5217,6 +5220,8 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
 		String newcurrency = "";
 		Context mContext = null;
 
+		String offlineNote = null;
+
 		convertCurrency(Context c) {
 			mContext = c;
 		}
@@ -5260,8 +5265,7 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
 							{
 								if(newcurrency.equals(currencyarray.get(i).split("=")[0]))
 								{
-									((TextView) layout.findViewById(R.id.currencyerror))
-									.setText("You are in offline mode. Currency exchange value is last updated at "+currencyarray.get(0));
+									offlineNote = "You are in offline mode. Currency exchange value is last updated at "+currencyarray.get(0);
 									amountdoubleval=currencyarray.get(i).split("=")[1];
 									break;
 								}
@@ -5333,6 +5337,8 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
                         if(!Global.dc.isConnectingToInternet())
                         {
                             ((TextView)layout.findViewById(R.id.currencyerror)).setVisibility(View.VISIBLE);
+                            if(offlineNote!=null)
+                                ((TextView)layout.findViewById(R.id.currencyerror)).setText(offlineNote);
                         }
 
                         ((EditText)layout.findViewById(R.id.exchangerate)).setText(rate);
