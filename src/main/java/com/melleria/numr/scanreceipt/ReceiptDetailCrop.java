@@ -852,11 +852,6 @@ public class ReceiptDetailCrop {
                                 public void onClick(final DialogInterface dialog, final int id) {
                                     dialog.cancel();
 
-                                    // performClick runs this listener again, so the toggle and the
-                                    // dialog run once more.
-                                    if(dbr.mApi.getSession().isLinked())
-                                        v.performClick();
-
                                     if(dbr.data.equals(mContext.getResources().getString(R.string.disconnect_dropbox))) {
                                         ((ImageView)container.findViewById(R.id.dropbox)).setBackgroundResource(R.drawable.drop_selected);
                                         ((ImageView)container.findViewById(R.id.gdrive)).setBackgroundResource(R.drawable.drive_unselected);
@@ -1068,6 +1063,7 @@ public class ReceiptDetailCrop {
                     int[] attrs = new int[] { R.attr.selectableItemBackground };
                     TypedArray ta = mcontext.obtainStyledAttributes(attrs);
                     int drawableFromTheme = ta.getResourceId(0, 0);
+                    ta.recycle();
 
                     view.setBackgroundResource(drawableFromTheme);
 
@@ -1601,7 +1597,7 @@ public class ReceiptDetailCrop {
                         // Keys are the text before the first "=" in the first cell of each row.
                         // The duplicate check is an exact, case-sensitive match on the untrimmed
                         // input.
-                        for(int i = 0;i< Global.mCategoryItem.length; i++){
+                        for(int i = 0;Global.mCategoryItem != null && i< Global.mCategoryItem.length; i++){
                             hashMap.put(Global.mCategoryItem[i][0].split("=")[0],Global.mCategoryItem[i][0].split("=")[0]);
                         }
                         // An unrecognised planType sets no value, so appendCount keeps its
@@ -1762,7 +1758,7 @@ public class ReceiptDetailCrop {
                         if(!entersubcategory.equals("")
                                 && !entermaincategory .equals("")){
                             HashMap hashMap = new HashMap();
-                            for(int i = 0;i< Global.mCategoryItem.length; i++){
+                            for(int i = 0;Global.mCategoryItem != null && i< Global.mCategoryItem.length; i++){
                                 if(entermaincategory.equals(Global.mCategoryItem[i][0].split("=")[0])) {
                                     for(int j = 1;j< Global.mCategoryItem[i].length; j++){
                                         hashMap.put(Global.mCategoryItem[i][0].split("=")[0]+"::"+Global.mCategoryItem[i][j].split("=")[0],Global.mCategoryItem[i][0].split("=")[0]+"::"+Global.mCategoryItem[i][j].split("=")[0]);
@@ -1812,8 +1808,7 @@ public class ReceiptDetailCrop {
     /**
      * Loads the category list off the UI thread from the cached "callindex26" file. If that file
      * is missing or empty and the device is online, it makes the server call and then calls itself
-     * again. Each retry starts a new background task, so this repeats while the cache stays empty
-     * and the device is online.
+     * again once, only if the call filled the cache.
      */
     private void readsdcardcategoryjson() throws Exception{
         AsyncTask<Void, Void, Void> asyncTask=new AsyncTask<Void, Void, Void>() {
@@ -1846,7 +1841,8 @@ public class ReceiptDetailCrop {
                                 }
                                 // Integer.parseInt(26 + "") is simply 26.
                                 Global.globalObj.makeServerCall(Integer.parseInt(26 + ""), "userPID=" + MainActivity.sUserPID);
-                                readsdcardcategoryjson();
+                                if(!Global.readFile("cache", "callindex26").equals(""))
+                                    readsdcardcategoryjson();
                             }
                         }
                         else{
@@ -1857,24 +1853,25 @@ public class ReceiptDetailCrop {
                                 // A new list is built rather than the old one being cleared. The
                                 // first entry is the "Add Category" action, so each category row
                                 // sits one position after its index in items.
-                                al=new ArrayList<CategoryOption>();
+                                final ArrayList<CategoryOption> loadedal=new ArrayList<CategoryOption>();
                                 items = Global.mCategoryItem;
                                 CategoryOption categoryOption = new CategoryOption();
                                 categoryOption.category="Add Category";
                                 categoryOption.isParent=true;
-                                al.add(categoryOption);
+                                loadedal.add(categoryOption);
                                 for(int i=0;i<items.length;i++){
                                     categoryOption = new CategoryOption();
                                     // The whole first cell, including any "=..." part, is stored
                                     // as the label.
                                     categoryOption.category=items[i][0];
                                     categoryOption.isParent=true;
-                                    al.add(categoryOption);
+                                    loadedal.add(categoryOption);
                                 }
 
                                 ((Activity)mcontext).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        al = loadedal;
                                         ((ProgressBar)layout.findViewById(R.id.loadcategorylist)).setVisibility(View.GONE);
                                         adaptor.notifyDataSetChanged();
                                     }
@@ -1903,7 +1900,8 @@ public class ReceiptDetailCrop {
                                 });
                             }
                             Global.globalObj.makeServerCall(Integer.parseInt(26 + ""), "userPID=" + MainActivity.sUserPID);
-                            readsdcardcategoryjson();
+                            if(file.exists())
+                                readsdcardcategoryjson();
                         }
 
                     }
@@ -2200,14 +2198,19 @@ public class ReceiptDetailCrop {
 			
 			public void onClick(View v) {
 					try {
-						// This reads the date back from the same place the Set handler stored it.
+						// This reads the date back from the same place the Set handler stored it,
+						// with the pattern the Set handler used (CropImage.selectedDateformat).
+						SimpleDateFormat setFormat = new SimpleDateFormat(CropImage.selectedDateformat, Locale.US);
 						if(CropImage.isPaidUser)
 						{
-						c.setTime(dfDate.parse(ScanAndUpload.ocredDate));
+							if(ScanAndUpload.ocredDate != null)
+							{
+								c.setTime(setFormat.parse(ScanAndUpload.ocredDate));
+							}
 						}
-						else
+						else if(date != null)
 						{
-							c.setTime(dfDate.parse(date));
+							c.setTime(setFormat.parse(date));
 						}
 						
 					} catch (ParseException e) {
@@ -2355,9 +2358,9 @@ public class ReceiptDetailCrop {
 							final SimpleDateFormat df=new SimpleDateFormat(ScanExpenseNew.selectedDateformat, Locale.US);
 						c.setTime(df.parse(ScanExpenseNew.ocredDate));
 						}
-						else
+						else if(date != null)
 						{
-							c.setTime(dfDate.parse(date));
+							c.setTime(new SimpleDateFormat(CropImage.selectedDateformat, Locale.US).parse(date));
 						}
 						
 					} catch (ParseException e) {
@@ -2546,6 +2549,9 @@ public class ReceiptDetailCrop {
                                                         int len;
                                                         while ((len = in.read(buf)) != -1)
                                                             fos.write(buf, 0, len);
+                                                        fos.close();
+                                                        in.close();
+                                                        urlConnection.disconnect();
 
                                                         filepath = file.getAbsolutePath();
 
@@ -3109,7 +3115,7 @@ public class ReceiptDetailCrop {
 				}
 				else
 				{
-					obj.put("total", "" + Double.valueOf(Total));
+					obj.put("total", String.format(java.util.Locale.US, "%.2f", Double.valueOf(Total)));
 					obj.put("currency", "" + ((TextView) (container.findViewById(R.id.currency))).getText().toString());
 				}
 			} catch (Exception e)
@@ -3792,6 +3798,8 @@ public class ReceiptDetailCrop {
 				if (callIndex == 7) {
 					
 					((Button)container.findViewById(R.id.save)).setEnabled(true);
+					if (dialog != null && dialog.isShowing())
+						dialog.dismiss();
 					
 					try {
 						
@@ -3918,6 +3926,7 @@ public class ReceiptDetailCrop {
          * This stays empty until onPreExecute copies the receipt's currency text into it.
          */
         String newcurrency = "";
+        String offlinenote = null;
 
         /**
          * The view passed in must contain the currency label, the total field and the currency
@@ -3998,12 +4007,10 @@ public class ReceiptDetailCrop {
                             // ignored.
                             if (newcurrency.equals(datavalue[0])) {
 
-                                TextView tverror = (TextView) layout
-                                        .findViewById(R.id.currencyerror);
                                 // The first cache line is shown to the user as the time the rates
                                 // were last updated.
-                                tverror.setText("You are in offline mode. Currency exchange value is last updated at "
-                                        + currencyset.get(0));
+                                offlinenote = "You are in offline mode. Currency exchange value is last updated at "
+                                        + currencyset.get(0);
 
                                 // The cached rate is returned without reading the rest of the
                                 // file.
@@ -4080,6 +4087,8 @@ public class ReceiptDetailCrop {
                     TextView tverror = (TextView) layout
                             .findViewById(R.id.currencyerror);
                     tverror.setVisibility(View.VISIBLE);
+                    if (offlinenote != null)
+                        tverror.setText(offlinenote);
                 }
 
                 ((EditText) (layout.findViewById(R.id.exchangerate)))
