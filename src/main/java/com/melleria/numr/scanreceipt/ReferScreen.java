@@ -145,9 +145,6 @@ public class ReferScreen extends AppCompatActivity implements View.OnTouchListen
             @Override
             public void onClick(View v) {
                 try {
-                    // clickedButton tells onResume which row to mark done when the user returns
-                    // from the external app.
-                    clickedButton="play";
                     String packageName = "com.melleria.numr.scanreceipt";
                     try {
                         // Falls back to the hard-coded package name if the lookup throws or
@@ -161,6 +158,9 @@ public class ReferScreen extends AppCompatActivity implements View.OnTouchListen
 
                     rateIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     startActivity(rateIntent);
+                    // clickedButton tells onResume which row to mark done when the user returns
+                    // from the external app.
+                    clickedButton="play";
                     try {
                         // The server call runs off the main thread and its result is ignored, so a
                         // failure there does not stop the local flag from being set.
@@ -188,6 +188,7 @@ public class ReferScreen extends AppCompatActivity implements View.OnTouchListen
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(ReferScreen.this, "Unable to open the store", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -379,12 +380,12 @@ public class ReferScreen extends AppCompatActivity implements View.OnTouchListen
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             view.setBackgroundColor(getResources().getColor(R.color.sapphire_blue_light));
         }else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             view.setBackgroundColor(getResources().getColor(R.color.light_blue));
         }
-        // ACTION_UP restores the normal colour and ACTION_DOWN sets the pressed colour; other
+        // ACTION_UP and ACTION_CANCEL restore the normal colour and ACTION_DOWN sets the pressed colour; other
         // actions leave the colour unchanged.
         return false; //don't consume the event,
         //so the click listener still receives it
