@@ -11,7 +11,7 @@ import java.util.TimerTask;
 
 /**
  * Debug service: from creation, it logs the stack traces of all live threads at error level every
- * 4000 ms until stop() cancels the timer.
+ * 4000 ms until stop() or the destruction of the service cancels the timer.
  */
 public class SampleService extends Service{
     Timer timer = null;
@@ -63,6 +63,14 @@ public class SampleService extends Service{
         timer.cancel();
 
 
+    }
+
+    @Override
+    public void onDestroy(){
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
 
