@@ -306,6 +306,8 @@ public class ScanAndUpload extends Fragment {
                                 } catch (Exception e){
                                     FragmentViewContainer.mngfarg.replaceFragment(2);
                                 }
+                            } else {
+                                upload.setEnabled(true);
                             }
                         }
                     };
@@ -698,7 +700,7 @@ public class ScanAndUpload extends Fragment {
 					}
 						FragmentViewContainer.mngfarg
 								.replaceFragment(1);
-						if(receiptid==null)
+						if(receiptid==null || receiptid.equals(""))
                             recyclePreviousImage();
 				} else {
 
