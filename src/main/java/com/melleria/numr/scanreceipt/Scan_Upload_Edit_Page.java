@@ -479,6 +479,11 @@ public class Scan_Upload_Edit_Page extends AppCompatActivity implements  EasyPer
                                         }
 
                                     }
+                                    else {
+                                        sc_txt_done.setEnabled(true);
+                                        sc_txt_done.setClickable(true);
+                                        sc_txt_done.setVisibility(View.VISIBLE);
+                                    }
                                 }
                             }
 
@@ -607,7 +612,7 @@ public class Scan_Upload_Edit_Page extends AppCompatActivity implements  EasyPer
                         su_edt_total.setText("");
                     }
                 }
-                if (!item.tax.equals("")) {
+                if (!jsonObject.getString("tax").equals("")) {
                     if (!jsonObject.getString("tax").equals("0")) {
                         sc_rdc.animateTextStartStop(taxview, context);
                         su_edt_tax.setText(jsonObject.getString("tax"));
