@@ -262,7 +262,7 @@ public class SignupActivity extends AppCompatActivity {
 				}
 				else
 				{
-					mPasswordField2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					mPasswordField2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					((ImageView) view).setImageResource(R.drawable.openeye_white);
 					view.setTag("checked");
 				}
@@ -1305,6 +1305,17 @@ public class SignupActivity extends AppCompatActivity {
 		super.onBackPressed();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (dashbaordbackground == findViewById(R.id.backgroundimage)) {
+			dashbaordbackground = null;
+		}
+		if (pb == findViewById(R.id.progressBar1)) {
+			pb = null;
+		}
+		super.onDestroy();
+	}
+
 	public class ServerResponse extends AsyncTask<String, Void, String> {
 
 		@Override
@@ -1370,9 +1381,11 @@ public class SignupActivity extends AppCompatActivity {
 			int serverResponseCode=Integer.parseInt(isLogin);
 			if(1==serverResponseCode)
 			{
-				dashbaordbackground.setVisibility(View.GONE);
+				if (dashbaordbackground != null)
+					dashbaordbackground.setVisibility(View.GONE);
 				relative_value.setVisibility(View.GONE);
-				pb.setVisibility(View.GONE);
+				if (pb != null)
+					pb.setVisibility(View.GONE);
 				Snackbar snackbar = Snackbar
 						.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
 
@@ -1438,6 +1451,9 @@ public class SignupActivity extends AppCompatActivity {
 			// special character one upper case one number one lower case
 			strength = 3;   // strong
 		}
+		if(strength==0){
+			strong_password.setText ("");
+		}
 		if(strength==1){
 			strong_password.setText ("WEAK");
 			strong_password.setTextColor (
@@ -1462,7 +1478,7 @@ public class SignupActivity extends AppCompatActivity {
 	}
 	private void email_checker(String s){
 		String emailExpression;
-		emailExpression = "^[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)*@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.([a-zA-Z]{2,4})$";
+		emailExpression = "^[a-zA-Z0-9_\\+-]+(\\.[a-zA-Z0-9_\\+-]+)*@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.([a-zA-Z]{2,4})$";
 		if(s.matches (emailExpression)){
 			mUserField2.setCompoundDrawablesWithIntrinsicBounds (0,0,R.drawable.crct1,0);
 
