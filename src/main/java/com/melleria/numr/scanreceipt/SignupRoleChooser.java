@@ -149,7 +149,7 @@ public class SignupRoleChooser extends AppCompatActivity {
                 + "&sex=Male" + "&defaultTimeZone=" + URLEncoder.encode(tmzone) + "&rolename=" + role
                 + "&firstName=" + URLEncoder.encode(userName);
         if (owner != null && !owner.equals("")) {
-            params = params + "&ownerId=" + owner;
+            params = params + "&ownerId=" + URLEncoder.encode(owner);
         }
         return params;
     }
