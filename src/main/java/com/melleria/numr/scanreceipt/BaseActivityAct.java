@@ -112,7 +112,7 @@ public class BaseActivityAct extends AppCompatActivity {
                 readfile =Global.readFile("cache","callindex0");
             }catch (Exception e1) {
                  readfile="Exception :: "+ Global.getStackTrace(e1);
-                e.printStackTrace();
+                e1.printStackTrace();
             }
             int accountTypeCount=0;
             int payModeCount=0;
