@@ -1299,6 +1299,9 @@ public class MainActivity extends AppCompatActivity
                     calnow.set(Calendar.HOUR_OF_DAY, 18); // for 6 hour
                     calnow.set(Calendar.MINUTE, 0); // for 0 min
                     calnow.set(Calendar.SECOND, 0); // for 0 sec
+                    if (calnow.getTimeInMillis() < System.currentTimeMillis()) {
+                        calnow.add(Calendar.DAY_OF_YEAR, 1);
+                    }
 
                     if (isOn1 == false) {
                         if (isOn == true) {

@@ -37,11 +37,14 @@ public class ReminderReceiver extends BroadcastReceiver {
             if (alarmUp == false){
                 Calendar calNow = Calendar.getInstance();
                 Calendar calSet = (Calendar) calNow.clone();
-                // Sets the alarm for 18:00:00 today, repeating every 1000*60*60*24 = 86 400 000 ms
+                // Sets the alarm for 18:00:00 today (tomorrow once that has passed), repeating every 1000*60*60*24 = 86 400 000 ms
                 // (24 h).
                 calSet.set(Calendar.HOUR_OF_DAY,18);
                 calSet.set(Calendar.MINUTE, 0);
                 calSet.set(Calendar.SECOND, 0);
+                if (calSet.before(calNow)) {
+                    calSet.add(Calendar.DAY_OF_YEAR, 1);
+                }
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 PendingIntent pi = PendingIntent.getBroadcast(context, 12, new Intent(context, ReminderReceiver.class),
                         PendingIntent.FLAG_UPDATE_CURRENT);
