@@ -1574,7 +1574,7 @@ public class Income extends IncomeDetails {
 			SharedPreferences settings = mContext.getSharedPreferences(
 					"Settings", 0);
 			currencyname = settings.getString("Default Currency", "USD");
-			if (Arrays.binarySearch(Global.mCurrencyNames, currencyname) != -1)
+			if (Arrays.binarySearch(Global.mCurrencyNames, currencyname) >= 0)
 				currencysymbal = Global.getCurrencySymbol(currencyname);
 
 			if (convertView != null) {

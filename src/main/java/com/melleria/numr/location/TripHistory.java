@@ -338,7 +338,7 @@ public class TripHistory extends LinearLayout{
 
 		currencyname=prefs.getString("Default Currency" , "USD");
 		// binarySearch relies on Global.mCurrencyNames being sorted.
-		if (Arrays.binarySearch(Global.mCurrencyNames, currencyname) != -1) {
+		if (Arrays.binarySearch(Global.mCurrencyNames, currencyname) >= 0) {
 			currencysymbal=Global.getCurrencySymbol(currencyname);
 		}
 

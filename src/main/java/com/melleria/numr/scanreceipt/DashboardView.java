@@ -397,7 +397,7 @@ public class DashboardView extends LinearLayout implements View.OnClickListener,
 
                             int index = Arrays.binarySearch(Global.mCurrencyNames, currencyname);
 
-                            if (index != -1) {
+                            if (index >= 0) {
                                 currencysymbal = Global.getCurrencySymbol(currencyname);
                             }
 
@@ -639,7 +639,7 @@ public class DashboardView extends LinearLayout implements View.OnClickListener,
             }
 
             int index = Arrays.binarySearch(Global.mCurrencyNames, currencyname1);
-            if (index != -1) {
+            if (index >= 0) {
                 newcurrencysymbol = Global.getCurrencySymbol(currencyname1);
                 if (currentapiVersion < android.os.Build.VERSION_CODES.HONEYCOMB) {
                     /** to support Pound and Euro sign */
@@ -1799,7 +1799,7 @@ public class DashboardView extends LinearLayout implements View.OnClickListener,
                                 int index1 =
                                         Arrays.binarySearch(Global.mCurrencyNames, currencyname);
 
-                                if (index1 != -1) {
+                                if (index1 >= 0) {
                                     currencysymbal = Global.getCurrencySymbol(currencyname);
                                 }
 
@@ -2128,7 +2128,7 @@ public class DashboardView extends LinearLayout implements View.OnClickListener,
                 }
 
                 int index = Arrays.binarySearch(Global.mCurrencyNames, currencyname);
-                if (index != -1) {
+                if (index >= 0) {
                     currencysymbal = Global.getCurrencySymbol(currencyname);
                 }
 

@@ -1145,7 +1145,7 @@ public class Inbox extends ReceiptDetail {
             }
         }
         this.currencyname = this.settings.getString("Default Currency", "USD");
-        if (Arrays.binarySearch(Global.mCurrencyNames, this.currencyname) != -1) {
+        if (Arrays.binarySearch(Global.mCurrencyNames, this.currencyname) >= 0) {
             this.currencysymbal = Global.getCurrencySymbol(this.currencyname);
         }
         this.dfDate.setTimeZone(TimeZone.getDefault());
@@ -2118,7 +2118,7 @@ public class Inbox extends ReceiptDetail {
                 .getSharedPreferences("Settings", Context.MODE_PRIVATE)
                 .getString("Default Currency", "USD");
 
-        if (Arrays.binarySearch(Global.mCurrencyNames, currencyname) != -1)
+        if (Arrays.binarySearch(Global.mCurrencyNames, currencyname) >= 0)
             currencysymbal = Global.getCurrencySymbol(currencyname);
 
         mInboxAdaptor.notifyDataSetChanged();

@@ -6180,7 +6180,7 @@ String fileName = Environment
 		String symbol = "$";
 
 		// Arrays.binarySearch needs Global.mCurrencyNames to be sorted.
-		if (Arrays.binarySearch(Global.mCurrencyNames, substring) != -1) {
+		if (Arrays.binarySearch(Global.mCurrencyNames, substring) >= 0) {
 			symbol = Global.getCurrencySymbol(substring);
 			// Below API 11 the symbol is URL-encoded before it goes into the chart strings.
 			if (currentapiVersion < 11) {
@@ -7889,7 +7889,7 @@ String fileName = Environment
 					.findViewById(R.id.currencyselected)).getText().toString();
 			// Arrays.binarySearch needs Global.mCurrencyNames sorted ascending, or a listed
 			// currency may not be found.
-			if(Arrays.binarySearch(Global.mCurrencyNames,currencyname) != -1)
+			if(Arrays.binarySearch(Global.mCurrencyNames,currencyname) >= 0)
 				currencysymbal = Global.getCurrencySymbol(currencyname);
 			// Below API 11 the symbol is percent-encoded, so "$" becomes "%24".
 			if(currentapiVersion<11)
@@ -8066,7 +8066,7 @@ String fileName = Environment
 				} else {
 					catagory();
 					LoadHighChart();
-					if(Arrays.binarySearch(Global.mCurrencyNames, currencyname) != -1)
+					if(Arrays.binarySearch(Global.mCurrencyNames, currencyname) >= 0)
 					{
 						
 						
@@ -12028,7 +12028,7 @@ String fileName = Environment
                                                 // Binary search needs Global.mCurrencyNames sorted
                                                 // in natural order. When the name is not matched,
                                                 // the previous symbol (initially "$") stays.
-                                                if(Arrays.binarySearch(Global.mCurrencyNames, currencyname) != -1)
+                                                if(Arrays.binarySearch(Global.mCurrencyNames, currencyname) >= 0)
                                                 {
                                                         currencysymbal = Global.getCurrencySymbol(currencyname);
                                                 }
