@@ -61,6 +61,7 @@ import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
  * cell. It also has month paging gated by plan and role, and a banner ad area.
  */
 public class Calender extends Fragment {
+    com.facebook.ads.AdView adView;
 
     /**
      * This is static so the listeners created inside showUpgradeDialog can dismiss the dialog it
@@ -161,6 +162,15 @@ public class Calender extends Fragment {
     public static ArrayList<InboxItem> mTempReceiptListserver = new ArrayList<>();
 
     private MaterialTapTargetSequence materialTapTargetSequence;
+
+    @Override
+    public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
@@ -450,7 +460,7 @@ public class Calender extends Fragment {
 
                     // When the Google banner fails, it is hidden and a 50-dp Facebook banner is
                     // shown in banner_container instead.
-                    com.facebook.ads.AdView adView = new com.facebook.ads.AdView(mContext, mContext.getResources().getString(R.string.facebook_ad_key), AdSize.BANNER_HEIGHT_50);
+                    adView = new com.facebook.ads.AdView(mContext, mContext.getResources().getString(R.string.facebook_ad_key), AdSize.BANNER_HEIGHT_50);
                     LinearLayout adContainer = (LinearLayout) container.findViewById(R.id.banner_container);
                     // Existing children are removed first, so repeated Google failures do not
                     // stack several Facebook banners.

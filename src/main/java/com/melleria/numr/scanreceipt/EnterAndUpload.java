@@ -65,6 +65,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EnterAndUpload extends ReceiptDetail {
+    AdView adView;
     static int mYear;
     static int mMonth;
     static int mDay;
@@ -241,7 +242,6 @@ public class EnterAndUpload extends ReceiptDetail {
         if (pref.getBoolean("plususeradvertisements", false)) {
             container.findViewById(R.id.banner_container).setVisibility(View.GONE);
         }else{
-            AdView adView;
             adView = new AdView(mContext, mContext.getResources().getString(R.string.facebook_ad_key), AdSize.BANNER_HEIGHT_50);
             LinearLayout adContainer = container.findViewById(R.id.banner_container);
             adContainer.addView(adView);
@@ -957,6 +957,10 @@ public class EnterAndUpload extends ReceiptDetail {
 
     @Override
     public void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
         super.onDestroy();
     }
 

@@ -76,6 +76,7 @@ import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
 
 public class Gallery extends Fragment {
+    com.facebook.ads.AdView adView;
     public static RefreshGalleryView refreshGalleryView;
     static String plan = "";
     static AlertDialog alertDialog;
@@ -106,6 +107,15 @@ public class Gallery extends Fragment {
 
     public Gallery() {
         this.callOnCreate = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -193,7 +203,7 @@ public class Gallery extends Fragment {
                     // Code to be executed when an ad request fails.
                     //hide the AdMob banner and fill it with the FAN banner.
                     container.findViewById(R.id.adView).setVisibility(View.GONE);
-                    com.facebook.ads.AdView adView = new com.facebook.ads.AdView(mContext, mContext.getResources().getString(R.string.facebook_ad_key), AdSize.BANNER_HEIGHT_50);
+                    adView = new com.facebook.ads.AdView(mContext, mContext.getResources().getString(R.string.facebook_ad_key), AdSize.BANNER_HEIGHT_50);
                     container.findViewById(R.id.banner_container).setVisibility(View.VISIBLE);
                     LinearLayout adContainer = (LinearLayout) container.findViewById(R.id.banner_container);
 

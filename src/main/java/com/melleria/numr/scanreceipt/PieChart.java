@@ -162,6 +162,7 @@ import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
 
 public class PieChart extends Fragment {
+    AdView adView;
     static final String urlGoogleChart = "http://chart.apis.google.com/chart";
     /**
      * Touch modes held in mode.
@@ -1485,6 +1486,15 @@ public class PieChart extends Fragment {
     public void enableOptionsMenu (boolean flag) { super.setHasOptionsMenu(flag); }
 
     @Override
+    public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container1,
                              Bundle savedInstanceState) {
         // Inflated with a null root, so the root's layout params from XML are not applied; the
@@ -1771,7 +1781,7 @@ public class PieChart extends Fragment {
         if (settings.getBoolean("plususeradvertisements", false)) {
             container.findViewById(R.id.banner_container).setVisibility(View.GONE);
         } else {
-            AdView adView = new AdView(mContext, mContext.getResources().getString(R.string.facebook_ad_key), AdSize.BANNER_HEIGHT_50);
+            adView = new AdView(mContext, mContext.getResources().getString(R.string.facebook_ad_key), AdSize.BANNER_HEIGHT_50);
             LinearLayout adContainer = (LinearLayout) container.findViewById(R.id.banner_container);
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
