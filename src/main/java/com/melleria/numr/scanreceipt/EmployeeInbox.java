@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.amazon.device.ads.AdLayout;
 import com.amazon.device.ads.AdRegistration;
 
+import java.net.URLEncoder;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -573,7 +574,7 @@ public class EmployeeInbox extends Fragment {
 
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										String params = "userId=" + clientId + "&clientStatus=";
+										String params = "userId=" + URLEncoder.encode(clientId) + "&clientStatus=";
 
 										if (status.equals("active")) {
 											params = params + "inactive";
@@ -677,7 +678,7 @@ public class EmployeeInbox extends Fragment {
 
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										String params = "userId=" + clientId + "&clientStatus=";
+										String params = "userId=" + URLEncoder.encode(clientId) + "&clientStatus=";
 
 										if (status.equals("active")) {
 											params = params + "inactive";

@@ -1026,7 +1026,7 @@ public class Global {
         if (user == null || user.length() == 0 || pass == null || pass.length() == 0) {
             return false;
         }
-        String params = "userId=" + user.toLowerCase(Locale.US) + "&password=" + encode(pass)
+        String params = "userId=" + encode(user.toLowerCase(Locale.US)) + "&password=" + encode(pass)
                 + "&defaultTimeZone=" + encode(TimeZone.getDefault().getID());
         return afterLogin(post(CALL_NAMES[0], params.getBytes(UTF8), FORM));
     }

@@ -3255,12 +3255,12 @@ public class Inbox extends ReceiptDetail {
                         else {
                             callIndex = 42;
                             // The selected spinner text is appended as the userId query value.
-                            params[0] = params[0] + "&userId=" + (String) empspinner.getSelectedItem();
+                            params[0] = params[0] + "&userId=" + URLEncoder.encode((String) empspinner.getSelectedItem());
                         }
                     } else {
                         if (!roleName.equals("") && roleName.equals("EMPLOYEE")) {
                             callIndex = 38;
-                            params[0] = params[0] + "&userId=" + MainActivity.sUsername;
+                            params[0] = params[0] + "&userId=" + URLEncoder.encode(MainActivity.sUsername);
                         }
                     }
                     result = Global.makeServerCallJsonResponse(callIndex, params[0]);

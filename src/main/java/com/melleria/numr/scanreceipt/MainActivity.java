@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity
                 String lastupdateststs="0";
                 sUsername=account.getEmail();
                 sPassword=pwd;
-                String logincallUrl="userId="+account.getEmail()+"&password="+URLEncoder.encode(pwd)+"&defaultTimeZone="+URLEncoder.encode(deftimezone)+"&socialMedium="+"google"+"&socialToken="+account.getIdToken();
+                String logincallUrl="userId="+URLEncoder.encode(account.getEmail())+"&password="+URLEncoder.encode(pwd)+"&defaultTimeZone="+URLEncoder.encode(deftimezone)+"&socialMedium="+"google"+"&socialToken="+account.getIdToken();
                 String[] myTaskParams1 = { lastupdateststs, logincallUrl, "loginstatus" };
                 signin = new ServerResponse();
                 signin.execute(myTaskParams1);
@@ -701,7 +701,7 @@ public class MainActivity extends AppCompatActivity
                                             if (doForgotPasswordValidation(sUsername)) {
 
                                                 String[] myTaskParams = { "2",
-                                                        "userId=" + sUsername,
+                                                        "userId=" + URLEncoder.encode(sUsername),
                                                         "recoverymailstatus" };
                                                 new ServerResponse()
                                                         .execute(myTaskParams);
@@ -784,7 +784,7 @@ public class MainActivity extends AppCompatActivity
             String pwd=defaultpwd;
             int age=0;
             String gender="Male";
-            String logincallUrl="userId="+ email +"&password="+URLEncoder.encode(pwd)+"&age="+age+"&sex="+gender+"&defaultTimeZone="+URLEncoder.encode(deftimezone)+"&rolename="+"Indivitual";
+            String logincallUrl="userId="+ URLEncoder.encode(email) +"&password="+URLEncoder.encode(pwd)+"&age="+age+"&sex="+gender+"&defaultTimeZone="+URLEncoder.encode(deftimezone)+"&rolename="+"Indivitual";
             String lastupdateststs="1";
             String[] myTaskParams = { lastupdateststs, logincallUrl,
                     "loginstatus" };

@@ -156,7 +156,7 @@ public class SignupActivity extends AppCompatActivity {
 							editor.putString ("username", username);
 							editor.putString ("password", password);
 							editor.commit ();
-							String userdetails = "userId=" + username + "&password=" + URLEncoder.encode (password) + "&age=0" + "&sex=Male" + "&defaultTimeZone=" + URLEncoder.encode (tmzone) + "&rolename=" +"Indivitual";
+							String userdetails = "userId=" + URLEncoder.encode(username) + "&password=" + URLEncoder.encode (password) + "&age=0" + "&sex=Male" + "&defaultTimeZone=" + URLEncoder.encode (tmzone) + "&rolename=" +"Indivitual";
 							new ServerResponse ().execute ("1", userdetails, "loginstatus");
 						} else {
 							Toast.makeText (SignupActivity.this, "No Internet connection available", Toast.LENGTH_LONG).show ();
@@ -1194,7 +1194,7 @@ public class SignupActivity extends AppCompatActivity {
 				String tmzone = timeZone.getID ();
 				socialMediaLogin ="google";
 				String email = account.getEmail ();
-				String userdetails="userId="+email+"&password="+URLEncoder.encode("<SOCIAL_LOGIN_PASSWORD>")+"&defaultTimeZone="+URLEncoder.encode(tmzone)+"&rolename="+"Indivitual";
+				String userdetails="userId="+URLEncoder.encode(email)+"&password="+URLEncoder.encode("<SOCIAL_LOGIN_PASSWORD>")+"&defaultTimeZone="+URLEncoder.encode(tmzone)+"&rolename="+"Indivitual";
 				settings = getSharedPreferences ("Settings", 0);
 				SharedPreferences.Editor editor = settings.edit ();
 				editor.putString("username",email);

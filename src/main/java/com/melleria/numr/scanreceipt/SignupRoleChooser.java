@@ -145,7 +145,7 @@ public class SignupRoleChooser extends AppCompatActivity {
         sdf.format(new Date(System.currentTimeMillis()));
         TimeZone timeZone = sdf.getTimeZone();
         String tmzone = timeZone.getID();
-        String params = "userId=" + userEmail + "&password=" + URLEncoder.encode(userPassword) + "&age=0"
+        String params = "userId=" + URLEncoder.encode(userEmail) + "&password=" + URLEncoder.encode(userPassword) + "&age=0"
                 + "&sex=Male" + "&defaultTimeZone=" + URLEncoder.encode(tmzone) + "&rolename=" + role
                 + "&firstName=" + URLEncoder.encode(userName);
         if (owner != null && !owner.equals("")) {
