@@ -1435,12 +1435,10 @@ public class DashboardView extends LinearLayout implements View.OnClickListener,
             try {
                 AdRegistration.setAppKey(context.getResources().getString(
                         R.string.amazon_ad_key));
+                adView.loadAd();
             } catch (IllegalArgumentException e) {
                 Log.e("Dashboard-ADs", "IllegalArgumentException thrown: " + e.toString());
-                return;
             }
-
-            adView.loadAd();
         }
 
         String userRole = settings.getString("RoleName", "");
