@@ -64,6 +64,8 @@ public class WriteExcelIncome {
         wbSettings.setLocale(new Locale("en", "EN"));
 
         WritableWorkbook workbook = Workbook.createWorkbook(file, wbSettings);
+        boolean written = false;
+        try {
 
         int sheetIndex = 0;
 
@@ -114,6 +116,16 @@ public class WriteExcelIncome {
 
         workbook.write();
         workbook.close();
+        written = true;
+        } finally {
+            if (!written) {
+                try {
+                    workbook.close();
+                } catch (Exception ignored) {
+                }
+                file.delete();
+            }
+        }
     }
 
     /**
