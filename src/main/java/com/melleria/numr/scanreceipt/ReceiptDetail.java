@@ -5365,10 +5365,10 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
                             // trailing comma is removed, and any remaining commas become dots. For
                             // example, "12,5," becomes "12,5" and is then read as 12.5. With a
                             // rate of 0.8 that gives caluclatetotal "10.0000" and finaltotal
-                            // "10.00". Both formats follow the device's default locale.
+                            // "10.00". Both are formatted with Locale.US, so the separator is a dot.
                             caltotal= StringUtils.removeEnd(caltotal,",");/*Handle a trailing comma in the number*/
-                            ((EditText)layout.findViewById(R.id.caluclatetotal)).setText(String.format("%.4f",Global.getDouble(caltotal.replace(",", ".")) * Global.getDouble(rate)));
-                            ((EditText)layout.findViewById(R.id.finaltotal)).setText(String.format("%.2f",Global.getDouble(caltotal.replace(",", ".")) * Global.getDouble(rate)));
+                            ((EditText)layout.findViewById(R.id.caluclatetotal)).setText(String.format(Locale.US, "%.4f",Global.getDouble(caltotal.replace(",", ".")) * Global.getDouble(rate)));
+                            ((EditText)layout.findViewById(R.id.finaltotal)).setText(String.format(Locale.US, "%.2f",Global.getDouble(caltotal.replace(",", ".")) * Global.getDouble(rate)));
                         }
                         else
                         {
@@ -5522,7 +5522,7 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
 
 
                                     ((EditText) layout.findViewById(R.id.finaltotal)).setText(String.format
-                                            ("%.2f",Global.getDouble(((EditText)layout.findViewById(R.id.caluclatetotal)).getText().toString())
+                                            (Locale.US, "%.2f",Global.getDouble(((EditText)layout.findViewById(R.id.caluclatetotal)).getText().toString())
                                             +Global.getDouble(((EditText)layout.findViewById(R.id.creditcardfee)).getText().toString())));
 
 
@@ -5542,7 +5542,7 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
                                             || chTotal.equals("") || chTotal.equals(".")))
                                     {
                                         ((EditText) layout.findViewById(R.id.finaltotal)).setText(String.format
-                                                ("%.2f",Global.getDouble(((EditText)layout.findViewById(R.id.creditcardfee)).getText().toString())));
+                                                (Locale.US, "%.2f",Global.getDouble(((EditText)layout.findViewById(R.id.creditcardfee)).getText().toString())));
                                     }
                                     else
                                     {
@@ -5552,7 +5552,7 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
                                 else
                                 {
                                     ((EditText) layout.findViewById(R.id.finaltotal)).setText(String.format
-                                            ("%.2f",Global.getDouble(((EditText)layout.findViewById(R.id.caluclatetotal)).getText().toString())));
+                                            (Locale.US, "%.2f",Global.getDouble(((EditText)layout.findViewById(R.id.caluclatetotal)).getText().toString())));
                                 }
 
                                 ((EditText) container.findViewById(R.id.textView9)).setText(((EditText)layout.findViewById(R.id.finaltotal)).getText());
@@ -5590,7 +5590,7 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
 
 
                                     ((EditText) layout.findViewById(R.id.finaltotal)).setText(String.format
-                                            ("%.2f",Global.getDouble(((EditText)layout.findViewById(R.id.caluclatetotal)).getText().toString())
+                                            (Locale.US, "%.2f",Global.getDouble(((EditText)layout.findViewById(R.id.caluclatetotal)).getText().toString())
                                             +Global.getDouble(((EditText)layout.findViewById(R.id.creditcardfee)).getText().toString())));
 
                                 }
@@ -5600,7 +5600,7 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
                                         || crdfee.equals("0.00") || crdfee.equals("") || crdfee.equals(".")))
                                 {
                                     ((EditText) layout.findViewById(R.id.finaltotal)).setText(String.format
-                                            ("%.2f",Global.getDouble(((EditText)layout.findViewById(R.id.caluclatetotal)).getText().toString())));
+                                            (Locale.US, "%.2f",Global.getDouble(((EditText)layout.findViewById(R.id.caluclatetotal)).getText().toString())));
 
                                 }
                                 else
@@ -5642,7 +5642,7 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
                                         && !total.equals(".")))
                                 {
                                     ((EditText) layout.findViewById(R.id.caluclatetotal)).setText(String.format
-                                            ("%.4f",Global.getDouble(((EditText)layout.findViewById(R.id.totalentervalue)).getText().toString())
+                                            (Locale.US, "%.4f",Global.getDouble(((EditText)layout.findViewById(R.id.totalentervalue)).getText().toString())
                                                     *Global.getDouble(((EditText)layout.findViewById(R.id.exchangerate)).getText().toString())));
 
                                     // This is re-read after formatting, so the final sum uses the
@@ -5657,7 +5657,7 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
                                             && !crdfee.equals(".")))
                                     {
                                         ((EditText) layout.findViewById(R.id.finaltotal)).setText(String.format
-                                                ("%.2f",Global.getDouble(((EditText)layout.findViewById(R.id.caluclatetotal)).getText().toString())
+                                                (Locale.US, "%.2f",Global.getDouble(((EditText)layout.findViewById(R.id.caluclatetotal)).getText().toString())
                                                         +Global.getDouble(((EditText)layout.findViewById(R.id.creditcardfee)).getText().toString())));
 
                                     }
@@ -5667,7 +5667,7 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
                                             || crdfee.equals("0.00") || crdfee.equals("") || crdfee.equals(".")))
                                     {
                                         ((EditText) layout.findViewById(R.id.finaltotal)).setText(String.format
-                                                ("%.2f",Global.getDouble(((EditText)layout.findViewById(R.id.caluclatetotal)).getText().toString())));
+                                                (Locale.US, "%.2f",Global.getDouble(((EditText)layout.findViewById(R.id.caluclatetotal)).getText().toString())));
 
                                     }
                                     else if((crdfee.equals("0.0") && crdfee.equals("0")
@@ -5682,7 +5682,7 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
                                     else
                                     {
                                         ((EditText) layout.findViewById(R.id.finaltotal)).setText(String.format
-                                                ("%.2f",Global.getDouble(((EditText)layout.findViewById(R.id.creditcardfee)).getText().toString())));
+                                                (Locale.US, "%.2f",Global.getDouble(((EditText)layout.findViewById(R.id.creditcardfee)).getText().toString())));
 
                                     }
 
@@ -5722,7 +5722,7 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
                                 {
 
                                     ((EditText) layout.findViewById(R.id.caluclatetotal)).setText(String.format
-                                            ("%.4f",Global.getDouble(((EditText)layout.findViewById(R.id.totalentervalue)).getText().toString())
+                                            (Locale.US, "%.4f",Global.getDouble(((EditText)layout.findViewById(R.id.totalentervalue)).getText().toString())
                                                     *Global.getDouble(((EditText)layout.findViewById(R.id.exchangerate)).getText().toString())));
 
                                     // This is the four-decimal text just written, which has
@@ -5737,7 +5737,7 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
                                             && !crdfee.equals(".")))
                                     {
                                         ((EditText) layout.findViewById(R.id.finaltotal)).setText(String.format
-                                                ("%.2f",Global.getDouble(((EditText)layout.findViewById(R.id.caluclatetotal)).getText().toString())
+                                                (Locale.US, "%.2f",Global.getDouble(((EditText)layout.findViewById(R.id.caluclatetotal)).getText().toString())
                                                         +Global.getDouble(((EditText)layout.findViewById(R.id.creditcardfee)).getText().toString())));
 
                                     }
@@ -5747,7 +5747,7 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
                                             || crdfee.equals("0.00") || crdfee.equals("") || crdfee.equals(".")))
                                     {
                                         ((EditText) layout.findViewById(R.id.finaltotal)).setText(String.format
-                                                ("%.2f",Global.getDouble(((EditText)layout.findViewById(R.id.caluclatetotal)).getText().toString())));
+                                                (Locale.US, "%.2f",Global.getDouble(((EditText)layout.findViewById(R.id.caluclatetotal)).getText().toString())));
 
                                     }
                                     else if((crdfee.equals("0.0") && crdfee.equals("0")
@@ -5762,7 +5762,7 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
                                     else
                                     {
                                         ((EditText) layout.findViewById(R.id.finaltotal)).setText(String.format
-                                                ("%.2f",Global.getDouble(((EditText)layout.findViewById(R.id.creditcardfee)).getText().toString())));
+                                                (Locale.US, "%.2f",Global.getDouble(((EditText)layout.findViewById(R.id.creditcardfee)).getText().toString())));
 
                                     }
 
