@@ -17,6 +17,7 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melleria.numr.scanreceipt.AppTestBase;
 import com.melleria.numr.scanreceipt.FragmentViewContainer;
@@ -42,6 +43,7 @@ import org.robolectric.util.reflector.ForType;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -77,14 +79,19 @@ public class TripsTest extends AppTestBase {
 
     /** Saves a trip as the app posts it (call 19), with its date now. */
     private static void saveTrip(String name, String end) throws Exception {
+        saveTrip(name, end, "Personal", new Date());
+    }
+
+    /** Saves a trip as the app posts it (call 19), for the account type, on the date given. */
+    private static void saveTrip(String name, String end, String account, Date when) throws Exception {
         SimpleDateFormat f = new SimpleDateFormat("dd-MMM-yyyy kk:mm", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("GMT"));
         Global.makeServerCallJsonResponse(19, "JSONmiles=" + new JSONObject().put("id", "").put("localid", name)
                 .put("tripName", name).put("miles", "12").put("unit", "Miles").put("rate", "0.5")
                 .put("startOdometer", "100").put("endOdometer", end).put("total", "6.00").put("notes", "")
                 .put("startlatitude", "40.70").put("startlongitude", "-74.01").put("stoplatitude", "51.5")
-                .put("stoplongitude", "-0.12").put("accountType", "Personal").put("userPID", MainActivity.sUserPID)
-                .put("tripDate", f.format(new Date())));
+                .put("stoplongitude", "-0.12").put("accountType", account).put("userPID", MainActivity.sUserPID)
+                .put("tripDate", f.format(when)));
     }
 
     private static int tripsOnServer() throws Exception {
@@ -216,5 +223,46 @@ public class TripsTest extends AppTestBase {
         idle(1);
         assertEquals("", ((EditText) hub.findViewById(R.id.end_odo_view)).getText().toString());
         assertEquals(1, tripsOnServer());
+    }
+
+    @Test
+    public void editedTripSavedWithoutPickingAnAccountKeepsItsAccountType() throws Exception {
+        signUpAndLogIn("eve@example.com", "Secret123");
+        saveTrip("Airport", "112", "Business", new Date());
+        openTrips("eve@example.com");
+        history(1).performItemClick(null, 0, 0);
+        idle(0);
+        assertEquals("Business", ((TextView) hub.findViewById(R.id.account)).getText().toString());
+        ShadowToast.reset();
+        tapShown(hub.findViewById(R.id.save));
+        waitFor("trip saved", new Callable<Boolean>() {
+            public Boolean call() {
+                String t = ShadowToast.getTextOfLatestToast();
+                return t != null && t.endsWith("trip saved successfully.");
+            }
+        });
+        JSONObject trip = new JSONArray(Global.makeServerCallJsonResponse(20, "startindex=0&endindex=19&userPID="
+                + MainActivity.sUserPID)).getJSONArray(0).getJSONObject(0);
+        assertEquals("Airport", trip.getString("tripName"));
+        assertEquals("Business", trip.getString("accountType"));
+    }
+
+    @Test
+    public void tripAtMidnightOnTheFirstCountsInThisMonth() throws Exception {
+        signUpAndLogIn("max@example.com", "Secret123");
+        Calendar first = Calendar.getInstance();
+        first.set(first.get(Calendar.YEAR), first.get(Calendar.MONTH), 1, 0, 0, 0);
+        first.set(Calendar.MILLISECOND, 0);
+        saveTrip("Airport", "112", "Personal", first.getTime());
+        openTrips("max@example.com");
+        waitFor("this year's total", new Callable<Boolean>() {
+            public Boolean call() {
+                return "$6.00".equals(((TextView) hub.findViewById(R.id.current_year_value)).getText().toString());
+            }
+        });
+        assertEquals("$6.00", ((TextView) hub.findViewById(R.id.current_month_value)).getText().toString());
+        ListView list = (ListView) hub.findViewById(R.id.listView1);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(screenText(list.getAdapter().getView(0, null, list)).contains("Airport"));
     }
 }

@@ -73,6 +73,8 @@ public class BackupTest extends AppTestBase {
         Global.makeServerCallImageUpload("{}", jpg.getPath(), "Create");
         MainActivity.sCookie = null;
         FragmentViewContainer hub = logIn("dee@example.com", "Secret123");
+        // a date format with slashes, which the backup sheet's name must not take for folders
+        hub.getSharedPreferences("Settings", 0).edit().putString("Select Date format", "dd/MM/yyyy hh:mm:ss a").commit();
 
         android.app.Dialog backup = chooseBackup(hub, 1);
         backup.findViewById(R.id.auth_button).performClick();

@@ -1,5 +1,6 @@
 package com.melleria.numr.scanreceipt;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -285,6 +286,7 @@ public class ChatProfileReferTest extends AppTestBase {
         FileOutputStream out = new FileOutputStream(picked);
         Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
+        byte[] photo = Files.readAllBytes(picked.toPath());
         Uri uri = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
         shadowOf(profile.getContentResolver()).setCursor(uri, new BaseCursor() {
             @Override
@@ -322,6 +324,8 @@ public class ChatProfileReferTest extends AppTestBase {
                         .getString("profilePicURL").endsWith("me.jpg");
             }
         });
+        // the upload sends a scaled copy and leaves the user's own photo as it was
+        assertArrayEquals(photo, Files.readAllBytes(picked.toPath()));
     }
 
     private static Callable<Boolean> toast(final String text) {

@@ -305,4 +305,20 @@ public class IncomeTest extends AppTestBase {
         assertTrue(offer, offer.contains("Future date is allowed only for PLUS / PRO users"));
         assertEquals("[]", Global.makeServerCallJsonResponse(32, "dateandyear=&userPID=" + MainActivity.sUserPID));
     }
+
+    @Test
+    public void oneTapOnTheAccountRowOpensTheAccountChooser() throws Exception {
+        JSONObject login = signUpAndLogIn("pia@example.com", "Secret123");
+        setPlanOnServer(login.getString("userPID"), "PLUS");
+        openIncome("pia@example.com");
+        shadowOf(hub).clickMenuItem(R.id.Add);
+        idle(1);
+        tapShown(page().findViewById(R.id.more_option));
+        assertEquals("Personal", ((TextView) page().findViewById(R.id.account)).getText().toString());
+        ShadowAlertDialog.reset();
+        page().findViewById(R.id.accountlayout).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("no dialog after one tap", chooser != null && chooser.isShowing());
+        assertTrue(screenText(chooser.getWindow().getDecorView()).contains("Account Type"));
+    }
 }

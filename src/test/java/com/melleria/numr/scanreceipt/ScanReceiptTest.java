@@ -23,7 +23,9 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -219,6 +222,32 @@ public class ScanReceiptTest extends AppTestBase {
         assertEquals("Corner Shop", item.retailer);
         assertEquals(cropped.getWidth(), imageOf(item).getWidth());
         assertTrue(cropped.getWidth() < 600);
+    }
+
+    /** A future date on the FREE plan is refused with the upgrade prompt, and Done comes back for another try. */
+    @Test
+    public void refusedFutureDateLeavesTheDoneButtonToTapAgain() throws Exception {
+        ScanExpenseNew form = scanToForm("fay@example.com");
+        final CropReceipt crop = openCrop(form);
+        crop.findViewById(R.id.scanButton).performClick();
+        waitFor("the crop", crop::isFinishing);
+        shadowOf(form).receiveResult(new Intent(form, CropReceipt.class), 6, shadowOf(crop).getResultIntent());
+        Scan_Upload_Edit_Page page = nextActivity(form, Scan_Upload_Edit_Page.class);
+        type(page, R.id.textView2, "Corner Shop");
+        type(page, R.id.textView9, "12.50");
+
+        tapShown(page.findViewById(R.id.datepicker));
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePicker) picker.findViewById(R.id.DatePicker)).updateDate(tomorrow.get(Calendar.YEAR),
+                tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        picker.findViewById(R.id.SetDateTime).performClick();
+        tapShown(page.sc_txt_done);
+        assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+                .startsWith("Future date is allowed only for"));
+        assertEquals("Done is shown", View.VISIBLE, page.sc_txt_done.getVisibility());
+        assertTrue(page.sc_txt_done.isEnabled());
     }
 
     /** The crop is taken where the corners stand: a light receipt on a dark table, corners on the receipt. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,11 @@ public class StartTest extends AppTestBase {
         final String error = main.getString(R.string.error_signin_invalid);
         waitFor("the error", () -> screenText(main.getWindow().getDecorView()).contains(error));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+        // The progress dialog's back-stack entry is gone with it, so Back leaves the login screen.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test
