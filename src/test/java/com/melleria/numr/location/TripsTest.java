@@ -49,7 +49,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-/** Issue 13: trips and mileage, from the hub's trips page (drawer entry 6). */
+/** Trips and mileage, from the hub's trips page (drawer entry 6). */
 @RunWith(RobolectricTestRunner.class)
 public class TripsTest extends AppTestBase {
 

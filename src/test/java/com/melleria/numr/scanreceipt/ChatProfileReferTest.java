@@ -39,7 +39,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 15: the accountant chat, the clients list, the profile, offers and refer a friend. */
+/** The accountant chat, the clients list, the profile, offers and refer a friend. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatProfileReferTest extends AppTestBase {
 

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Issue 8: expenses added by hand, the inbox, edit, delete, search and approvals, from the start. */
+/** Expenses added by hand, the inbox, edit, delete, search and approvals, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpensesTest extends AppTestBase {
 

@@ -34,7 +34,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-/** Issue 12: income from the hub: record, list by month, edit, delete, income report (XLS, PDF). */
+/** Income from the hub: record, list by month, edit, delete, income report (XLS, PDF). */
 @RunWith(RobolectricTestRunner.class)
 public class IncomeTest extends AppTestBase {
 

@@ -42,7 +42,7 @@ import java.util.Locale;
 import java.util.zip.ZipFile;
 
 /**
- * Issue 11, the report screen: from login, the drawer's report entry with two receipts stored
+ * The report screen: from login, the drawer's report entry with two receipts stored
  * through Global (Food today with a paper image, Travel in the last quarter without one).
  */
 @RunWith(RobolectricTestRunner.class)
