@@ -19,11 +19,7 @@ public class LocalBinaryPattern {
      */
     public Histogram ProcessImage(FastBitmap fastBitmap){
         if (!fastBitmap.isGrayscale()){
-            try {
-                throw new Exception("LBP works only with grayscale images.");
-            } catch (Exception e) {
-                throw new IllegalArgumentException(e.getMessage(), e);
-            }
+            throw new IllegalArgumentException("LBP works only with grayscale images.");
         }
 
         // Both bounds are one less than the size and the loops start at 1, so border pixels are

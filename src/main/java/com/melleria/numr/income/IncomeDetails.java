@@ -382,10 +382,6 @@ public class IncomeDetails extends Fragment{
 								mcat = al.get(clicked).category.split("=")[0];
 								mcatId = al.get(clicked).category.split("=")[1].split("~")[1];
 								mcatURL = al.get(clicked).category.split("=")[1].split("~")[0];
-								ArrayList<String> list = new ArrayList<String>();
-								for(int i = 0; i < items.length; i++) {
-									list.add(items[i][0]);
-								}
 								position = clicked;
 								// Clicking an already expanded parent clears position, so the list
 								// does not scroll.

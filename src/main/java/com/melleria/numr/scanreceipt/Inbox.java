@@ -4876,7 +4876,6 @@ public class Inbox extends ReceiptDetail {
 		protected Void doInBackground(Void... params) {
 			mTempReceiptList = new ArrayList<InboxItem>();
 
-			JSONArray jCatArray = new JSONArray();
 			// This sorts the shared PieChart.datavalue list in place, so other readers see the new
 			// order.
 			Collections.sort(PieChart.datavalue);
@@ -4896,7 +4895,6 @@ public class Inbox extends ReceiptDetail {
 						// The fallback logo is reset for each item, not for each category entry.
 						baseCategaryURL = "No Logo";
 						for (int s = 0; s < tempArray.length(); s++) {
-							JSONArray tempCatArray = new JSONArray();
 							catName = tempArray.getJSONObject(s).getString(
 									"category");
 							if (Global.allCatURL != null
@@ -4914,10 +4912,7 @@ public class Inbox extends ReceiptDetail {
 							innerObj.put("categoryURL",
 									baseCategaryURL);
 
-							jCatArray.put(innerObj);
 							item.category = String.valueOf(tempArray);
-							jCatArray.remove(s);
-							tempCatArray.put(innerObj);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
