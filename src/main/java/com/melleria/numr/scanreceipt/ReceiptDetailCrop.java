@@ -1822,9 +1822,7 @@ public class ReceiptDetailCrop {
                                 ((Activity)mcontext).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Toast duration 1 is Toast.LENGTH_LONG and 0 is
-                                        // Toast.LENGTH_SHORT.
-                                        Toast.makeText(mcontext, "You are in offline mode. Category will be loaded after login in to online mode",1).show();
+                                        Toast.makeText(mcontext, "You are in offline mode. Category will be loaded after login in to online mode", Toast.LENGTH_LONG).show();
                                     }
                                 });
                             }
@@ -1835,12 +1833,11 @@ public class ReceiptDetailCrop {
                                     ((Activity)mcontext).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Toast.makeText(mcontext, "Retrieving the latest category list. Please wait...",0).show();
+                                            Toast.makeText(mcontext, "Retrieving the latest category list. Please wait...", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }
-                                // Integer.parseInt(26 + "") is simply 26.
-                                Global.globalObj.makeServerCall(Integer.parseInt(26 + ""), "userPID=" + MainActivity.sUserPID);
+                                Global.globalObj.makeServerCall(26, "userPID=" + MainActivity.sUserPID);
                                 if(!Global.readFile("cache", "callindex26").equals(""))
                                     readsdcardcategoryjson();
                             }
@@ -1886,7 +1883,7 @@ public class ReceiptDetailCrop {
                             ((Activity)mcontext).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(mcontext, "You are in offline mode. Category will be loaded after login in to online mode",0).show();
+                                    Toast.makeText(mcontext, "You are in offline mode. Category will be loaded after login in to online mode", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -1895,11 +1892,11 @@ public class ReceiptDetailCrop {
                                 ((Activity)mcontext).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(mcontext, "Retrieving the latest category list. Please wait...",0).show();
+                                        Toast.makeText(mcontext, "Retrieving the latest category list. Please wait...", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
-                            Global.globalObj.makeServerCall(Integer.parseInt(26 + ""), "userPID=" + MainActivity.sUserPID);
+                            Global.globalObj.makeServerCall(26, "userPID=" + MainActivity.sUserPID);
                             if(file.exists())
                                 readsdcardcategoryjson();
                         }
