@@ -136,7 +136,7 @@ public class DBRoulette extends LinearLayout {
 
 		AndroidAuthSession session = buildSession();
 		mApi = new DropboxAPI<AndroidAuthSession>(session);
-		datformat = context.getSharedPreferences("Settings", 0).getString(
+		datformat = context.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString(
 				"Select Date format", "dd-MMM-yyyy hh:mm:ss a");
 		// Strips the time part from the stored pattern, e.g. "dd-MMM-yyyy hh:mm:ss a" becomes
 		// "dd-MMM-yyyy". A stored pattern without that exact suffix is used unchanged.

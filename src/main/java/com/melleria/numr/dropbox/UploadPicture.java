@@ -322,7 +322,7 @@ public class UploadPicture {
 				// The preferences are read on the worker before the report thread starts.
 				String accessToken =mContext.getSharedPreferences("dropboxV2", 0).getString("access-token", "");
 				final boolean hasAccessToken = accessToken != null && !accessToken.equals("");
-				String userBackup =mContext.getSharedPreferences("Settings", 0).getString("Auto BackUp", "None");
+				String userBackup =mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("Auto BackUp", "None");
 				new Thread(new Runnable() {
 					public void run() {
 						SimpleDateFormat sdf = new SimpleDateFormat(

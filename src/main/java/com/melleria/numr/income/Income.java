@@ -208,7 +208,7 @@ public class Income extends IncomeDetails {
 			}
 		});
 		incomeid = "";
-		settings = mContext.getSharedPreferences("Settings", 0);
+		settings = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
 		firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
 
@@ -290,7 +290,7 @@ public class Income extends IncomeDetails {
 				if (incomeappRating.equals("TRUE")
 						|| incomeappRating.equals("true")) {
 
-					settings = mContext.getSharedPreferences("Settings", 0);
+					settings = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 					if (settings.getBoolean("RatingAlert", false)) {
 
 					} else {
@@ -1353,7 +1353,7 @@ public class Income extends IncomeDetails {
 
 			if (selectedDate.compareTo(todayDate) > 0) {
 				String plantype = "PLUS / PRO";
-				settings = mContext.getSharedPreferences("Settings", 0);
+				settings = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 				String planType = settings.getString("planType", "FREE");
 				if (planType.equals("FREE") || planType.equals("BASIC")
 						|| planType.equals("BUSINESSFREE")
@@ -1842,7 +1842,7 @@ public class Income extends IncomeDetails {
 					}
 
 					SharedPreferences settings = mContext
-							.getSharedPreferences("Settings", 0);
+							.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 					if (MainActivity.sUsername == null
 							|| MainActivity.sUsername.equals("")
 							|| MainActivity.sUsername.equals("null")) {
@@ -2132,7 +2132,7 @@ public class Income extends IncomeDetails {
 											}
 										}).create(), 4000).show();
 		settings = getContext()
-				.getSharedPreferences("Settings", 0);
+				.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = settings.edit();
 		e.putBoolean("IncomeT", false);
 		e.commit();

@@ -145,7 +145,7 @@ public class NewTrip extends LinearLayout implements EasyPermissions.PermissionC
 		((EditText) ContentView.findViewById(R.id.total_view)).setText("");
 		((EditText) ContentView.findViewById(R.id.note_view)).setText("");
 		TextView tv = ((TextView)ContentView.findViewById(R.id.account));
-		SharedPreferences settings = context.getSharedPreferences("Settings", 0);
+		SharedPreferences settings = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		tv.setText(settings.getString("Default Business or Travel Account", "Personal"));
 		((EditText) ContentView.findViewById(R.id.rate_view)).setText(""+ratevalue);
 		((EditText)ContentView.findViewById(R.id.trip_notes)).setText("");
@@ -232,7 +232,7 @@ public class NewTrip extends LinearLayout implements EasyPermissions.PermissionC
 			String account_type = jsonObject.getString("accountType");
 			if (account_type == null || account_type.equals("")) {
 				TextView tv = ((TextView) findViewById(R.id.account));
-				SharedPreferences settings = context.getSharedPreferences("Settings", 0);
+				SharedPreferences settings = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 				tv.setText(settings.getString("Default Business or Travel Account", "Personal"));
 			}
 			else
@@ -303,7 +303,7 @@ public class NewTrip extends LinearLayout implements EasyPermissions.PermissionC
 		ContentView = li.inflate(R.layout.milage, this, true);
 		firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
 
-		settings = context.getSharedPreferences("Settings", 0);
+		settings = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy kk:mm", Locale.US);
 		startCalender = Calendar.getInstance();
@@ -751,7 +751,7 @@ public class NewTrip extends LinearLayout implements EasyPermissions.PermissionC
 			if(tripdate.compareTo(sdf.parse(sdf.format(Calendar.getInstance().getTime()))) > 0 ){
 				//Future Date selected by the user; only allowed for the higher plans
 				String err_msg  = "PLUS / PRO";
-				SharedPreferences settings = context.getSharedPreferences("Settings", 0);
+				SharedPreferences settings = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 				String plantype = settings.getString("planType", "FREE");
 				if(plantype.equals("FREE") || plantype.equals("BASIC") || plantype.equals("BUSINESSFREE") || plantype.equals("BUSINESSBASIC")|| plantype.equals("ACCOUNTANTFREE")) {
 					//users on the plans listed above are asked to upgrade
@@ -796,7 +796,7 @@ public class NewTrip extends LinearLayout implements EasyPermissions.PermissionC
 	
 	public JSONObject getTripReceiptJson()
 	{
-		SharedPreferences settings = context.getSharedPreferences("Settings", 0);
+		SharedPreferences settings = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		lastOdometer = 0.0;
 		JSONObject jsn = new JSONObject();
 		try{
@@ -882,7 +882,7 @@ public class NewTrip extends LinearLayout implements EasyPermissions.PermissionC
 		if (tv.getText().toString().trim()
 				.equals(getResources().getString(R.string.btn_start))) {
 
-			SharedPreferences settings = context.getSharedPreferences("Settings", 0);
+			SharedPreferences settings = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 			//keeping screen on when tracking mileage
 			try {
 				((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1382,7 +1382,7 @@ public class NewTrip extends LinearLayout implements EasyPermissions.PermissionC
 		@Override
 		protected void onPostExecute(String result) {
 			String responseMessage = "";
-			SharedPreferences settings = context.getSharedPreferences("Settings", 0);
+			SharedPreferences settings = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 			String distanceoption = settings.getString("Select Distance option",null);
 			// handle the response by call type
 			if (callIndex == SAVE_TRIP_DATA) {

@@ -514,7 +514,7 @@ public class AndroidCamera extends BaseActivityAct implements
         }
 
         if (findpviewsize) {
-            SharedPreferences settings = getSharedPreferences("Settings", 0);
+            SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("ImgRes", "H:W:" + pviewSize.height + "*" + pviewSize.width);
             editor.commit();
@@ -557,7 +557,7 @@ public class AndroidCamera extends BaseActivityAct implements
             }
         }
 
-        SharedPreferences settings = getSharedPreferences("Settings", 0);
+        SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("ImgRes", "H:W:" + pviewSize.height + "*" + pviewSize.width);
         editor.commit();

@@ -226,7 +226,7 @@ public class AndroidCameraNew extends AppCompatActivity implements IScanner, Vie
 
 
         // Mode 0 is MODE_PRIVATE. greyScaler reads planType from this same "Settings" file.
-        settings = this.getSharedPreferences("Settings", 0);
+        settings = this.getSharedPreferences("Settings", MODE_PRIVATE);
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         tabLayout.addTab(tabLayout.newTab().setText("Receipt"));
@@ -513,7 +513,7 @@ public class AndroidCameraNew extends AppCompatActivity implements IScanner, Vie
     public Bitmap greyScaler(Bitmap orignalImage) {
         String mode = "";
 
-        SharedPreferences settings = this.getSharedPreferences("Settings", 0);
+        SharedPreferences settings = this.getSharedPreferences("Settings", MODE_PRIVATE);
 
         String planType1 = settings.getString("planType","FREE");
 

@@ -32,7 +32,7 @@ public class BaseActivity extends AppCompatActivity {
         // This replaces the process-wide default handler, so the most recently created activity
         // built on this class handles every later uncaught exception.
         Thread.setDefaultUncaughtExceptionHandler(new TopExceptionHandler(this));
-        SharedPreferences prefer = getSharedPreferences("Settings", 0);
+        SharedPreferences prefer = getSharedPreferences("Settings", MODE_PRIVATE);
         // get the saved logo image url
         String businessLogoURL = prefer.getString("businessLogoURL", "");
         // if no logo image url is saved, fall back to the one held by MainActivity
@@ -135,7 +135,7 @@ public class BaseActivity extends AppCompatActivity {
             Log.e("Report ::", "Report" + report);
             // This editor is filled in through the rest of the method and committed once, together
             // with CRASH_LOG.
-            SharedPreferences prefer = getSharedPreferences("Settings", 0);
+            SharedPreferences prefer = getSharedPreferences("Settings", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefer.edit();
             editor.putBoolean("AFTER_CRASH", true);
 
@@ -167,11 +167,11 @@ public class BaseActivity extends AppCompatActivity {
             // Null, empty and the literal text "null" all count as missing; the saved preference,
             // default empty, is used instead.
             if (MainActivity.sUserPID == null || MainActivity.sUserPID.equals("") || MainActivity.sUserPID.equals("null")) {
-                SharedPreferences prefer1 = getSharedPreferences("Settings", 0);
+                SharedPreferences prefer1 = getSharedPreferences("Settings", MODE_PRIVATE);
                 MainActivity.sUserPID = prefer1.getString("userpid", "");
             }
             if (MainActivity.sUsername == null || MainActivity.sUsername.equals("") || MainActivity.sUsername.equals("null")) {
-                SharedPreferences prefer1 = getSharedPreferences("Settings", 0);
+                SharedPreferences prefer1 = getSharedPreferences("Settings", MODE_PRIVATE);
                 MainActivity.sUsername = prefer1.getString("username", "");
             }
             String readfile;

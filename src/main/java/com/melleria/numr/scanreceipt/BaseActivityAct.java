@@ -70,7 +70,7 @@ public class BaseActivityAct extends AppCompatActivity {
             report += "-------------------------------\n\n";
             Log.e("Report ::", "Report" + report);
             // The editor is committed once near the end, together with CRASH_LOG.
-            SharedPreferences prefer = getSharedPreferences("Settings", 0);
+            SharedPreferences prefer = getSharedPreferences("Settings", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefer.edit();
             editor.putBoolean("AFTER_CRASH", true);
 
@@ -100,11 +100,11 @@ public class BaseActivityAct extends AppCompatActivity {
             // Null, empty or the text "null" falls back to the saved preference, which defaults to
             // empty.
             if(MainActivity.sUserPID ==null||MainActivity.sUserPID.equals("")||MainActivity.sUserPID.equals("null")){
-                SharedPreferences prefer1 = getSharedPreferences("Settings", 0);
+                SharedPreferences prefer1 = getSharedPreferences("Settings", MODE_PRIVATE);
                     MainActivity.sUserPID=prefer1.getString("userpid","");
             }
             if(MainActivity.sUsername ==null|| MainActivity.sUsername.equals("")|| MainActivity.sUsername.equals("null")){
-                SharedPreferences prefer1 = getSharedPreferences("Settings", 0);
+                SharedPreferences prefer1 = getSharedPreferences("Settings", MODE_PRIVATE);
                 MainActivity.sUsername=prefer1.getString("username","");
             }
             String readfile;

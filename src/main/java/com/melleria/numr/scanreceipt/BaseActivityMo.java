@@ -71,7 +71,7 @@ public class BaseActivityMo extends MonitoredActivity {
             }
             report += "-------------------------------\n\n";
             Log.e("Report ::", "Report" + report);
-            SharedPreferences prefer = getSharedPreferences("Settings", 0);
+            SharedPreferences prefer = getSharedPreferences("Settings", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefer.edit();
             editor.putBoolean("AFTER_CRASH", true);
 
@@ -101,11 +101,11 @@ public class BaseActivityMo extends MonitoredActivity {
             // Only null falls back to the saved preference here; an empty or "null" string is kept
             // as it is.
             if (MainActivity.sUserPID == null) {
-                SharedPreferences prefer1 = getSharedPreferences("Settings", 0);
+                SharedPreferences prefer1 = getSharedPreferences("Settings", MODE_PRIVATE);
                 MainActivity.sUserPID = prefer1.getString("userpid", "");
             }
             if (MainActivity.sUsername == null) {
-                SharedPreferences prefer1 = getSharedPreferences("Settings", 0);
+                SharedPreferences prefer1 = getSharedPreferences("Settings", MODE_PRIVATE);
                 MainActivity.sUsername = prefer1.getString("username", "");
             }
             String readfile;

@@ -17,7 +17,7 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        SharedPreferences sharedPreferences=context.getSharedPreferences("Settings",0);
+        SharedPreferences sharedPreferences=context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         Boolean isReminder=sharedPreferences.getBoolean("NumReceipt Reminder",false);
        Boolean isalarm= sharedPreferences.getBoolean("Reminder_daily_alarm",false);
         // FLAG_NO_CREATE returns null when no matching PendingIntent exists, so this only tests

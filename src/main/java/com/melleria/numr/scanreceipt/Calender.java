@@ -1902,7 +1902,7 @@ public class Calender extends Fragment {
                                          String planType, String msg) {
         try {
             final SharedPreferences settings = mContext
-                    .getSharedPreferences("Settings", 0);
+                    .getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
             // An empty RoleName falls through to the individual plan names in each role branch
             // below.

@@ -237,7 +237,7 @@ public class DashboardView extends LinearLayout implements View.OnClickListener,
 
         double weerktotal = 0;
 
-        SharedPreferences settings = mContext.getSharedPreferences("Settings", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
         double tax = 0.0;
 
@@ -861,7 +861,7 @@ public class DashboardView extends LinearLayout implements View.OnClickListener,
 
             SharedPreferences mSettings;
 
-            mSettings = mContext.getSharedPreferences("Settings", 0);
+            mSettings = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
             int appCount = mSettings.getInt("appOpenCount", 0);
 
@@ -901,7 +901,7 @@ public class DashboardView extends LinearLayout implements View.OnClickListener,
         firebaseAnalytics.setMinimumSessionDuration(20 * 1000);
         firebaseAnalytics.setSessionTimeoutDuration(500);
 
-        final SharedPreferences settings1 = context.getSharedPreferences("Settings", 0);
+        final SharedPreferences settings1 = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
         shadowView = findViewById(R.id.shadowView);
 
@@ -1175,9 +1175,9 @@ public class DashboardView extends LinearLayout implements View.OnClickListener,
         final TextView textViewtoptrans_month_textriew = (TextView) layout
                 .findViewById(R.id.toptrans_month_text);
 
-        mSettings = context.getSharedPreferences("Settings", 0);
+        mSettings = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
-        settings = context.getSharedPreferences("Settings", 0);
+        settings = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         /** Calendar to get the current month */
         Calendar c = Calendar.getInstance();
         title = new SimpleDateFormat("MMMM").format(c.getTime());
@@ -2737,7 +2737,7 @@ public class DashboardView extends LinearLayout implements View.OnClickListener,
                     + Global.getCurrencySymbol(FragmentViewContainer.topFiveTranscation.get(
                     position).currency));
 
-            SharedPreferences settings = mContext.getSharedPreferences("Settings", 0);
+            SharedPreferences settings = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
             String rolename = settings.getString("RoleName", "");
 
             if (!rolename.equals("")) {
@@ -3337,7 +3337,7 @@ public class DashboardView extends LinearLayout implements View.OnClickListener,
 
     public void MaterialDesignTapForDashoard() {
         SharedPreferences mSettings;
-        mSettings = mContext.getSharedPreferences("Settings", 0);
+        mSettings = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
         if (mSettings.getBoolean("dashboardT", false) == true) {
 
@@ -3472,7 +3472,7 @@ public class DashboardView extends LinearLayout implements View.OnClickListener,
 
         try {
 
-            mSettings = mContext.getSharedPreferences("Settings", 0);
+            mSettings = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
             if (!mSettings.getString("planType", "FREE").equals("FREE")
                     || !mSettings.getString("planType", "FREE").equals("BUSINESSFREE")
                     || !mSettings.getString("planType", "FREE").equals("ACCOUNTANTFREE")

@@ -1108,7 +1108,7 @@ public class Global {
     }
 
     private static SharedPreferences settings() {
-        return mContext == null ? null : mContext.getSharedPreferences("Settings", 0);
+        return mContext == null ? null : mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
     }
 
     // ------------------------------------------------------------------ uploads and the receipt queue
@@ -2344,7 +2344,7 @@ public class Global {
                 final boolean ok = "1".equals(statusOf(a.body, "status"));
                 final String message = messageOf(a.body, ok ? "Your account is signed up." : "Sign up failed.");
                 if (ok) {
-                    SharedPreferences.Editor e = context.getSharedPreferences("Settings", 0).edit();
+                    SharedPreferences.Editor e = context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
                     e.putString("username", mail);
                     e.putString("password", pass);
                     e.putString("usernamecopy", mail);

@@ -257,7 +257,7 @@ public class Inbox extends ReceiptDetail {
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			MenuInflater menuInflater = mode.getMenuInflater();
 			Context mContext = Inbox.this.mContext;
-			settings = mContext.getSharedPreferences("Settings", 0); // 0 - for private mode
+			settings = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE); // 0 - for private mode
 			String roleNameStr = settings.getString("RoleName", "");
 			empspinner = (Spinner) container.findViewById(R.id.empspinner);
 			// BUSINESSOWNER and EMPLOYEE get their own menus. Any other role, including a missing
@@ -417,7 +417,7 @@ public class Inbox extends ReceiptDetail {
 
 	private void setSpinnerorNot() {
 		Context mContext = this.mContext;
-		settings = mContext.getSharedPreferences("Settings", 0); // 0 -
+		settings = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE); // 0 -
 		// for
 		// private
 		// mode
@@ -690,7 +690,7 @@ public class Inbox extends ReceiptDetail {
         this.calender_button = (ImageView) this.container.findViewById(R.id.calender_button);
         this.gallery_button = (ImageView) this.container.findViewById(R.id.gallery_button);
         this.reject_receipts_button = (ImageView) this.container.findViewById(R.id.reject_receipts_button);
-        SharedPreferences settings = this.mContext.getSharedPreferences("Settings", 0);
+        SharedPreferences settings = this.mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         String rolename = settings.getString("RoleName", "");
         if (rolename.equals("") || !(rolename.equals("BUSINESSOWNER") || rolename.equalsIgnoreCase(getString(R.string.sidebar_employee)))) {
             this.reject_receipts_button.setVisibility(8);
@@ -840,7 +840,7 @@ public class Inbox extends ReceiptDetail {
                         public void run() {
                             if (Inbox.inboxappRating.equals("TRUE") || Inbox.inboxappRating.equals("true")) {
                                 if (!Inbox.isopenrating) {
-                                    Inbox.this.settings = Inbox.this.mContext.getSharedPreferences("Settings", 0);
+                                    Inbox.this.settings = Inbox.this.mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
                                     if (!Inbox.this.settings.getBoolean("RatingAlert", false)) {
                                         Inbox.isopenrating = true;
                                         LayoutInflater li = (LayoutInflater) Inbox.this.mContext.getSystemService("layout_inflater");
@@ -918,7 +918,7 @@ public class Inbox extends ReceiptDetail {
                             Bundle bund = new Bundle();
                             bund.putString("Numr_Exp_Edit_Delete", "Numr_Exp_Edit_Delete");
                             Inbox.this.firebaseAnalytics.logEvent("NumA_Exp_Edit_Delete", bund);
-                            String roleName = Inbox.this.mContext.getSharedPreferences("Settings", 0).getString("RoleName", "");
+                            String roleName = Inbox.this.mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("RoleName", "");
                             if (!roleName.equals("EMPLOYEE") || (roleName.equals("EMPLOYEE") && (Inbox.this.mCurrentInboxItem.receiptStatus.equals("Create") || Inbox.this.mCurrentInboxItem.receiptStatus.startsWith("Review")))) {
                                 new AlertDialog.Builder(Inbox.this.mContext).setMessage((CharSequence) "Delete  Receipt, Are You Sure?").setPositiveButton((CharSequence) "Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
@@ -1327,7 +1327,7 @@ public class Inbox extends ReceiptDetail {
                 if (!Inbox.this.selecteditems.contains(new Integer(position))) {
                     Inbox.this.selecteditems.add(new Integer(position));
                     Inbox.this.mActionModeCallback.selectItem();
-                    Inbox.this.settings = Inbox.this.mContext.getSharedPreferences("Settings", 0);
+                    Inbox.this.settings = Inbox.this.mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
                     if (!rolename.equals("") && (rolename.equals("BUSINESSOWNER") || rolename.equals("USER"))) {
                         Inbox.this.idlist.add(Inbox.this.mReceiptList.get(position).id);
                     } else if (Inbox.this.mReceiptList.get(position).receiptStatus.startsWith("Review")) {
@@ -1361,7 +1361,7 @@ public class Inbox extends ReceiptDetail {
                             if (Inbox.this.selecteditems.size() > 1) {
                                 Inbox.this.selecteditems.remove(Integer.valueOf(position));
                                 Inbox.this.mActionModeCallback.deselectItem();
-                                Inbox.this.settings = Inbox.this.mContext.getSharedPreferences("Settings", 0);
+                                Inbox.this.settings = Inbox.this.mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
                                 if (!rolename.equals("") && (rolename.equals("BUSINESSOWNER") || rolename.equals("USER"))) {
                                     Inbox.this.idlist.remove(Inbox.this.mReceiptList.get(position).id);
                                 } else if (Inbox.this.mReceiptList.get(position).receiptStatus.startsWith("Review")) {
@@ -1372,7 +1372,7 @@ public class Inbox extends ReceiptDetail {
                         }
                         Inbox.this.selecteditems.add(Integer.valueOf(position));
                         Inbox.this.mActionModeCallback.selectItem();
-                        Inbox.this.settings = Inbox.this.mContext.getSharedPreferences("Settings", 0);
+                        Inbox.this.settings = Inbox.this.mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
                         Inbox.this.empspinner = (Spinner) Inbox.this.container.findViewById(R.id.empspinner);
                         if (rolename.equals("") || !(rolename.equals("BUSINESSOWNER") || rolename.equals("USER"))) {
                             if (Inbox.this.mReceiptList.get(position).receiptStatus.startsWith("Review")) {
@@ -1457,7 +1457,7 @@ public class Inbox extends ReceiptDetail {
                         Inbox.this.setHasOptionsMenu(true);
                     }
                     final Button btnsave = (Button) Inbox.this.container.findViewById(R.id.save);
-                    SharedPreferences settings = Inbox.this.mContext.getSharedPreferences("Settings", 0);
+                    SharedPreferences settings = Inbox.this.mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
                     String roleName = settings.getString("RoleName", "");
                     Inbox.this.mCurrentInboxItem = Inbox.this.mReceiptList.get(position);
                     if (roleName.equals("EMPLOYEE") && Inbox.this.mCurrentInboxItem != null && Inbox.this.mReceiptList.get(position).receiptStatus.startsWith("Review")) {
@@ -1479,7 +1479,7 @@ public class Inbox extends ReceiptDetail {
                     }
                     Inbox.this.container.findViewById(R.id.auto_fill).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View arg0) {
-                            String roleName = Inbox.this.mContext.getSharedPreferences("Settings", 0).getString("RoleName", "");
+                            String roleName = Inbox.this.mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("RoleName", "");
                             if (roleName.equals("EMPLOYEE") && (!roleName.equals("EMPLOYEE") || (!Inbox.this.mCurrentInboxItem.receiptStatus.equals("Create") && !Inbox.this.mCurrentInboxItem.receiptStatus.startsWith("Review")))) {
                                 new AlertDialog.Builder(Inbox.this.mContext).setMessage((CharSequence) "Receipt delete is allowed only on Create/Review states.").setPositiveButton((CharSequence) "OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
@@ -1718,7 +1718,7 @@ public class Inbox extends ReceiptDetail {
         showCurrencyAlert(this.mContext);
         setPaymentMethodAlert(this.mContext);
         final Button btnsave = (Button) this.container.findViewById(R.id.save);
-        String roleName = this.mContext.getSharedPreferences("Settings", 0).getString("RoleName", "");
+        String roleName = this.mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("RoleName", "");
         if (roleName.equals("EMPLOYEE") && this.mCurrentInboxItem != null && this.mCurrentInboxItem.receiptStatus.startsWith("Review")) {
             btnsave.setText("Send For Approval");
         } else {
@@ -1729,13 +1729,13 @@ public class Inbox extends ReceiptDetail {
                 Bundle bund = new Bundle();
                 bund.putString("Numr_Exp_Edit_Save", "Numr_Exp_Edit_Save");
                 Inbox.this.firebaseAnalytics.logEvent("NumA_Exp_Edit_Save", bund);
-                String roleName = Inbox.this.mContext.getSharedPreferences("Settings", 0).getString("RoleName", "");
+                String roleName = Inbox.this.mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("RoleName", "");
                 if (!roleName.equals("EMPLOYEE") || (roleName.equals("EMPLOYEE") && (Inbox.this.mCurrentInboxItem.receiptStatus.equals("Create") || Inbox.this.mCurrentInboxItem.receiptStatus.startsWith("Review")))) {
                     if (btnsave.getText().toString().equalsIgnoreCase("Send For Approval")) {
                         ((TextView) Inbox.this.container.findViewById(R.id.status_value)).setText("PendingApproval");
                     }
                     ((TextView) Inbox.this.container.findViewById(R.id.category)).setBackgroundDrawable(null);
-                    SharedPreferences setting = Inbox.this.mContext.getSharedPreferences("Settings", 0);
+                    SharedPreferences setting = Inbox.this.mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
                     String plan = setting.getString("planType", "FREE");
                     // Free and basic plans cannot save expenses dated in the future
                     boolean validDate = true;
@@ -1833,7 +1833,7 @@ public class Inbox extends ReceiptDetail {
             View target2 = ((AppCompatActivity) getContext()).findViewById(R.id.Searchs);
             View target3 = ((AppCompatActivity) getContext()).findViewById(R.id.AddExpense);
             this.materialTapTargetSequence = new MaterialTapTargetSequence().addPrompt(((MaterialTapTargetPrompt.Builder) new MaterialTapTargetPrompt.Builder(getActivity()).setTarget(target3).setPrimaryText("Add Expense").setSecondaryText("Add new  Expense").setFocalPadding(R.dimen.dp60)).create(), 4000L).addPrompt(((MaterialTapTargetPrompt.Builder) new MaterialTapTargetPrompt.Builder(getActivity()).setTarget(target2).setPrimaryText("Search").setSecondaryText("Search the lastest Report based on Retailer & category").setFocalPadding(R.dimen.dp60)).create(), 4000L).addPrompt(((MaterialTapTargetPrompt.Builder) new MaterialTapTargetPrompt.Builder(getActivity()).setTarget(target1).setPrimaryText("Refresh").setSecondaryText("Refresh the  lastest Data").setFocalPadding(R.dimen.dp60)).create(), 4000L).show();
-            SharedPreferences.Editor editor = this.mContext.getSharedPreferences("Settings", 0).edit();
+            SharedPreferences.Editor editor = this.mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
             editor.putBoolean("ExInboxT", false);
             editor.commit();
         }

@@ -145,7 +145,7 @@ public class InbuildCameraNew extends BaseActivity {
      * src itself. A missing planType defaults to "FREE" and is therefore greyscaled.
      */
     public Bitmap greyScaler(Bitmap src) {
-        SharedPreferences settings = getSharedPreferences("Settings", 0);
+        SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
         String planType = settings.getString("planType", "FREE");
         String name = "";
         if (planType.equals("FREE") || planType.equals("BASIC") || planType.equals("BUSINESSFREE")

@@ -77,7 +77,7 @@ public class LockScreen extends BaseActivity implements View.OnClickListener {
                     // finishes.
                     if (passcode1.equals(passcode)) {
                         Toast.makeText(getApplicationContext(), "Passcode set successfully", Toast.LENGTH_LONG).show();
-                        SharedPreferences settings = getSharedPreferences("Settings", 0);
+                        SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
                         SharedPreferences.Editor edit = settings.edit();
                         edit.putString("passcode", passcode);
                         edit.commit();
@@ -93,7 +93,7 @@ public class LockScreen extends BaseActivity implements View.OnClickListener {
                     }
                 }
             } else if (getIntent().getExtras().getString("from").equals("mainactivity")) {
-                SharedPreferences settings = getSharedPreferences("Settings", 0);
+                SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
                 // The stored value defaults to "", which never equals four typed digits, so no
                 // entry passes until a code has been set.
                 String pass_code = settings.getString("passcode", "");

@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity
         showOffer = true;
         android_id = Settings.Secure.getString(this.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        mSettings = getSharedPreferences("Settings", 0);
+        mSettings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         if (!mSettings.getString("username", "").equals("")
                 && !mSettings.getString("password", "").equals("")
                 && mSettings.getBoolean("ispasscodeon", false) == false) {
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity
         Global.subcategorycheck = 0;
         Global.maincategorycheck = 0;
 
-        settings = getSharedPreferences("Settings", 0);
+        settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         if (settings.getString("lastLanguage", null) != null) {
@@ -788,7 +788,7 @@ public class MainActivity extends AppCompatActivity
             String lastupdateststs="1";
             String[] myTaskParams = { lastupdateststs, logincallUrl,
                     "loginstatus" };
-            SharedPreferences.Editor edit = getSharedPreferences("Settings", 0).edit();
+            SharedPreferences.Editor edit = getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
             edit.putString("username", email);
             edit.putString("password", pwd);
             edit.apply();
@@ -1420,7 +1420,7 @@ public class MainActivity extends AppCompatActivity
 
                         String currency_value = jsonResponse.getString("currency").trim();
 
-                        SharedPreferences mPrefs = getSharedPreferences("Settings", 0);
+                        SharedPreferences mPrefs = getSharedPreferences("Settings", Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = mPrefs.edit();
                         edit.putString("Default Currency", currency_value);
 

@@ -51,7 +51,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_maps);
-		getSharedPreferences("Settings", 0);
+		getSharedPreferences("Settings", MODE_PRIVATE);
 		
 		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.map);
@@ -297,7 +297,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 				mTempReceiptList.get(currentindex).date));
 		noteview.setText(mTempReceiptList.get(currentindex).notes.toString());
 		retailerview.setText(mTempReceiptList.get(currentindex).retailer.toString());
-		SharedPreferences settings = getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
 		String Role = settings.getString("RoleName", "");
 		if(!Role.equals(""))
 		{

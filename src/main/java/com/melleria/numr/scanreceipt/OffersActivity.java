@@ -44,7 +44,7 @@ public class OffersActivity extends AppCompatActivity {
         setContentView(R.layout.activity_offers);
         getSupportActionBar().hide();
         // Same "Settings" file that showUpgradeDialog reads RoleName from.
-        settings = getSharedPreferences("Settings", 0);
+        settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         offerText = (TextView) findViewById(R.id.offerText);
         loadingText = (TextView) findViewById(R.id.loadingText);
         priceText = (TextView) findViewById(R.id.priceText);

@@ -6184,7 +6184,7 @@ String fileName = Environment
 	public void drawChart() {
 
 		String substring = null;
-		substring = mContext.getSharedPreferences("Settings", 0).getString("Default Currency",
+		substring = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("Default Currency",
 				"USD");
 
 		String symbol = "$";

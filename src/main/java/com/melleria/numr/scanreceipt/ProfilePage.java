@@ -79,7 +79,7 @@ public class ProfilePage extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome_screen_phone_number);
 		getSupportActionBar().hide();
-		SharedPreferences settings = getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("isprofileview", false);
 		editor.commit();
@@ -529,7 +529,7 @@ public class ProfilePage extends AppCompatActivity {
 	}
 
 	private void alterShowingdistance(final Context context) {
-		SharedPreferences setting = getSharedPreferences("Settings", 0);
+		SharedPreferences setting = getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = setting.edit();
 		final TextView txt_distance = (TextView) findViewById(R.id.txt_distance);
 		// Sorting gives "KMs", "Miles", since uppercase K sorts before M, and the dialog shows
@@ -1127,7 +1127,7 @@ public class ProfilePage extends AppCompatActivity {
 
 	private void save(Context context, String full_phone_number,
 			String str_select_user_occuptation, String salesTax) {
-		SharedPreferences sCache = getSharedPreferences("Settings", 0);
+		SharedPreferences sCache = getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
 		final ProgressDialog progressDialog2 = new ProgressDialog(this);
 		{

@@ -641,7 +641,7 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
 				}
 				final CharSequence[] items = new CharSequence[Global.accTypes.size()];
 				Global.accTypes.toArray(items);
-				SharedPreferences settings = mContext.getSharedPreferences("Settings", 0);
+				SharedPreferences settings = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 				// With no planType stored, the plan counts as FREE. These four plans get an
 				// upgrade prompt instead of the chooser.
 				if (settings.getString("planType", "FREE").equals("FREE")||
@@ -723,7 +723,7 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
 
 	public void showCurrencyAlert(final Context mContext) {
 		
-		final SharedPreferences settings = mContext.getSharedPreferences("Settings", 0);
+		final SharedPreferences settings = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		// Currency codes are loaded once, when the listener is set up, using the saved default
 		// currency (USD if none is saved).
 		if(Global.currencycodes==null) {
@@ -894,7 +894,7 @@ public class ReceiptDetail extends Fragment implements EasyPermissions.Permissio
 	}
 	
 	public void setAutoUploadlert(final Context mContext) {
-		final SharedPreferences settings = mContext.getSharedPreferences("Settings", 0);
+		final SharedPreferences settings = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
 		// This replaces the shared static dbr each time the backup options are set up.
 		dbr = new DBRoulette(getActivity(),"ReceiptDetail");

@@ -748,7 +748,7 @@ public class ReceiptDetailCrop {
      */
     public void setAutoUploadlert(final Context mContext) {
 
-        final SharedPreferences settings = mContext.getSharedPreferences("Settings", 0);
+        final SharedPreferences settings = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         dbr = new DBRoulette(mContext,"ReceiptDetail");
@@ -874,7 +874,7 @@ public class ReceiptDetailCrop {
      * role hides the status row.
      */
     public void setStatusChangeAlert(final Context mContext) {
-        SharedPreferences settings = mContext.getSharedPreferences("Settings", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         String roleName = settings.getString("RoleName", "");
         if(!roleName.equals("") && roleName.equals("BUSINESSOWNER")) {
             if(mCurrentInboxItem != null) {
@@ -2839,7 +2839,7 @@ public class ReceiptDetailCrop {
                 // in the ParseException catch, and validation continues without the plan check.
                 if (dfDate.parse(date.getText().toString()).compareTo(dfDate.parse(dfDate.format(Calendar.getInstance().getTime()))) > 0) {
                     String planname = "PLUS / PRO";
-                    SharedPreferences sp = mcontext.getSharedPreferences("Settings", 0);
+                    SharedPreferences sp = mcontext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
                     String productName = sp.getString("planType", "FREE");
                     // Only these plans are blocked from future dates, and they get an upgrade
                     // prompt. Every other plan passes this check.
@@ -2905,7 +2905,7 @@ public class ReceiptDetailCrop {
     }
 
 	public JSONObject getBasicReceiptJson() {
-		SharedPreferences pref = mcontext.getSharedPreferences("Settings", 0);
+		SharedPreferences pref = mcontext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		// A trailing comma is dropped and any other comma is read as the decimal point, so "4,50"
 		// becomes "4.50". An empty tax counts as zero.
 		String tax = StringUtils.removeEnd(((EditText) (container.findViewById(R.id.textView8))).getText().toString().trim(), ",");
@@ -2971,7 +2971,7 @@ public class ReceiptDetailCrop {
 					@Override
 					public void run() {
 						boolean backtodropbox = false;
-						SharedPreferences pref = mcontext.getSharedPreferences("Settings", 0);
+						SharedPreferences pref = mcontext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
 						// PLUS or PRO plans upload when the auto backup setting is "dropbox",
 						// which is also its default. A FREE plan uploads only while the one-time
@@ -3247,7 +3247,7 @@ public class ReceiptDetailCrop {
 					moreless.setImageResource(R.drawable.arrow_grey_up);
 					moreless.setTag("more");
 					Context m_context = container.getContext();
-					SharedPreferences pref = m_context.getSharedPreferences("Settings", 0);
+					SharedPreferences pref = m_context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 					String roleName = pref.getString("RoleName", "");
 
 					// This check runs again on every expand. ACCOUNTANT gets a relabeled row and

@@ -87,7 +87,7 @@ public class ReferScreen extends AppCompatActivity implements View.OnTouchListen
         // of inactivity.
         firebaseAnalytics.setMinimumSessionDuration(20000);
         firebaseAnalytics.setSessionTimeoutDuration(500);
-        settings = getSharedPreferences("Settings", 0);
+        settings = getSharedPreferences("Settings", MODE_PRIVATE);
         myRefCode=settings.getString("referCode","");
         // The logo is the cancel drawable scaled to 30x30 px. The cast requires the resource to be
         // a bitmap; a vector or shape drawable would throw here.

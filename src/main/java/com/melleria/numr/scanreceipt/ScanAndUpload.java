@@ -527,7 +527,7 @@ public class ScanAndUpload extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			SharedPreferences settings = mContext
-					.getSharedPreferences("Settings", 0);
+					.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 			dialog = ProgressDialog.show(mContext, "",
 					"Please wait...", true);
 

@@ -1083,7 +1083,7 @@ public class SignupActivity extends AppCompatActivity {
 			possibleGmail =accounts[0].name;
 		}
 
-		settings = getSharedPreferences("Settings", 0);
+		settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		if(settings.getBoolean("isfirsttime",true))
 		{

@@ -203,7 +203,7 @@ public class SignupRoleChooser extends AppCompatActivity {
         Toast.makeText(SignupRoleChooser.this, message, Toast.LENGTH_SHORT).show();
         SignupActivity.issignupsuccess = true;
 
-        SharedPreferences settings = getSharedPreferences("Settings", 0);
+        SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("username", userEmail);
         editor.putString("password", userPassword);

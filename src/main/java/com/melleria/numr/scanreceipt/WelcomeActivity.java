@@ -34,7 +34,7 @@ public class WelcomeActivity extends AppCompatActivity {
      * app, and the intro shows again on the next start.
      */
     void getStarted() {
-        SharedPreferences settings = getSharedPreferences("Settings", 0);
+        SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("isfirsttimeinstall", false);
         editor.commit();
