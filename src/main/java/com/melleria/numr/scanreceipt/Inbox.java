@@ -693,10 +693,10 @@ public class Inbox extends ReceiptDetail {
         SharedPreferences settings = this.mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         String rolename = settings.getString("RoleName", "");
         if (rolename.equals("") || !(rolename.equals("BUSINESSOWNER") || rolename.equalsIgnoreCase(getString(R.string.sidebar_employee)))) {
-            this.reject_receipts_button.setVisibility(8);
+            this.reject_receipts_button.setVisibility(View.GONE);
             this.inbox_button.setImageDrawable(getResources().getDrawable(R.drawable.inbox_selected));
         } else {
-            this.reject_receipts_button.setVisibility(0);
+            this.reject_receipts_button.setVisibility(View.VISIBLE);
         }
         this.calender_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -772,7 +772,7 @@ public class Inbox extends ReceiptDetail {
                         Inbox.this.mTempReceiptList.clear();
                         Inbox.this.mInboxAdaptor.notifyDataSetChanged();
                         ((TextView) Inbox.this.mFooterView.findViewById(R.id.footer_textView)).setText(Inbox.this.getResources().getString(R.string.loading));
-                        ((ProgressBar) Inbox.this.mFooterView.findViewById(R.id.progressBar1)).setVisibility(0);
+                        ((ProgressBar) Inbox.this.mFooterView.findViewById(R.id.progressBar1)).setVisibility(View.VISIBLE);
                         String params = "startindex=0&endindex=20&userPID=" + MainActivity.sUserPID + "&gmtvalue=" + TimeZone.getDefault().getDisplayName(false, 0) + "&searchKey=" + URLEncoder.encode(Inbox.this.mSearchString).replace("+", "%20") + "&accounttype=ALL";
                         Signin signin = Inbox.this.new Signin();
                         signin.setCallIndex(14);
@@ -903,15 +903,15 @@ public class Inbox extends ReceiptDetail {
             public void openReceiptEditpage(final InboxItem inboxitem) {
                 try {
                     if ((Inbox.this.displayHeight > 320 && Inbox.this.getOrientatinInt() == 1) || Inbox.this.displayHeight <= 320) {
-                        Inbox.this.expenseinfo.setVisibility(0);
-                        Inbox.this.container.findViewById(R.id.searchlistlayout).setVisibility(8);
-                        Inbox.this.container.findViewById(R.id.fab).setVisibility(8);
-                        Inbox.this.container.findViewById(R.id.fab_scanexpense_beta).setVisibility(8);
-                        Inbox.this.container.findViewById(R.id.fab_scan_expense).setVisibility(8);
-                        Inbox.this.container.findViewById(R.id.txt_scan_expense).setVisibility(8);
-                        Inbox.this.container.findViewById(R.id.txt_scan_expense_beta).setVisibility(8);
+                        Inbox.this.expenseinfo.setVisibility(View.VISIBLE);
+                        Inbox.this.container.findViewById(R.id.searchlistlayout).setVisibility(View.GONE);
+                        Inbox.this.container.findViewById(R.id.fab).setVisibility(View.GONE);
+                        Inbox.this.container.findViewById(R.id.fab_scanexpense_beta).setVisibility(View.GONE);
+                        Inbox.this.container.findViewById(R.id.fab_scan_expense).setVisibility(View.GONE);
+                        Inbox.this.container.findViewById(R.id.txt_scan_expense).setVisibility(View.GONE);
+                        Inbox.this.container.findViewById(R.id.txt_scan_expense_beta).setVisibility(View.GONE);
                         FloatingActionButton fab = (FloatingActionButton) Inbox.this.container.findViewById(R.id.fab);
-                        Inbox.this.container.findViewById(R.id.shadowView).setVisibility(8);
+                        Inbox.this.container.findViewById(R.id.shadowView).setVisibility(View.GONE);
                     }
                     Inbox.this.container.findViewById(R.id.auto_fill).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View arg0) {
@@ -974,8 +974,8 @@ public class Inbox extends ReceiptDetail {
                         LinearLayout payment_button = (LinearLayout) Inbox.this.expenseinfo.findViewById(R.id.paymentmethod);
                         ((TextView) Inbox.this.container.findViewById(R.id.status_value)).setEnabled(false);
                         status_mode.setEnabled(false);
-                        tot.setVisibility(8);
-                        ontv.setVisibility(0);
+                        tot.setVisibility(View.GONE);
+                        ontv.setVisibility(View.VISIBLE);
                         ontv.setText(tot.getText());
                         ontv.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
@@ -999,8 +999,8 @@ public class Inbox extends ReceiptDetail {
                             }
                         });
                     } else {
-                        ((EditText) Inbox.this.expenseinfo.findViewById(R.id.textView9)).setVisibility(0);
-                        ((TextView) Inbox.this.expenseinfo.findViewById(R.id.txtTotal)).setVisibility(8);
+                        ((EditText) Inbox.this.expenseinfo.findViewById(R.id.textView9)).setVisibility(View.VISIBLE);
+                        ((TextView) Inbox.this.expenseinfo.findViewById(R.id.txtTotal)).setVisibility(View.GONE);
                         ((LinearLayout) Inbox.this.expenseinfo.findViewById(R.id.payment_button)).setEnabled(true);
                         ((TextView) Inbox.this.container.findViewById(R.id.status_value)).setEnabled(true);
                     }
@@ -1066,7 +1066,7 @@ public class Inbox extends ReceiptDetail {
                             }
                         } else if (Global.chkFileAvailability(thumburl1, "Thumnail") != null) {
                             Global.mBitmapHolder.put(thumburl1, Global.chkFileAvailability(thumburl1, "Thumnail"));
-                            ((ImageView) Inbox.this.expenseinfo.findViewById(R.id.imageView5)).setVisibility(0);
+                            ((ImageView) Inbox.this.expenseinfo.findViewById(R.id.imageView5)).setVisibility(View.VISIBLE);
                             ((ImageView) Inbox.this.expenseinfo.findViewById(R.id.imageView5)).setImageBitmap(BitmapFactory.decodeFile(Global.mBitmapHolder.get(thumburl1)));
                         } else {
                             ((ImageView) Inbox.this.expenseinfo.findViewById(R.id.imageView5)).setImageDrawable(Inbox.this.getResources().getDrawable(R.drawable.receipt));
@@ -1110,27 +1110,27 @@ public class Inbox extends ReceiptDetail {
         LinearLayout addreceiptimage = (LinearLayout) this.container.findViewById(R.id.add_receipt_image);
         LinearLayout imagedisplay = (LinearLayout) this.container.findViewById(R.id.image_display);
         if (ReceiptImage.getResources() != null) {
-            addreceiptimage.setVisibility(8);
-            imagedisplay.setVisibility(0);
+            addreceiptimage.setVisibility(View.GONE);
+            imagedisplay.setVisibility(View.VISIBLE);
         } else {
-            addreceiptimage.setVisibility(0);
-            imagedisplay.setVisibility(8);
+            addreceiptimage.setVisibility(View.VISIBLE);
+            imagedisplay.setVisibility(View.GONE);
         }
         final TextView more_option = (TextView) this.expenseinfo.findViewById(R.id.more_option);
         more_option.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 LinearLayout linear_option = (LinearLayout) Inbox.this.expenseinfo.findViewById(R.id.linear_option);
                 if (more_option.getText().equals("More Options")) {
-                    linear_option.setVisibility(0);
+                    linear_option.setVisibility(View.VISIBLE);
                     more_option.setText("Less Options");
                 } else if (more_option.getText().equals("Less Options")) {
-                    linear_option.setVisibility(8);
+                    linear_option.setVisibility(View.GONE);
                     more_option.setText("More Options");
                 }
             }
         });
         if (this.settings.getBoolean("plususeradvertisements", false)) {
-            this.container.findViewById(R.id.ad_view).setVisibility(8);
+            this.container.findViewById(R.id.ad_view).setVisibility(View.GONE);
         } else {
             boolean isTesting = this.mContext.getResources().getBoolean(R.bool.amazon_testing);
             AdRegistration.enableLogging(isTesting);
@@ -1154,12 +1154,12 @@ public class Inbox extends ReceiptDetail {
         this.displayHeight = dm.heightPixels;
         if (this.displayHeight > 320) {
             if (getOrientatinInt() == 2) {
-                this.expenseinfo.setVisibility(4);
+                this.expenseinfo.setVisibility(View.INVISIBLE);
             } else {
-                this.expenseinfo.setVisibility(8);
+                this.expenseinfo.setVisibility(View.GONE);
             }
         } else {
-            this.expenseinfo.setVisibility(8);
+            this.expenseinfo.setVisibility(View.GONE);
             this.goingtoEdit = true;
             setHasOptionsMenu(true);
         }
@@ -1444,14 +1444,14 @@ public class Inbox extends ReceiptDetail {
                     if ((Inbox.this.displayHeight <= 320) || (Inbox.this.displayHeight > 320 && Inbox.this.getOrientatinInt() == 1)) {
                         Inbox.this.goingtoEdit = true;
                         Inbox.this.setHasOptionsMenu(true);
-                        Inbox.this.expenseinfo.setVisibility(0);
-                        Inbox.this.container.findViewById(R.id.searchlistlayout).setVisibility(8);
-                        Inbox.this.container.findViewById(R.id.fab).setVisibility(8);
-                        Inbox.this.container.findViewById(R.id.fab_scanexpense_beta).setVisibility(8);
-                        Inbox.this.container.findViewById(R.id.fab_scan_expense).setVisibility(8);
-                        Inbox.this.container.findViewById(R.id.txt_scan_expense).setVisibility(8);
-                        Inbox.this.container.findViewById(R.id.txt_scan_expense_beta).setVisibility(8);
-                        Inbox.this.container.findViewById(R.id.shadowView).setVisibility(8);
+                        Inbox.this.expenseinfo.setVisibility(View.VISIBLE);
+                        Inbox.this.container.findViewById(R.id.searchlistlayout).setVisibility(View.GONE);
+                        Inbox.this.container.findViewById(R.id.fab).setVisibility(View.GONE);
+                        Inbox.this.container.findViewById(R.id.fab_scanexpense_beta).setVisibility(View.GONE);
+                        Inbox.this.container.findViewById(R.id.fab_scan_expense).setVisibility(View.GONE);
+                        Inbox.this.container.findViewById(R.id.txt_scan_expense).setVisibility(View.GONE);
+                        Inbox.this.container.findViewById(R.id.txt_scan_expense_beta).setVisibility(View.GONE);
+                        Inbox.this.container.findViewById(R.id.shadowView).setVisibility(View.GONE);
                     } else {
                         Inbox.this.goingtoEdit = true;
                         Inbox.this.setHasOptionsMenu(true);
@@ -1540,8 +1540,8 @@ public class Inbox extends ReceiptDetail {
                         LinearLayout payment_button = (LinearLayout) Inbox.this.expenseinfo.findViewById(R.id.paymentmethod);
                         ((TextView) Inbox.this.container.findViewById(R.id.status_value)).setEnabled(false);
                         status_mode.setEnabled(false);
-                        tot.setVisibility(8);
-                        ontv.setVisibility(0);
+                        tot.setVisibility(View.GONE);
+                        ontv.setVisibility(View.VISIBLE);
                         ontv.setText(tot.getText());
                         ontv.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
@@ -1565,8 +1565,8 @@ public class Inbox extends ReceiptDetail {
                             }
                         });
                     } else {
-                        ((EditText) Inbox.this.expenseinfo.findViewById(R.id.textView9)).setVisibility(0);
-                        ((TextView) Inbox.this.expenseinfo.findViewById(R.id.txtTotal)).setVisibility(8);
+                        ((EditText) Inbox.this.expenseinfo.findViewById(R.id.textView9)).setVisibility(View.VISIBLE);
+                        ((TextView) Inbox.this.expenseinfo.findViewById(R.id.txtTotal)).setVisibility(View.GONE);
                         ((LinearLayout) Inbox.this.expenseinfo.findViewById(R.id.payment_button)).setEnabled(true);
                         ((TextView) Inbox.this.container.findViewById(R.id.status_value)).setEnabled(true);
                     }
@@ -1678,10 +1678,10 @@ public class Inbox extends ReceiptDetail {
             if (getOrientatinInt() == 2) {
                 showEditReceipt();
             } else {
-                this.expenseinfo.setVisibility(8);
+                this.expenseinfo.setVisibility(View.GONE);
             }
         } else {
-            this.expenseinfo.setVisibility(8);
+            this.expenseinfo.setVisibility(View.GONE);
         }
         setCategoryChoseAlert(this.mContext);
         LinearLayout categorylayout = (LinearLayout) this.container.findViewById(R.id.categorylayout);

@@ -9628,10 +9628,10 @@ String fileName = Environment
                      categoryURL1=key;
                  }
                 if (key.length() >= 1) {
-                    holder.report_val.setVisibility(8);
+                    holder.report_val.setVisibility(View.GONE);
 
-                    holder.report_image.setVisibility(0);
-                    holder.pr_img_retiler.setVisibility(8);
+                    holder.report_image.setVisibility(View.VISIBLE);
+                    holder.pr_img_retiler.setVisibility(View.GONE);
 
                     // "No Logo", the empty string and the literal "null" all mean there is no
                     // logo, and the initial letter is shown instead.
