@@ -24,7 +24,7 @@ final class BackendText {
     private BackendText() {
     }
 
-    /** Params whose whole value is one JSON text, sent unencoded. */
+    /** Params whose whole value is one JSON text, sent raw or URL-encoded. */
     static final Set<String> JSON_PARAMS = new HashSet<String>(Arrays.asList(
             "receipt", "reportjson", "reportsMapJson", "incomedetails", "JSONmiles",
             "chatDetails", "profileValues", "defaultValues"));
