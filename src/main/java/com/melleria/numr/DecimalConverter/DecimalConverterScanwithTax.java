@@ -189,8 +189,8 @@ public class DecimalConverterScanwithTax implements TextWatcher {
 
                                 // Backs the tax out of a tax-inclusive total and rounds it to
                                 // cents. For 108.00 at 8%, 108 / 1.08 * 0.08 = 8.00.
-                                double taxxx = (Math.round((amt / (1 + taxv)) * taxv * 100.0) / 100.0);
-                                String t = String.format(Locale.US, "%.2f", taxxx);
+                                double taxAmt = (Math.round((amt / (1 + taxv)) * taxv * 100.0) / 100.0);
+                                String t = String.format(Locale.US, "%.2f", taxAmt);
 
                                 tax.setText(t);
 

@@ -521,7 +521,7 @@ public class AccountantChat extends Fragment {
     public void openNewChat() {
         headertitle = "chat";
         try {
-            ArrayList<String> abc = new ArrayList<>();
+            ArrayList<String> clientIds = new ArrayList<>();
             JSONArray client = new JSONArray();
             JSONObject jo = new JSONObject(Global.readFile("cache", "callindex" + 0));
             jo = jo.getJSONObject("response");
@@ -531,14 +531,14 @@ public class AccountantChat extends Fragment {
                 client.put(jo.getString("accountantMailID"));
             }
             for (int i = 0; i < client.length(); i++) {
-                abc.add(client.get(i).toString());
+                clientIds.add(client.get(i).toString());
             }
 
             LayoutInflater inflate = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View layout = inflate.inflate(R.layout.new_chat, null);
             final Spinner clientId = (Spinner) layout.findViewById(R.id.clientId);
 
-            ArrayAdapter adapter = new ArrayAdapter(mContext, R.layout.simple_list_item, abc);
+            ArrayAdapter adapter = new ArrayAdapter(mContext, R.layout.simple_list_item, clientIds);
             clientId.setAdapter(adapter);
             AlertDialog.Builder adb = new AlertDialog.Builder(mContext);
             adb.setView(layout);
@@ -604,7 +604,7 @@ public class AccountantChat extends Fragment {
                 aaa.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             }
 
-            if (abc.size() == 0) {
+            if (clientIds.size() == 0) {
                 ((TextView) layout.findViewById(R.id.noClients)).setVisibility(View.VISIBLE);
             }
             ((EditText) layout.findViewById(R.id.txtSubject)).addTextChangedListener(new TextWatcher() {
@@ -774,7 +774,6 @@ public class AccountantChat extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             try {
-                ArrayList<String> abc = new ArrayList<>();
                 JSONArray client = new JSONArray(result);
 
                 if (client.length() > 0)
@@ -904,11 +903,11 @@ public class AccountantChat extends Fragment {
                                             protected String doInBackground(String... params) {
                                                 try {
 
-                                                    final Bitmap bbb = Global.getBitMapFromUrl(params[0]);
-                                                    Global.saveImage(bbb, params[0], "Profile", false);
+                                                    final Bitmap picture = Global.getBitMapFromUrl(params[0]);
+                                                    Global.saveImage(picture, params[0], "Profile", false);
                                                     pic.post(new Runnable() {
                                                         public void run() {
-                                                            pic.setImageBitmap(bbb);
+                                                            pic.setImageBitmap(picture);
                                                         }
                                                     });
                                                 } catch (Exception e) {
@@ -1050,11 +1049,11 @@ public class AccountantChat extends Fragment {
                                         protected String doInBackground(String... params) {
                                             try {
 
-                                                final Bitmap bbb = Global.getBitMapFromUrl(params[0]);
-                                                Global.saveImage(bbb, params[0], "Profile", false);
+                                                final Bitmap picture = Global.getBitMapFromUrl(params[0]);
+                                                Global.saveImage(picture, params[0], "Profile", false);
                                                 pic.post(new Runnable() {
                                                     public void run() {
-                                                        pic.setImageBitmap(bbb);
+                                                        pic.setImageBitmap(picture);
                                                     }
                                                 });
                                             } catch (Exception e) {
@@ -1198,15 +1197,15 @@ public class AccountantChat extends Fragment {
             super.onPostExecute(result);
             try {
 
-                ArrayList<String> abc = new ArrayList<>();
+                ArrayList<String> threadIds = new ArrayList<>();
                 JSONArray client = new JSONArray(result);
                 chatItems.clear();
                 inActiveList = null;
                 for (int i = 0; i < client.length(); i++) {
-                    if (abc.size() <= 0) {
-                        abc.add(client.getJSONObject(i).getString("ThreadId"));
-                    } else if (!abc.contains(client.getJSONObject(i).getString("ThreadId"))) {
-                        abc.add(client.getJSONObject(i).getString("ThreadId"));
+                    if (threadIds.size() <= 0) {
+                        threadIds.add(client.getJSONObject(i).getString("ThreadId"));
+                    } else if (!threadIds.contains(client.getJSONObject(i).getString("ThreadId"))) {
+                        threadIds.add(client.getJSONObject(i).getString("ThreadId"));
                     }
                     chatItems.add(Global.getChatItem(client.getJSONObject(i)));
                 }
