@@ -411,15 +411,7 @@ public class AccountantChat extends Fragment {
                 noCLient.setVisibility(View.VISIBLE);
                 btnReply.setVisibility(View.GONE);
                 txtReply.setVisibility(View.GONE);
-                if (inActiveList == null)
-                    inActiveList = new ArrayList<>();
-                if (!chatItems.get(position).SenderUserId.equals(MainActivity.sUsername)) {
-                    if (!inActiveList.contains(chatItems.get(position).SenderUserId))
-                        inActiveList.add(chatItems.get(position).SenderUserId);
-                } else {
-                    if (!inActiveList.contains(chatItems.get(position).ReceiverUserId))
-                        inActiveList.add(chatItems.get(position).ReceiverUserId);
-                }
+                addInactive(chatItems.get(position));
             } else {
                 noCLient.setVisibility(View.GONE);
                 btnReply.setVisibility(View.VISIBLE);
@@ -931,15 +923,7 @@ public class AccountantChat extends Fragment {
                         EditText txtReply = (EditText) container.findViewById(R.id.txtReply);
                         Button btnReply = (Button) container.findViewById(R.id.btnReply);
                         if (chatItems.get(position).isActive != null && chatItems.get(position).isActive.equals("inactive")) {
-                            if (inActiveList == null)
-                                inActiveList = new ArrayList<>();
-                            if (!chatItems.get(position).SenderUserId.equals(MainActivity.sUsername)) {
-                                if (!inActiveList.contains(chatItems.get(position).SenderUserId))
-                                    inActiveList.add(chatItems.get(position).SenderUserId);
-                            } else {
-                                if (!inActiveList.contains(chatItems.get(position).ReceiverUserId))
-                                    inActiveList.add(chatItems.get(position).ReceiverUserId);
-                            }
+                            addInactive(chatItems.get(position));
                         } else {
                             noCLient.setVisibility(View.GONE);
                             btnReply.setVisibility(View.VISIBLE);
@@ -1090,6 +1074,15 @@ public class AccountantChat extends Fragment {
             }
             return v;
         }
+    }
+
+    /** Adds the other side of an inactive chat to inActiveList, once. */
+    private static void addInactive(ChatItem item) {
+        String other = item.SenderUserId.equals(MainActivity.sUsername) ? item.ReceiverUserId : item.SenderUserId;
+        if (inActiveList == null)
+            inActiveList = new ArrayList<>();
+        if (!inActiveList.contains(other))
+            inActiveList.add(other);
     }
 
     @Override
