@@ -657,6 +657,11 @@ public class Inbox extends ReceiptDetail {
 		return file2;
 	}
 
+    /** The search text as a form value, with spaces as %20 so that no '+' stands for one. */
+    private static String encodeSearchKey(String key) {
+        return URLEncoder.encode(key).replace("+", "%20");
+    }
+
     static ObjectInputStream openInboxCache(File file) throws IOException {
         final FileInputStream in = new FileInputStream(file);
         try {
@@ -773,7 +778,7 @@ public class Inbox extends ReceiptDetail {
                         Inbox.this.mInboxAdaptor.notifyDataSetChanged();
                         ((TextView) Inbox.this.mFooterView.findViewById(R.id.footer_textView)).setText(Inbox.this.getResources().getString(R.string.loading));
                         ((ProgressBar) Inbox.this.mFooterView.findViewById(R.id.progressBar1)).setVisibility(View.VISIBLE);
-                        String params = "startindex=0&endindex=20&userPID=" + MainActivity.sUserPID + "&gmtvalue=" + TimeZone.getDefault().getDisplayName(false, 0) + "&searchKey=" + URLEncoder.encode(Inbox.this.mSearchString).replace("+", "%20") + "&accounttype=ALL";
+                        String params = "startindex=0&endindex=20&userPID=" + MainActivity.sUserPID + "&gmtvalue=" + TimeZone.getDefault().getDisplayName(false, 0) + "&searchKey=" + encodeSearchKey(Inbox.this.mSearchString) + "&accounttype=ALL";
                         Signin signin = Inbox.this.new Signin();
                         signin.setCallIndex(14);
                         signin.execute(new String[]{params});
@@ -1846,7 +1851,7 @@ public class Inbox extends ReceiptDetail {
         if (mSearchStringCatergy != null) {
             String url = "startindex=" + mTempReceiptList.size() + "&endindex=" + (mTempReceiptList.size() + 20) +
                     "&userPID=" + MainActivity.sUserPID + "&gmtvalue=" +
-                    TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT) + "&searchKey=" + URLEncoder.encode(mSearchString).replace("+", "%20") + "&accounttype=ALL";
+                    TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT) + "&searchKey=" + encodeSearchKey(mSearchString) + "&accounttype=ALL";
 
             Signin signin = new Signin();
             signin.setCallIndex(14);
@@ -1929,7 +1934,7 @@ public class Inbox extends ReceiptDetail {
                     url = "startindex=" + mTempReceiptList.size() + "&endindex=" + (mTempReceiptList.size() + 20) +
                             "&userPID=" + MainActivity.sUserPID + "&gmtvalue=" +
                             TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT) + "&accounttype=" + FragmentViewContainer.accountTypeSelected.toString();
-                    url += "&searchKey=" + URLEncoder.encode(mSearchString).replace("+", "%20");
+                    url += "&searchKey=" + encodeSearchKey(mSearchString);
 
                     signin.setCallIndex(14);
                 }
@@ -2097,7 +2102,7 @@ public class Inbox extends ReceiptDetail {
             if (mSearchStringCatergy != null) {
                 String url = "startindex=" + 0 + "&endindex=" + 20 +
                         "&userPID=" + MainActivity.sUserPID + "&gmtvalue="
-                        + TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT) + "&searchKey=" + URLEncoder.encode(mSearchString).replace("+", "%20") + "&accounttype=ALL";
+                        + TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT) + "&searchKey=" + encodeSearchKey(mSearchString) + "&accounttype=ALL";
 
                 Signin signin = new Signin();
                 signin.setCallIndex(14);
