@@ -124,13 +124,18 @@ public class WriteExcel {
         written = true;
         } finally {
             if (!written) {
-                try {
-                    workbook.close();
-                } catch (Exception ignored) {
-                }
-                file.delete();
+                discard(workbook, file);
             }
         }
+    }
+
+    /** Closes a workbook whose writing failed and deletes its partial file. */
+    static void discard(WritableWorkbook workbook, File file) {
+        try {
+            workbook.close();
+        } catch (Exception ignored) {
+        }
+        file.delete();
     }
 
     /**

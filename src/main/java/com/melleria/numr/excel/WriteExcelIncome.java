@@ -119,11 +119,7 @@ public class WriteExcelIncome {
         written = true;
         } finally {
             if (!written) {
-                try {
-                    workbook.close();
-                } catch (Exception ignored) {
-                }
-                file.delete();
+                WriteExcel.discard(workbook, file);
             }
         }
     }
