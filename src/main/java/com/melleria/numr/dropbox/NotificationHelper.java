@@ -21,9 +21,9 @@ import com.melleria.numr.scanreceipt.R;
 import java.util.Random;
 
 /**
- * Builds the upload, chat and reminder notifications and updates them. NOTIFICATION_ID is static
- * and every create call reassigns it. progressUpdate, progressUpdateChat and completed therefore
- * act on whichever notification any instance created last.
+ * Builds the upload, chat and reminder notifications and updates them. Each instance keeps the
+ * NOTIFICATION_ID of its last create call, so progressUpdate, progressUpdateChat and completed
+ * act on the notification that this instance created last.
  */
 @SuppressLint("NewApi")
 public class NotificationHelper {
@@ -33,7 +33,7 @@ public class NotificationHelper {
 	private CharSequence mContentTitle;
 	private PendingIntent mContentIntent;
 	NotificationCompat.Builder builder;
-	public static int NOTIFICATION_ID = 1;
+	public int NOTIFICATION_ID = 1;
 	private Context mContext;
 	Notification notification;
 	RemoteViews contentView;
@@ -337,7 +337,7 @@ public class NotificationHelper {
 	}
 
 	/**
-	 * Cancels only the notification under the current static NOTIFICATION_ID.
+	 * Cancels only the notification under this instance's NOTIFICATION_ID.
 	 */
 	public void completed() {
 		mNotificationManager = (NotificationManager) mContext
