@@ -39,18 +39,30 @@ public class MapviewDialog extends DialogFragment implements
     double latitude, longitude;
     Fragment fragment;
 
+    /** Used when the system recreates the dialog; onCreate reads the coordinates back. */
+    public MapviewDialog() {
+    }
+
     /**
-     * The coordinates are passed only through this constructor and kept in fields.
+     * The coordinates are kept in fields and in the arguments, which outlive a recreation.
      */
     @SuppressLint("ValidFragment")
     public MapviewDialog(double latitude1, double longitude1) {
         latitude = latitude1;
         longitude = longitude1;
+        Bundle args = new Bundle();
+        args.putDouble("latitude", latitude1);
+        args.putDouble("longitude", longitude1);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            latitude = getArguments().getDouble("latitude");
+            longitude = getArguments().getDouble("longitude");
+        }
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
