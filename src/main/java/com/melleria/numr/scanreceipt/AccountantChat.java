@@ -700,7 +700,7 @@ public class AccountantChat extends Fragment {
                     TimeZone tz = sdf.getTimeZone();
                     String timezone = tz.getID();
 
-                    String params1 = "userId=" + URLEncoder.encode(MainActivity.sUsername.toLowerCase()) + "&password=" + URLEncoder.encode(MainActivity.sUsername) + "&defaultTimeZone=" + URLEncoder.encode(timezone);
+                    String params1 = "userId=" + URLEncoder.encode(MainActivity.sUsername.toLowerCase()) + "&password=" + URLEncoder.encode(MainActivity.sPassword) + "&defaultTimeZone=" + URLEncoder.encode(timezone);
                     Global.makeServerCallJsonResponse(0, params1);
                     result = Global.makeServerCallJsonResponse(CallIndex, params[0]);
                 }
@@ -755,7 +755,7 @@ public class AccountantChat extends Fragment {
                 TimeZone tz = sdf.getTimeZone();
                 String timezone = tz.getID();
 
-                String params1 = "userId=" + URLEncoder.encode(MainActivity.sUsername.toLowerCase()) + "&password=" + URLEncoder.encode(MainActivity.sUsername) + "&defaultTimeZone=" + URLEncoder.encode(timezone);
+                String params1 = "userId=" + URLEncoder.encode(MainActivity.sUsername.toLowerCase()) + "&password=" + URLEncoder.encode(MainActivity.sPassword) + "&defaultTimeZone=" + URLEncoder.encode(timezone);
                 Global.makeServerCallJsonResponse(0, params1);
                 result = Global.makeServerCallJsonResponse(CallIndex, params[0]);
             }
@@ -1114,7 +1114,7 @@ public class AccountantChat extends Fragment {
                 TimeZone tz = sdf.getTimeZone();
                 String timezone = tz.getID();
 
-                String params1 = "userId=" + URLEncoder.encode(MainActivity.sUsername.toLowerCase()) + "&password=" + URLEncoder.encode(MainActivity.sUsername) + "&defaultTimeZone=" + URLEncoder.encode(timezone);
+                String params1 = "userId=" + URLEncoder.encode(MainActivity.sUsername.toLowerCase()) + "&password=" + URLEncoder.encode(MainActivity.sPassword) + "&defaultTimeZone=" + URLEncoder.encode(timezone);
                 Global.makeServerCallJsonResponse(0, params1);
                 result = Global.makeServerCallJsonResponse(CallIndex, params[0]);
             }
@@ -1171,7 +1171,7 @@ public class AccountantChat extends Fragment {
                     TimeZone tz = sdf.getTimeZone();
                     String timezone = tz.getID();
 
-                    String params1 = "userId=" + URLEncoder.encode(MainActivity.sUsername.toLowerCase()) + "&password=" + URLEncoder.encode(MainActivity.sUsername) + "&defaultTimeZone=" + URLEncoder.encode(timezone);
+                    String params1 = "userId=" + URLEncoder.encode(MainActivity.sUsername.toLowerCase()) + "&password=" + URLEncoder.encode(MainActivity.sPassword) + "&defaultTimeZone=" + URLEncoder.encode(timezone);
                     Global.makeServerCallJsonResponse(0, params1);
                     result = Global.makeServerCallJsonResponse(CallIndex, params[0]);
                 }
