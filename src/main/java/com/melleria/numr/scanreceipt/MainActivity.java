@@ -1118,7 +1118,7 @@ public class MainActivity extends AppCompatActivity
                     editor.putString("userpid", sUserPID);
 
                     SimpleDateFormat sdf = new SimpleDateFormat(
-                            "dd-MMM-yyyy hh:mm:ss");
+                            "dd-MMM-yyyy HH:mm:ss");
 
                     editor.putString("lastlogin",
                             sdf.format(cal.getTime()));

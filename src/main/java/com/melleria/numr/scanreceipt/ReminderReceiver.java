@@ -65,13 +65,13 @@ public class ReminderReceiver extends BroadcastReceiver {
                 editor.putString("ReminderTime",dateValue+"::"+time);
                 editor.commit();
             }
-            // lastlogin must parse as "dd-MMM-yyyy hh:mm:ss". If parsing fails, both dates stay at
+            // lastlogin must parse as "dd-MMM-yyyy HH:mm:ss". If parsing fails, both dates stay at
             // now, the difference is about 0, and no notification is sent.
             if (!lastLoginTime.equals("")){
                 Calendar calendarNow = Calendar.getInstance();
-                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
                 String nowDate = sdf.format(calendarNow.getTime());
-                SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss");
+                SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
                 Date date1 = calendarNow.getTime();
                 Date Date2 = calendarNow.getTime();
                 try {

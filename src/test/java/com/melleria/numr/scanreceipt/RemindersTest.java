@@ -69,7 +69,7 @@ public class RemindersTest extends AppTestBase {
 
         // the last login is 19 hours old when the alarm goes off
         app.getSharedPreferences("Settings", 0).edit().putString("lastlogin",
-                new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss").format(new Date(System.currentTimeMillis() - 19 * 3600_000L)))
+                new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss").format(new Date(System.currentTimeMillis() - 19 * 3600_000L)))
                 .commit();
         alarm.operation.send();
         shadowOf(android.os.Looper.getMainLooper()).idle();
