@@ -56,10 +56,11 @@ public class WriteExcel {
 
     /**
      * setOutputFile and setReceiptList must be called first. An empty list yields one sheet named
-     * after defaultCurrency with a notice. The grouping map is a field and is not cleared here, so
-     * receipts grouped by an earlier call on this instance stay in it.
+     * after defaultCurrency with a notice. The grouping map is emptied first, so each call writes
+     * only the current list.
      */
     public void write() throws IOException, WriteException {
+        filterReceiptonCurrency.clear();
         File file = new File(inputFile);
         WorkbookSettings wbSettings = new WorkbookSettings();
 
