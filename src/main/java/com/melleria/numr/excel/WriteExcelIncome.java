@@ -54,9 +54,11 @@ public class WriteExcelIncome {
 
     /**
      * setOutputFile and setReceiptList must be called first. An empty list yields one sheet named
-     * after defaultCurrency with a notice. The grouping map is a field and is not cleared here.
+     * after defaultCurrency with a notice. The grouping map is emptied first, so each call writes
+     * only the current list.
      */
     public void write() throws IOException, WriteException {
+        filterReceiptonCurrency.clear();
 
         File file = new File(inputFile);
         WorkbookSettings wbSettings = new WorkbookSettings();
