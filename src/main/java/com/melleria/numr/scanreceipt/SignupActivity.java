@@ -1012,6 +1012,9 @@ public class SignupActivity extends AppCompatActivity {
 
 				if (doSignUpValidation(username,password))
 				{
+					// the profile page fills its referral field from this and sends it with the profile
+					if (referalCode.isChecked())
+						getSharedPreferences("Settings", MODE_PRIVATE).edit().putString("referCodeReceived", edit_referCode.getText().toString().trim()).commit();
 					Intent obj = new Intent(SignupActivity.this, SignupRoleChooser.class);
 					obj.putExtra("userEamil", username);
 					obj.putExtra("userPassword", password);
