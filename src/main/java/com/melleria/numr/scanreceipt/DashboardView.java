@@ -886,8 +886,8 @@ public class DashboardView extends LinearLayout implements View.OnClickListener,
 
     public static MenuOnClick menuOnClick;
 
-    public DashboardView(final Context context) {
-        super(context);
+    public DashboardView(final Context context, AttributeSet attrs) {
+        super(context, attrs);
 
         mContext = context;
 
@@ -2537,12 +2537,10 @@ public class DashboardView extends LinearLayout implements View.OnClickListener,
     }
 
     /**
-     * constructor used to inflate the linearlayout
+     * constructor used when the dashboard is built in code
      */
-    public DashboardView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-
-        new DashboardView(context);
+    public DashboardView(Context context) {
+        this(context, null);
     }
 
     /**
