@@ -2020,6 +2020,7 @@ public class DashboardView extends LinearLayout implements View.OnClickListener,
                     if (jaresponse.has("onemonthincome")) {
 
                         FragmentViewContainer.incomecontent = "";
+                        hmforincome = new HashMap<String, Double>();
                         if (!jaresponse.getJSONArray("onemonthincome").equals("[]")
                                 && !jaresponse.getJSONArray("onemonthincome").equals("[]")
                                 && !jaresponse.getJSONArray("onemonthincome").equals("[[]]")) {
