@@ -316,8 +316,8 @@ public class DashboardView extends LinearLayout implements View.OnClickListener,
 
                     if (jaresponse.has("sixmonthreport")) {
 
-                        if (jaresponse.getJSONArray("sixmonthreport").equals("[{}]")
-                                || jaresponse.getJSONArray("sixmonthreport").equals("[]")) {
+                        if (jaresponse.getJSONArray("sixmonthreport").toString().equals("[{}]")
+                                || jaresponse.getJSONArray("sixmonthreport").toString().equals("[]")) {
                             FragmentViewContainer.bm3DPiefoxsixmonth = null;
 
                             /** to remove the last received bitmap image */
