@@ -1132,6 +1132,9 @@ public void onBackPressed() {
                     });
                     AlertDialog alertDialog = alert.create();
                     alertDialog.show();
+                    sc_txt_done.setEnabled(true);
+                    sc_txt_done.setClickable(true);
+                    sc_txt_done.setVisibility(View.VISIBLE);
                 }
                 else {
                     Settings.updatedashboardchart = true;
@@ -1150,9 +1153,9 @@ public void onBackPressed() {
                 }
                 super.onPostExecute(result);
             }
-            // Runs for every status, Pending included. The progress dialog closes after 2000 ms
-            // and the screen finishes whatever the outcome. The success toast appears only for
-            // "1".
+            // Runs for every status, Pending included. The progress dialog closes after 2000 ms.
+            // The screen finishes then, except after a refused Finish, whose alert stays with the
+            // entered data for another try. The success toast appears only for "1".
             try {
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -1164,7 +1167,9 @@ public void onBackPressed() {
                                 Toast.makeText(Scan_Upload_Edit_Page.this, "Receipt is uploaded successfully", Toast.LENGTH_SHORT).show();
                             }
                         }
-                        finish();
+                        if (!status.equals("Finish") || mResponseStatus.equals("1") || mResponseStatus.equals("3")) {
+                            finish();
+                        }
                     }
                 }, 2000);
             } catch (Exception e) {
