@@ -2525,14 +2525,15 @@ public class Global {
         return url.substring(0, i) + url.substring(i).replaceAll(" ", "%20");
     }
 
-    /** GET with 10 s timeouts; null when the server has no such file. */
+    /** GET with 10 s timeouts, the session cookie only to the app's server; null when the server has no such file. */
     private static byte[] download(String url) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(encodeLastSegment(url)).openConnection();
         try {
             c.setConnectTimeout(10000);
             c.setReadTimeout(10000);
             String cookie = MainActivity.sCookie;
-            if (cookie != null && cookie.length() > 0) {
+            if (cookie != null && cookie.length() > 0
+                    && c.getURL().getAuthority().equalsIgnoreCase(new URL(baseUrl()).getAuthority())) {
                 c.setRequestProperty("Cookie", cookie);
             }
             if (c.getResponseCode() >= 400) {
