@@ -2,15 +2,18 @@ package com.melleria.numr.scanreceipt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.melleria.numr.backend.BackendServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 /** The rules of Global that the screens rest on. */
@@ -67,5 +70,25 @@ public class GlobalRulesTest extends ServerTestBase {
         assertEquals(again, Global.readFile("cache", "callindex26"));
         assertTrue(first.length() > 0);
         server = null;
+    }
+
+    @Test
+    public void picturesFromAnotherHostAreFetchedWithoutTheSessionCookie() throws Exception {
+        signUpAndLogIn("fay@example.com", "Secret123");
+        assertTrue(MainActivity.sCookie.length() > 0);
+        final String[] cookie = {"not asked"};
+        HttpServer logos = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        logos.createContext("/", ex -> {
+            cookie[0] = ex.getRequestHeaders().getFirst("Cookie");
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        logos.start();
+        try {
+            Global.getBitMapFromUrl("http://localhost:" + logos.getAddress().getPort() + "/logo.png");
+        } finally {
+            logos.stop(0);
+        }
+        assertNull(cookie[0]);
     }
 }
