@@ -494,8 +494,9 @@ final class BackendCalls {
         put(a, "rated", false);
         put(a, "ratingDeclinedAt", 0);
         put(a, "trial", email.startsWith("nosignup_"));
-        put(a, "referCode", "NR" + pid + Integer.toString(Math.abs(email.hashCode()) % 46656, 36)
-                .toUpperCase(Locale.US));
+        // eight characters, the length that the sign-up screen takes: NR and the id in base 36
+        String n = Long.toString(Long.parseLong(pid), 36).toUpperCase(Locale.US);
+        put(a, "referCode", "NR" + "000000".substring(Math.min(6, n.length())) + n);
         put(a, "categories", BackendStore.seedCategories(BackendStore.DEFAULT_CATEGORIES, 1));
         put(a, "incomeCategories",
                 BackendStore.seedCategories(BackendStore.DEFAULT_INCOME_CATEGORIES, 201));
