@@ -204,6 +204,23 @@ public class TripsTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = LaidOutWebView.class)
+    public void mapShownWhileTheScreenTurnsComesBackAtTheSamePoint() throws Exception {
+        signUpAndLogIn("liz@example.com", "Secret123");
+        saveTrip("Airport", "112");
+        openTrips("liz@example.com");
+        history(1).performItemClick(null, 0, 0);
+        idle(0);
+        tapShown(hub.findViewById(R.id.webView1));
+        hub.recreate(); // the screen turns: the system builds the hub again from its saved state
+        idle(0);
+        hub = (FragmentViewContainer) FragmentViewContainer.mngfarg;
+        hub.getFragmentManager().executePendingTransactions();
+        MapviewDialog map = (MapviewDialog) hub.getFragmentManager().findFragmentByTag("mapFragment");
+        assertEquals(40.70, map.gMap.getMarkers().get(0).getPosition().latitude, 1e-9);
+    }
+
+    @Test
     public void newTripStartsAtTheLastEndOdometerNeedsANameAndResets() throws Exception {
         signUpAndLogIn("joe@example.com", "Secret123");
         saveTrip("Airport", "112");
