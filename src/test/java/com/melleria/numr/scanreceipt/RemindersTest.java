@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.melleria.numr.Fcm.MyFirebaseMessagingService;
 import com.melleria.numr.Fcm.SharedPrefManager;
+import com.melleria.numr.dropbox.NotificationHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +30,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /** Reminders, boot, notifications and push messages, delivered by the host as Android does. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +85,31 @@ public class RemindersTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(false, app.getSharedPreferences("Settings", 0).getBoolean("Reminder_daily_alarm", true));
         assertEquals(null, alarms.getNextScheduledAlarm());
+    }
+
+    /** The titles of the notifications showing: the reminder's expanded view or the upload's view. */
+    private List<String> shownTitles(NotificationManager nm) {
+        List<String> titles = new ArrayList<>();
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            titles.add(shownText(n.bigContentView != null ? n.bigContentView : n.contentView, R.id.title_txt));
+        }
+        return titles;
+    }
+
+    @Test
+    public void reminderPostedDuringAnUploadStaysWhenTheUploadCompletes() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        app.getSharedPreferences("Settings", 0).edit().putBoolean("NumReceipt Reminder", true).commit();
+        NotificationHelper upload;
+        do {  // ids are random: should the reminder's fall on the upload's, start both again
+            nm.cancelAll();
+            upload = new NotificationHelper(app);
+            upload.createNotification("Uploading receipts", 2);
+            app.sendBroadcast(new Intent(app, AlarmNotifier.class));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        } while (shadowOf(nm).size() < 2);
+        upload.completed();
+        assertEquals("[NumReceipt Reminder]", shownTitles(nm).toString());
     }
 
     @Test
