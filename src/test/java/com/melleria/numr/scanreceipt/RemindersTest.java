@@ -1,6 +1,7 @@
 package com.melleria.numr.scanreceipt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Reminders, boot, notifications and push messages, delivered by the host as Android does. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +112,32 @@ public class RemindersTest extends AppTestBase {
         } while (shadowOf(nm).size() < 2);
         upload.completed();
         assertEquals("[NumReceipt Reminder]", shownTitles(nm).toString());
+    }
+
+    @Test
+    public void noReminderSeventeenHoursAfterAnAfternoonLogin() throws Exception {
+        TimeZone saved = TimeZone.getDefault();
+        // the login is at about 15:00 local time, the alarm 17 hours later at about 08:00 local time
+        int utcHour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        int loginOffset = 15 - utcHour > 6 ? 15 - utcHour - 24 : 15 - utcHour;  // -17..+6
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", loginOffset)));
+            signUpAndLogIn("dee@example.com", "Secret123");
+            MainActivity.sCookie = null;
+            logIn("dee@example.com", "Secret123").gotoActualPage("reminder");
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertNotEquals("", app.getSharedPreferences("Settings", 0).getString("lastlogin", ""));
+            AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+            ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", loginOffset + 17)));  // 0..+23
+            alarm.operation.send();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertEquals("[]", shownTitles(nm).toString());
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     @Test
