@@ -30,6 +30,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melleria.numr.backend.BackendServer;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +46,10 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -246,6 +252,49 @@ public class ScanReceiptTest extends AppTestBase {
         tapShown(page.sc_txt_done);
         assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
                 .startsWith("Future date is allowed only for"));
+        assertEquals("Done is shown", View.VISIBLE, page.sc_txt_done.getVisibility());
+        assertTrue(page.sc_txt_done.isEnabled());
+    }
+
+    /**
+     * The password was changed on another device and the session ran out (the server restarts,
+     * forgetting it), so the app's re-login with the saved password fails and Done's save is
+     * refused: the page stays with its alert and what the user typed, and Done is back.
+     */
+    @Test
+    public void refusedUploadKeepsTheEditPageWithItsDataAndDone() throws Exception {
+        ScanExpenseNew form = scanToForm("gus@example.com");
+        final CropReceipt crop = openCrop(form);
+        crop.findViewById(R.id.scanButton).performClick();
+        waitFor("the crop", crop::isFinishing);
+        shadowOf(form).receiveResult(new Intent(form, CropReceipt.class), 6, shadowOf(crop).getResultIntent());
+        Scan_Upload_Edit_Page page = nextActivity(form, Scan_Upload_Edit_Page.class);
+        type(page, R.id.textView2, "Corner Shop");
+        type(page, R.id.textView9, "12.50");
+
+        int port = server.getPort();
+        server.stop();
+        File data = new File(dataFolder, "data.json");
+        JSONObject all = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
+        JSONObject account = all.getJSONObject("accounts").getJSONObject(MainActivity.sUserPID);
+        MessageDigest sha = MessageDigest.getInstance("SHA-256"); // the server's hash: salt, 0, password
+        sha.update(account.getString("salt").getBytes(StandardCharsets.UTF_8));
+        sha.update((byte) 0);
+        account.put("passwordHash", String.format("%064x",
+                new BigInteger(1, sha.digest("Changed456".getBytes(StandardCharsets.UTF_8)))));
+        Files.write(data.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
+        server = BackendServer.start(port, dataFolder);
+
+        tapShown(page.sc_txt_done);
+        final String refusal = "There's an issue in uploading the receipt. Please try again.";
+        waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && refusal.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse("the page closes", page.isFinishing());
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(refusal, String.valueOf(shadowOf(alert).getMessage()));
+        assertTrue("the refusal is shown", alert.isShowing());
+        assertEquals("Corner Shop", page.su_edt_retailer.getText().toString());
         assertEquals("Done is shown", View.VISIBLE, page.sc_txt_done.getVisibility());
         assertTrue(page.sc_txt_done.isEnabled());
     }
