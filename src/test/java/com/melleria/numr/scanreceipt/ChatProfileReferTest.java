@@ -254,6 +254,39 @@ public class ChatProfileReferTest extends AppTestBase {
     }
 
     @Test
+    public void referralCodeGivenAtSignUpIsAppliedWithTheFirstProfileSave() throws Exception {
+        signUp("ann@example.com", "&rolename=Indivitual");
+        String annPid = new JSONObject(Global.makeServerCallJsonResponse(0, "userId=ann@example.com"
+                + "&password=Secret123&defaultTimeZone=UTC")).getJSONObject("response").getString("userPID");
+        String code = new JSONObject(Global.makeServerCallJsonResponse(63, "userPID=" + annPid))
+                .getJSONObject("response").getString("referCode");  // what Ann's Refer a Friend shows
+        MainActivity.sCookie = null;
+
+        skipWelcome();
+        MainActivity login = startApp();
+        tapShown(login.findViewById(R.id.goto_Sign_up));
+        SignupActivity signup = nextActivity(login, SignupActivity.class);
+        tapShown(signup.findViewById(R.id.signup_by_email));
+        type(signup, R.id.name, "Ben");
+        type(signup, R.id.editText3, "ben@example.com");
+        type(signup, R.id.editText4, "Secret123!");
+        ShadowLooper.idleMainLooper();                      // the e-mail form is laid out
+        tapShown(signup.findViewById(R.id.referalCode));
+        type(signup, R.id.edit_referCode, code);
+        ShadowLooper.idleMainLooper();                      // the code's field is laid out
+        tapShown(signup.findViewById(R.id.Button01));
+        SignupRoleChooser role = nextActivity(signup, SignupRoleChooser.class);
+        tapShown(role.findViewById(R.id.role_sign_up));
+        FragmentViewContainer hub = nextActivity(nextActivity(role, MainActivity.class), FragmentViewContainer.class);
+        FragmentViewContainer.mngfarg.replaceFragment(9);   // "Profile & Settings"
+        tapShown(nextActivity(hub, ProfilePage.class).findViewById(R.id.btn_done));  // the code is not typed again
+        waitFor("the applied code", toast("Referral code applied successfully."));
+        JSONObject accounts = new JSONObject(new String(Files.readAllBytes(new File(dataFolder, "data.json").toPath()),
+                StandardCharsets.UTF_8)).getJSONObject("accounts");
+        assertEquals(annPid, accounts.getJSONObject(MainActivity.sUserPID).getString("referredBy"));
+    }
+
+    @Test
     public void trialAccountIsSentFromTheReferScreenToTheSignUp() throws Exception {
         signUp("tia@example.com", "&rolename=Indivitual");
         FragmentViewContainer hub = logIn("tia@example.com", "Secret123");
