@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.melleria.numr.backend.BackendServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -91,14 +89,10 @@ public class ChatProfileReferTest extends AppTestBase {
         assertTrue(rows(threads), rows(threads).contains("March receipts"));
         // the first message was sent at 12:30 GMT; the app shows it in the device's time zone
         long noon = 1714998600000L;  // Mon May 06 12:30:00 GMT 2024
-        int port = server.getPort();
-        server.stop();
-        File data = new File(dataFolder, "data.json");
-        JSONObject all = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
-        JSONObject thread = all.getJSONObject("threads").getJSONObject(all.getJSONObject("threads").keys().next());
-        thread.getJSONArray("messages").getJSONObject(0).put("t", noon);
-        Files.write(data.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
-        server = BackendServer.start(port, dataFolder);
+        changeServerData(all -> {
+            JSONObject thread = all.getJSONObject("threads").getJSONObject(all.getJSONObject("threads").keys().next());
+            thread.getJSONArray("messages").getJSONObject(0).put("t", noon);
+        });
 
         threads.performItemClick(threads.getAdapter().getView(0, null, threads), 0, 0);
         final ListView messages = (ListView) hub.findViewById(R.id.listView2);
@@ -281,8 +275,7 @@ public class ChatProfileReferTest extends AppTestBase {
         FragmentViewContainer.mngfarg.replaceFragment(9);   // "Profile & Settings"
         tapShown(nextActivity(hub, ProfilePage.class).findViewById(R.id.btn_done));  // the code is not typed again
         waitFor("the applied code", toast("Referral code applied successfully."));
-        JSONObject accounts = new JSONObject(new String(Files.readAllBytes(new File(dataFolder, "data.json").toPath()),
-                StandardCharsets.UTF_8)).getJSONObject("accounts");
+        JSONObject accounts = serverData().getJSONObject("accounts");
         assertEquals(annPid, accounts.getJSONObject(MainActivity.sUserPID).getString("referredBy"));
     }
 

@@ -30,8 +30,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melleria.numr.backend.BackendServer;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -230,10 +228,9 @@ public class ScanReceiptTest extends AppTestBase {
         assertTrue(cropped.getWidth() < 600);
     }
 
-    /** A future date on the FREE plan is refused with the upgrade prompt, and Done comes back for another try. */
-    @Test
-    public void refusedFutureDateLeavesTheDoneButtonToTapAgain() throws Exception {
-        ScanExpenseNew form = scanToForm("fay@example.com");
+    /** Scans, keeps the crop as it stands and types the retailer "Corner Shop" and the total 12.50 on the edit page. */
+    private Scan_Upload_Edit_Page editPageWithCornerShop(String mail) throws Exception {
+        ScanExpenseNew form = scanToForm(mail);
         final CropReceipt crop = openCrop(form);
         crop.findViewById(R.id.scanButton).performClick();
         waitFor("the crop", crop::isFinishing);
@@ -241,6 +238,13 @@ public class ScanReceiptTest extends AppTestBase {
         Scan_Upload_Edit_Page page = nextActivity(form, Scan_Upload_Edit_Page.class);
         type(page, R.id.textView2, "Corner Shop");
         type(page, R.id.textView9, "12.50");
+        return page;
+    }
+
+    /** A future date on the FREE plan is refused with the upgrade prompt, and Done comes back for another try. */
+    @Test
+    public void refusedFutureDateLeavesTheDoneButtonToTapAgain() throws Exception {
+        Scan_Upload_Edit_Page page = editPageWithCornerShop("fay@example.com");
 
         tapShown(page.findViewById(R.id.datepicker));
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
@@ -263,27 +267,16 @@ public class ScanReceiptTest extends AppTestBase {
      */
     @Test
     public void refusedUploadKeepsTheEditPageWithItsDataAndDone() throws Exception {
-        ScanExpenseNew form = scanToForm("gus@example.com");
-        final CropReceipt crop = openCrop(form);
-        crop.findViewById(R.id.scanButton).performClick();
-        waitFor("the crop", crop::isFinishing);
-        shadowOf(form).receiveResult(new Intent(form, CropReceipt.class), 6, shadowOf(crop).getResultIntent());
-        Scan_Upload_Edit_Page page = nextActivity(form, Scan_Upload_Edit_Page.class);
-        type(page, R.id.textView2, "Corner Shop");
-        type(page, R.id.textView9, "12.50");
+        Scan_Upload_Edit_Page page = editPageWithCornerShop("gus@example.com");
 
-        int port = server.getPort();
-        server.stop();
-        File data = new File(dataFolder, "data.json");
-        JSONObject all = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
-        JSONObject account = all.getJSONObject("accounts").getJSONObject(MainActivity.sUserPID);
-        MessageDigest sha = MessageDigest.getInstance("SHA-256"); // the server's hash: salt, 0, password
-        sha.update(account.getString("salt").getBytes(StandardCharsets.UTF_8));
-        sha.update((byte) 0);
-        account.put("passwordHash", String.format("%064x",
-                new BigInteger(1, sha.digest("Changed456".getBytes(StandardCharsets.UTF_8)))));
-        Files.write(data.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
-        server = BackendServer.start(port, dataFolder);
+        changeServerData(all -> {
+            JSONObject account = all.getJSONObject("accounts").getJSONObject(MainActivity.sUserPID);
+            MessageDigest sha = MessageDigest.getInstance("SHA-256"); // the server's hash: salt, 0, password
+            sha.update(account.getString("salt").getBytes(StandardCharsets.UTF_8));
+            sha.update((byte) 0);
+            account.put("passwordHash", String.format("%064x",
+                    new BigInteger(1, sha.digest("Changed456".getBytes(StandardCharsets.UTF_8)))));
+        });
 
         tapShown(page.sc_txt_done);
         final String refusal = "There's an issue in uploading the receipt. Please try again.";

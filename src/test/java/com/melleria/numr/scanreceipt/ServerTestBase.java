@@ -58,12 +58,27 @@ public abstract class ServerTestBase {
 
     /** Only a test gives a paid plan: it writes it into the server's data and restarts it. */
     protected void setPlanOnServer(String pid, String plan) throws Exception {
+        changeServerData(all -> all.getJSONObject("accounts").getJSONObject(pid).put("planType", plan));
+    }
+
+    /** The server's stored data as its file holds it. */
+    protected JSONObject serverData() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(new File(dataFolder, "data.json").toPath()),
+                StandardCharsets.UTF_8));
+    }
+
+    /** A change to the server's stored data. */
+    protected interface DataChange {
+        void apply(JSONObject all) throws Exception;
+    }
+
+    /** Stops the server, changes its stored data and starts it again on its port; its sessions are forgotten. */
+    protected void changeServerData(DataChange change) throws Exception {
         int port = server.getPort();
         server.stop();
-        File data = new File(dataFolder, "data.json");
-        JSONObject all = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
-        all.getJSONObject("accounts").getJSONObject(pid).put("planType", plan);
-        Files.write(data.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
+        JSONObject all = serverData();
+        change.apply(all);
+        Files.write(new File(dataFolder, "data.json").toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
         server = BackendServer.start(port, dataFolder);
     }
 }
